@@ -82,7 +82,7 @@ public class OnlineEducationChildListAdapter extends BaseAdapter {
 					infoBeanList.add(infoBean);
 				}
 			}
-			list = infoBeanList;
+			this.list = infoBeanList;
 		}
 	}
 

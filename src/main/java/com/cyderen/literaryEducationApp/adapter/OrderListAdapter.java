@@ -26,6 +26,7 @@ import com.cyderen.literaryEducationApp.activity.LogisticsDetailsActivity;
 import com.cyderen.literaryEducationApp.activity.OrderDetailsActivity;
 import com.cyderen.literaryEducationApp.activity.SurePayActivity;
 import com.cyderen.literaryEducationApp.bean.GoodsInfoBean;
+import com.cyderen.literaryEducationApp.bean.OrderDetailBean;
 import com.cyderen.literaryEducationApp.bean.OrderListBean;
 import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.util.GlideUtils;
@@ -357,7 +358,9 @@ public class OrderListAdapter extends BaseAdapter{
 					if(userType==1){//客户
 						if(bean.status.equals("3")) {//投诉
 							Intent intent=new Intent(context,ComplaintActivity.class);
-							intent.putExtra("OrderListBean",bean);
+							OrderDetailBean detailBean = new OrderDetailBean();
+							detailBean.order_no = bean.order_no;
+							intent.putExtra("OrderDetailBean",detailBean);
 							context.startActivity(intent);
 						}
 					}else if(userType==2){//商家

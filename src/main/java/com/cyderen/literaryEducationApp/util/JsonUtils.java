@@ -792,7 +792,7 @@ public class JsonUtils {
         m.put("id",id);
 
         // Takes the same token and id as setDefaultAddress.
-        SyncHttp.httpPost(context, "https://api.sample-host.example/Goods/setDefaultAddress", m, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, "https://api.sample-host.example/Goods/delAddress", m, BaseBean.class, msgWhat, handler);
     }
 
     /**
