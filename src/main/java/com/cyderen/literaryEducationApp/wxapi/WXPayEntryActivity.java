@@ -37,16 +37,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void handle(Intent intent) {
-        boolean handled = false;
-        // Without a usable WeChat SDK (it can fail to load) there is nothing to handle.
-        try {
-            if (api == null) {
-                api = WXAPIFactory.createWXAPI(this, Configs.APP_ID);
-            }
-            handled = api.handleIntent(intent, this);
-        } catch (Throwable ignored) {
+        if (api == null) {
+            api = WXAPIFactory.createWXAPI(this, Configs.APP_ID);
         }
-        if (!handled) {
+        if (!api.handleIntent(intent, this)) {
             finish();
         }
     }
