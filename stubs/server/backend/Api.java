@@ -114,7 +114,8 @@ final class Api {
         Req r = new Req(form);
         String tok = r.s("token");
         r.user = tok.isEmpty() ? null : db.one("user", "token", tok);
-        boolean open = path.startsWith("/Index/") || path.startsWith("/main/") || path.equals("/User/testPaySucc");
+        boolean open = path.startsWith("/Index/") || path.startsWith("/main/") || path.equals("/User/testPaySucc")
+                || tok.isEmpty() && path.equals("/Post/checkPostList"); // MainActivity asks on every start, logged in or not: nothing to audit
         if (!open && r.user == null) {
             return env("302", "登录已失效，请重新登录", ack());
         }

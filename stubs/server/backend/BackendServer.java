@@ -186,6 +186,8 @@ public final class BackendServer {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/seed/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", placeholder(path));
+            } else if (path.startsWith("/seed/") && path.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", "stand-in apk".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             }
