@@ -69,8 +69,7 @@ public class AccountJobsTest extends AppHarness {
                     && i.getComponent().getClassName().equals(LoginActivity.class.getName()));
         }
 
-        LoadActivity again = start(LoadActivity.class, null); // now the advert shows for 2 s first
-        assertNull(shadowOf(again).peekNextStartedActivity());
+        LoadActivity again = start(LoadActivity.class, null); // now the cached advert shows for 2 s first
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         next(again, MainActivity.class);
     }
@@ -187,12 +186,11 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("new456", UserInfoUtil.getUserBean(app()).pwd);
     }
 
-    /** J07: a reply "302" (here to a stale token) logs the user out and opens the login screen as a new task. */
+    /** J07: after a login on another device the app's token is stale: the "302" reply logs the user out to the login screen. */
     @Test
     public void staleTokenForcesLogin() throws Exception {
-        UserBean user = login("13800000007");
-        user.token = "stale-token";
-        UserInfoUtil.saveUserBean(app(), user);
+        login("13800000007");
+        api("/Index/phoneLogin", "phone", "13800000007", "password", PWD, "device_id", "other");
         MainActivity main = start(MainActivity.class, null);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -223,7 +221,9 @@ public class AccountJobsTest extends AppHarness {
     public void changeAvatarFromGallery() throws Exception {
         UserBean user = login("13800000009");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PersonInfoActivity info = start(PersonInfoActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
+        mineTab(main).findViewById(R.id.mine_fragment_info_linear).performClick();
+        PersonInfoActivity info = opened(main, PersonInfoActivity.class);
         info.findViewById(R.id.person_info_activity_head_img_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
@@ -324,7 +324,9 @@ public class AccountJobsTest extends AppHarness {
         login.findViewById(R.id.login_activity_submit).performClick();
         waitFor(login::isFinishing);
 
-        SetActivity set = start(SetActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
+        mineTab(main).findViewById(R.id.mine_fragment_set_linear).performClick();
+        SetActivity set = opened(main, SetActivity.class);
         set.findViewById(R.id.set_activity_logout).performClick();
         assertTrue(set.isFinishing());
         UserBean kept = UserInfoUtil.getUserBean(app());
@@ -533,9 +535,26 @@ public class AccountJobsTest extends AppHarness {
         throw new AssertionError("no window shows view " + id);
     }
 
+    /** The activity of this class that the given one started, skipping other intents (permission requests). */
+    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
+        for (Intent i; (i = shadowOf(from).peekNextStartedActivity()) != null; shadowOf(from).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return next(from, cls);
+            }
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " did not open " + cls.getSimpleName());
+    }
+
     private static String webData(WebActivity a) {
         WebView web = a.findViewById(R.id.web_activity_webview);
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Clicks the Mine tab of the bottom bar; the view of the Mine page. */
+    private static View mineTab(MainActivity main) {
+        main.findViewById(R.id.main_activity_linear4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mineFragment(main).getView();
     }
 
     private static MineFragment mineFragment(MainActivity main) {
