@@ -57,6 +57,7 @@ public class AccountJobsTest extends AppHarness {
     /** J01: the launch opens the main screen, caches the start advert and offers the newer version (1 > 0). */
     @Test
     public void launchOpensMainCachesAdvertAndOffersUpdate() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
         UserInfoUtil.clearUserBean(app());
         LoadActivity load = start(LoadActivity.class, null);
         MainActivity main = next(load, MainActivity.class); // no advert cached yet: straight on
@@ -76,7 +77,6 @@ public class AccountJobsTest extends AppHarness {
     /** J01/J16 rule: no update prompt when the server's version is not newer than the installed one. */
     @Test
     public void noUpdatePromptWhenVersionIsCurrent() throws Exception {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
         login("13800000117");
         start(MainActivity.class, null);
         SetActivity set = start(SetActivity.class, null);
@@ -356,6 +356,7 @@ public class AccountJobsTest extends AppHarness {
     /** J16: the manual update check offers the newer version; "sure" downloads it and opens the installer. */
     @Test
     public void manualUpdateCheckDownloadsNewVersion() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
         login("13800000016");
         SetActivity set = start(SetActivity.class, null);
         set.findViewById(R.id.set_activity_update_linear).performClick();
