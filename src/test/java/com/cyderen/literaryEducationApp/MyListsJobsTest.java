@@ -1,0 +1,107 @@
+package com.cyderen.literaryEducationApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyderen.literaryEducationApp.activity.MainActivity;
+import com.cyderen.literaryEducationApp.activity.MyCollectActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs J107–J111: my collections, my publications and the dead list screens. */
+public class MyListsJobsTest extends AppHarness {
+
+    /** J107: what the user collected shows under each tab of Mine → 收藏. */
+    @Test
+    public void myCollectionsShowEachKind() throws Exception {
+        String t = login("13810700001").token;
+        String unit = data(api("/User/addUnit", "token", t, "cate_id", "1", "name", "收藏单位")).getString("id");
+        collect(t, "1", data(api("/Post/addPostV2", "token", t, "unit_id", unit, "name", "收藏的讯息",
+                "content_v2", "[{\"text\":\"正文\"}]")).getString("post_id"));
+        collect(t, "3", data(api("/Video/addVideo", "token", t, "name", "收藏的视频",
+                "video", "http://files.example/seed/v.mp4")).getString("id"));
+        String org = data(api("/User/addOrg", "token", t, "unit_id", unit, "name", "收藏社团")).getString("id");
+        api("/Forum/addForum", "token", t, "org_id", org, "name", "收藏的社区帖", "content", "[{\"text\":\"内容\"}]");
+        collect(t, "4", last("thread"));
+        collect(t, "5", data(api("/Job/addJob", "token", t, "position_id", "101", "city", "杭州市")).getString("id"));
+        collect(t, "6", data(api("/Job/addResume", "token", t, "realname", "收藏的简历人", "is_public", "1")).getString("id"));
+
+        MainActivity main = openMine();
+        main.findViewById(R.id.mine_fragment_collect_linear).performClick();
+        MyCollectActivity a = next(main, MyCollectActivity.class);
+        waitFor(() -> texts(page(a, R.id.my_collect_activity_viewpager, 0)).contains("收藏的讯息"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "小视频");
+        waitFor(() -> texts(page(a, R.id.my_collect_activity_viewpager, 1)).contains("收藏的视频"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "社区内容");
+        waitFor(() -> texts(page(a, R.id.my_collect_activity_viewpager, 2)).contains("收藏的社区帖"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "招聘");
+        View jobs = page(a, R.id.my_collect_activity_viewpager, 3);
+        waitFor(() -> texts(jobs).contains("语文教师"));
+        jobs.findViewById(R.id.rela2).performClick();
+        waitFor(() -> texts(jobs).contains("收藏的简历人"));
+    }
+
+    // ---- helpers ----
+
+    private static JSONObject data(JSONObject reply) throws Exception {
+        assertEquals(reply.toString(), "200", reply.getString("code"));
+        return reply.getJSONObject("data");
+    }
+
+    private static void collect(String token, String type, String id) throws Exception {
+        data(api("/User/collect", "token", token, "type", type, "obj_id", id, "status", "1"));
+    }
+
+    /** The id of the newest row of an entity in the stand-in's store. */
+    private static String last(String entity) {
+        java.util.List<java.util.Map<String, Object>> rows = server.rows(entity);
+        return String.valueOf(rows.get(rows.size() - 1).get("id"));
+    }
+
+    /** MainActivity with the Mine tab shown (the user is logged in). */
+    private static MainActivity openMine() {
+        MainActivity main = start(MainActivity.class, null);
+        settle();
+        main.findViewById(R.id.main_activity_linear4).performClick();
+        settle();
+        return main;
+    }
+
+    /** The view of a FragmentPagerAdapter page. */
+    private static View page(FragmentActivity a, int pagerId, int pos) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + pos);
+        return f == null || f.getView() == null ? new View(a) : f.getView();
+    }
+
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(root));
+        }
+        v.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}
