@@ -1084,7 +1084,8 @@ final class Api {
 
     private Predicate<Map<String, Object>> liveFilter(Req r, String typeKey) {
         String t = r.s(typeKey);
-        String want = "2".equals(t) ? "2" : "1".equals(t) ? "1" : "3".equals(t) ? "-1" : "";
+        // The tabs ask type 1 for lives on air, 2 for past ones (replay/download) and 3 for those about to start.
+        String want = "1".equals(t) ? "2" : "2".equals(t) ? "-1" : "3".equals(t) ? "1" : "";
         return l -> eqOrAll(want, liveState(l)) && eqOrAll(r.s("cate_id"), l.get("cate_id"));
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MyCollectActivity;
+import com.cyderen.literaryEducationApp.activity.MyReleaseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,41 @@ public class MyListsJobsTest extends AppHarness {
         waitFor(() -> texts(jobs).contains("语文教师"));
         jobs.findViewById(R.id.rela2).performClick();
         waitFor(() -> texts(jobs).contains("收藏的简历人"));
+    }
+
+    /** J108: what the user published shows under each tab of Mine → 发布, posts with their audit status. */
+    @Test
+    public void myPublicationsShowEachKind() throws Exception {
+        String other = login("13810800002").token;
+        String otherUnit = data(api("/User/addUnit", "token", other, "cate_id", "1", "name", "别人的单位")).getString("id");
+        String t = login("13810800001").token;
+        String unit = data(api("/User/addUnit", "token", t, "cate_id", "1", "name", "我的单位")).getString("id");
+        api("/Post/addPostV2", "token", t, "unit_id", unit, "name", "已过审的帖", "content_v2", "[{\"text\":\"a\"}]");
+        api("/Post/addPostV2", "token", t, "unit_id", otherUnit, "name", "待审核的帖", "content_v2", "[{\"text\":\"b\"}]");
+        data(api("/Video/addVideo", "token", t, "name", "我发的视频", "video", "http://files.example/seed/v.mp4"));
+        String org = data(api("/User/addOrg", "token", t, "unit_id", unit, "name", "我的社团")).getString("id");
+        api("/Forum/addForum", "token", t, "org_id", org, "name", "我发的社区帖", "content", "[{\"text\":\"c\"}]");
+        data(api("/Job/addJob", "token", t, "position_id", "102", "city", "杭州市"));
+        data(api("/Live/addLive", "token", t, "title", "我的直播", "live_type", "1", "price", "0",
+                "start_time", String.valueOf(System.currentTimeMillis() / 1000 + 3600)));
+
+        MainActivity main = openMine();
+        main.findViewById(R.id.mine_fragment_release_linear).performClick();
+        MyReleaseActivity a = next(main, MyReleaseActivity.class);
+        int pager = R.id.my_collect_activity_viewpager;
+        waitFor(() -> texts(page(a, pager, 0)).contains("待审核的帖"));
+        String posts = texts(page(a, pager, 0));
+        assertTrue(posts, posts.matches("(?s).*已过审的帖.*审核通过.*") && posts.matches("(?s).*待审核的帖.*待审核.*"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "小视频");
+        waitFor(() -> texts(page(a, pager, 1)).contains("我发的视频"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "社区内容");
+        waitFor(() -> texts(page(a, pager, 2)).contains("我发的社区帖"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "招聘");
+        waitFor(() -> texts(page(a, pager, 3)).contains("写作指导"));
+        clickText(a.findViewById(R.id.my_collect_activity_tabs), "直播");
+        View lives = page(a, pager, 4);
+        lives.findViewById(R.id.rela3).performClick(); // 即将开始
+        waitFor(() -> texts(lives).contains("我的直播"));
     }
 
     // ---- helpers ----
