@@ -1746,7 +1746,8 @@ final class Api {
             check(!db.has("report", type, obj, r.uid()), "您已举报过该内容");
             db.add("rel", row("kind", "report", "type", type, "obj_id", obj, "uid", r.uid(), "content", r.need("content", "举报原因")));
         });
-        on("/User/getReportList", r -> "1".equals(r.s("type")) ? postsById(r, db.relObjs("report", "1", r.uid())) : new ArrayList<>());
+        on("/User/getReportList", r -> "1".equals(r.s("type")) ? postsById(r, db.relObjs("report", "1", r.uid()))
+                : "2".equals(r.s("type")) ? paged(r, existing("goods", db.relObjs("report", "2", r.uid())), this::goodsRow) : new ArrayList<>());
         act("/User/addGoodsMsg", r -> {
             Map<String, Object> g = must("goods", r.s("goods_id"), "商品");
             String to = r.need("to_uid", "收信人");

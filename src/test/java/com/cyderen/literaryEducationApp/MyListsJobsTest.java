@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MyCollectActivity;
+import com.cyderen.literaryEducationApp.activity.MyCommentForumActivity;
+import com.cyderen.literaryEducationApp.activity.MyLiveActivity;
 import com.cyderen.literaryEducationApp.activity.MyReleaseActivity;
+import com.cyderen.literaryEducationApp.activity.ReportActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +87,68 @@ public class MyListsJobsTest extends AppHarness {
         View lives = page(a, pager, 4);
         lives.findViewById(R.id.rela3).performClick(); // 即将开始
         waitFor(() -> texts(lives).contains("我的直播"));
+    }
+
+    /** J109 (dead screen, by intent): flag 0 lists the posts I commented on, flag 1 my own posts. */
+    @Test
+    public void myCommentedPostsAndMyPosts() throws Exception {
+        String other = login("13810900002").token;
+        String otherUnit = data(api("/User/addUnit", "token", other, "cate_id", "1", "name", "他的单位")).getString("id");
+        String theirs = data(api("/Post/addPostV2", "token", other, "unit_id", otherUnit, "name", "我评论过的帖",
+                "content_v2", "[{\"text\":\"a\"}]")).getString("post_id");
+        String t = login("13810900001").token;
+        String unit = data(api("/User/addUnit", "token", t, "cate_id", "1", "name", "我的单位")).getString("id");
+        api("/Post/addPostV2", "token", t, "unit_id", unit, "name", "我自己的帖", "content_v2", "[{\"text\":\"b\"}]");
+        data(api("/Post/addPostComment", "token", t, "post_id", theirs, "content", "写得好"));
+
+        MyCommentForumActivity commented = start(MyCommentForumActivity.class, null);
+        waitFor(() -> texts(commented.findViewById(R.id.my_comment_forum_activity_listView)).contains("我评论过的帖"));
+        assertEquals(app().getString(R.string.my_comment), ((TextView) commented.findViewById(R.id.head_title)).getText().toString());
+        assertFalse(texts(commented.findViewById(R.id.my_comment_forum_activity_listView)).contains("我自己的帖"));
+
+        MyCommentForumActivity mine = start(MyCommentForumActivity.class,
+                new Intent(app(), MyCommentForumActivity.class).putExtra("flag", 1));
+        waitFor(() -> texts(mine.findViewById(R.id.my_comment_forum_activity_listView)).contains("我自己的帖"));
+        assertEquals(app().getString(R.string.my_forum), ((TextView) mine.findViewById(R.id.head_title)).getText().toString());
+        assertFalse(texts(mine.findViewById(R.id.my_comment_forum_activity_listView)).contains("我评论过的帖"));
+    }
+
+    /** J110 (dead screen, by intent): the goods and the posts I reported, one tab each. */
+    @Test
+    public void myReportedGoodsAndPosts() throws Exception {
+        String other = login("13811000002").token;
+        String otherUnit = data(api("/User/addUnit", "token", other, "cate_id", "1", "name", "他的单位")).getString("id");
+        String post = data(api("/Post/addPostV2", "token", other, "unit_id", otherUnit, "name", "被举报的帖",
+                "content_v2", "[{\"text\":\"a\"}]")).getString("post_id");
+        data(api("/Goods/addGoods", "token", other, "type", "1", "name", "被举报的商品", "price", "9.9", "rest_no", "3",
+                "imgs", "http://files.example/seed/g.png"));
+        String t = login("13811000001").token;
+        data(api("/User/report", "token", t, "type", "1", "obj_id", post, "content", "广告"));
+        data(api("/User/report", "token", t, "type", "2", "obj_id", last("goods"), "content", "假货"));
+
+        ReportActivity a = start(ReportActivity.class, null);
+        waitFor(() -> texts(a.findViewById(R.id.report_activity_frag)).contains("被举报的商品"));
+        a.findViewById(R.id.report_activity_forum_linear).performClick();
+        waitFor(() -> texts(a.findViewById(R.id.report_activity_frag)).contains("被举报的帖"));
+    }
+
+    /** J111 (dead screen, by intent): my lives, on air under 正在直播 and upcoming under 马上直播. */
+    @Test
+    public void myLivesByState() throws Exception {
+        String t = login("13811100001").token;
+        long soon = System.currentTimeMillis() / 1000 + 3600;
+        String onAir = data(api("/Live/addLive", "token", t, "title", "正在播的直播", "live_type", "1", "price", "0",
+                "start_time", String.valueOf(soon))).getString("id");
+        data(api("/Live/startLive", "token", t, "live_id", onAir));
+        data(api("/Live/addLive", "token", t, "title", "待开播的直播", "live_type", "1", "price", "0", "start_time", String.valueOf(soon)));
+
+        MyLiveActivity a = start(MyLiveActivity.class, null);
+        int pager = R.id.live_fragment_viewpager;
+        waitFor(() -> texts(page(a, pager, 0)).contains("正在播的直播"));
+        assertFalse(texts(page(a, pager, 0)).contains("待开播的直播"));
+        clickText(a.findViewById(R.id.live_fragment_tabs), "马上直播");
+        waitFor(() -> texts(page(a, pager, 2)).contains("待开播的直播"));
+        assertFalse(texts(page(a, pager, 2)).contains("正在播的直播"));
     }
 
     // ---- helpers ----

@@ -67,6 +67,7 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
         // listView and gridAdapter.
         handler = new MyHandler(this);
         handler.setOnHandlerListener(handlerListener);
+        getData();
     }
 
     private MyHandler handler;

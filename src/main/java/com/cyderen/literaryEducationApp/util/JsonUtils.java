@@ -1596,9 +1596,8 @@ public class JsonUtils {
         m.put("p", "" + p);
         m.put("perpage", perpage);
 
-        // Posts to getReportList and reads the items into ForumListBean, the same bean the post
-        // lists use.
-        SyncHttp.httpPost(context, "https://api.sample-host.example/User/getReportList", m, ForumListBean.class, msgWhat, handler);
+        // Posts to getReportList: type "1" items are posts (ForumListBean), type "2" goods (GoodsListBean).
+        SyncHttp.httpPost(context, "https://api.sample-host.example/User/getReportList", m, (Class<?>) ("2".equals(type) ? GoodsListBean.class : ForumListBean.class), msgWhat, handler);
     }
 
     /**
