@@ -389,6 +389,11 @@ final class Api {
         db.add("message", row("uid", s(uid), "title", title, "content", content, "read", "0"));
     }
 
+    /** Test hook: a system message from the operators (the app sends none), unread. */
+    synchronized void addSystemMessage(String uid, String title, String content) {
+        sysMsg(uid, title, content);
+    }
+
     private void moneyLog(Map<String, Object> u, double delta, String note, String orderNo) {
         double bal = num(u.get("money")) + delta;
         u.put("money", money(bal));

@@ -96,6 +96,11 @@ public final class BackendServer {
         return api.markPaid(orderNoOrId);
     }
 
+    /** Test hook: stores an unread system message for the user, as the operators' back office would. */
+    public void addSystemMessage(String uid, String title, String content) {
+        api.addSystemMessage(uid, title, content);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));

@@ -18,8 +18,8 @@ import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import java.util.List;
 
 /**
- * Message centre: system messages, goods messages and post messages (posts the user commented
- * on), each with its unread count, refreshed whenever the screen shows.
+ * Message centre: system messages, goods messages and post messages (posts waiting for the
+ * user's audit), each with its unread count, refreshed whenever the screen shows.
  */
 public class MsgCenterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -72,10 +72,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(context, LeaveMsgActivity.class));
                 break;
             case R.id.msg_center_activity_post_linear:
-                // flag 0: the posts the user has commented on.
-                Intent intent = new Intent(context, MyCommentForumActivity.class);
-                intent.putExtra("flag", 0);
-                startActivity(intent);
+                // post_msg counts the posts waiting for this user's audit.
+                startActivity(new Intent(context, ForumAuditListActivity.class));
                 break;
         }
     }
