@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyderen.literaryEducationApp.activity.AddAndEditResumeActivity;
@@ -28,6 +30,7 @@ import com.cyderen.literaryEducationApp.activity.SetActivity;
 import com.cyderen.literaryEducationApp.activity.SystemMsgActivity;
 import com.cyderen.literaryEducationApp.activity.TeamworkActivity;
 import com.cyderen.literaryEducationApp.bean.UserBean;
+import com.cyderen.literaryEducationApp.fragment.LiveFragment;
 import com.cyderen.literaryEducationApp.fragment.MineFragment;
 import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
@@ -99,6 +102,25 @@ public class MessagesJobsTest extends AppHarness {
                 assertEquals("1", m.get("read"));
             }
         }
+    }
+
+    /** J113: the list shows ten messages a page; the footer loads the next page and then goes away. */
+    @Test
+    public void systemMessagesPageByTen() throws Exception {
+        UserBean me = login("13911300002"); // registration leaves the first message
+        for (int i = 1; i <= 10; i++) {
+            server.addSystemMessage(me.uid, "公告" + i, "内容" + i);
+        }
+        SystemMsgActivity a = start(SystemMsgActivity.class, null);
+        ListView list = a.findViewById(R.id.system_msg_activity_listView);
+        waitFor(() -> texts(list).contains("公告10"));
+        assertEquals(10, rows(list));
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list); // the last row: 加载更多
+        View more = (View) find(footer, "加载更多").getParent();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows(list) == 11);
+        assertEquals(View.GONE, more.getVisibility());
     }
 
     /** J114: Set → 意见反馈: an empty text is refused, a text is stored and the screen closes. */
@@ -219,6 +241,8 @@ public class MessagesJobsTest extends AppHarness {
         Intent live = open("{\"type\":\"2\",\"live_id\":\"12\",\"host_id\":\"7\"}", MainActivity.class);
         assertEquals(1, live.getIntExtra("s_type", 0));
         assertEquals("12,7", live.getStringExtra("live_data"));
+        MainActivity liveScreen = start(MainActivity.class, live);
+        assertTrue(liveScreen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveFragment));
 
         Intent sys = open("{\"type\":\"3\"}", SystemMsgActivity.class);
         SystemMsgActivity sysScreen = start(SystemMsgActivity.class, sys);
@@ -304,6 +328,26 @@ public class MessagesJobsTest extends AppHarness {
         assertEquals(extras, expected.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return started;
+    }
+
+    /** The rows the list's own adapter holds (without the pull header and the footer). */
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View v = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list row (child view) that shows the given text. */

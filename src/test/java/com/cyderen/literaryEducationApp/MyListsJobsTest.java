@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyderen.literaryEducationApp.activity.MainActivity;
@@ -20,6 +22,7 @@ import com.cyderen.literaryEducationApp.activity.ReportActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J107–J111: my collections, my publications and the dead list screens. */
 public class MyListsJobsTest extends AppHarness {
@@ -52,6 +55,16 @@ public class MyListsJobsTest extends AppHarness {
         waitFor(() -> texts(jobs).contains("语文教师"));
         jobs.findViewById(R.id.rela2).performClick();
         waitFor(() -> texts(jobs).contains("收藏的简历人"));
+    }
+
+    /** J107: with nothing collected the first tab says so. */
+    @Test
+    public void emptyCollectionsSayNoData() throws Exception {
+        login("13810700002");
+        MyCollectActivity a = start(MyCollectActivity.class, null);
+        waitFor(() -> app().getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = page(a, R.id.my_collect_activity_viewpager, 0).findViewById(R.id.collect_forum_fragment_listView);
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     /** J108: what the user published shows under each tab of Mine → 发布, posts with their audit status. */
