@@ -141,6 +141,8 @@ public class MyListsJobsTest extends AppHarness {
 
         ReportActivity a = start(ReportActivity.class, null);
         waitFor(() -> texts(a.findViewById(R.id.report_activity_frag)).contains("被举报的商品"));
+        settle();
+        assertEquals(1, texts(a.findViewById(R.id.report_activity_frag)).split("被举报的商品", -1).length - 1); // shown once
         a.findViewById(R.id.report_activity_forum_linear).performClick();
         waitFor(() -> texts(a.findViewById(R.id.report_activity_frag)).contains("被举报的帖"));
     }

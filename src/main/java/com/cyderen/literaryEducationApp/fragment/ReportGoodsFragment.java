@@ -54,12 +54,11 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(this);
-        // The grid sits in a header view, so it scrolls together with the list.
+        // The grid goes into a header view when the first goods arrive, so it scrolls with the list.
         headView = mInflater.inflate(R.layout.mall_child_head_view, null);
         GridView gridView = (GridView) headView.findViewById(R.id.mall_child_head_view_grid);
         gridAdapter = new MallChildGridAdapter(context);
         gridView.setAdapter(gridAdapter);
-        listView.addHeaderView(headView);
         TestListAdapter adapter = new TestListAdapter(context);
         listView.setAdapter(adapter);
 
