@@ -390,6 +390,11 @@ final class Api {
         db.add("message", row("uid", s(uid), "title", title, "content", content, "read", "0"));
     }
 
+    /** Test hook: a system message from the operators (the app sends none), unread. */
+    synchronized void addSystemMessage(String uid, String title, String content) {
+        sysMsg(uid, title, content);
+    }
+
     private void moneyLog(Map<String, Object> u, double delta, String note, String orderNo) {
         double bal = num(u.get("money")) + delta;
         u.put("money", money(bal));
@@ -1085,7 +1090,8 @@ final class Api {
 
     private Predicate<Map<String, Object>> liveFilter(Req r, String typeKey) {
         String t = r.s(typeKey);
-        String want = "2".equals(t) ? "2" : "1".equals(t) ? "1" : "3".equals(t) ? "-1" : "";
+        // The tabs ask type 1 for lives on air, 2 for past ones (replay/download) and 3 for those about to start.
+        String want = "1".equals(t) ? "2" : "2".equals(t) ? "-1" : "3".equals(t) ? "1" : "";
         return l -> eqOrAll(want, liveState(l)) && eqOrAll(r.s("cate_id"), l.get("cate_id"));
     }
 
@@ -1746,7 +1752,8 @@ final class Api {
             check(!db.has("report", type, obj, r.uid()), "您已举报过该内容");
             db.add("rel", row("kind", "report", "type", type, "obj_id", obj, "uid", r.uid(), "content", r.need("content", "举报原因")));
         });
-        on("/User/getReportList", r -> "1".equals(r.s("type")) ? postsById(r, db.relObjs("report", "1", r.uid())) : new ArrayList<>());
+        on("/User/getReportList", r -> "1".equals(r.s("type")) ? postsById(r, db.relObjs("report", "1", r.uid()))
+                : "2".equals(r.s("type")) ? paged(r, existing("goods", db.relObjs("report", "2", r.uid())), this::goodsRow) : new ArrayList<>());
         act("/User/addGoodsMsg", r -> {
             Map<String, Object> g = must("goods", r.s("goods_id"), "商品");
             String to = r.need("to_uid", "收信人");
