@@ -137,6 +137,15 @@ final class Api {
         return db.snapshot(entity);
     }
 
+    /** The operator's "recommend" mark on a post (is_recommend 1), set in the admin console: no app call sets it. */
+    synchronized boolean recommend(String postId) {
+        Map<String, Object> p = db.get("post", postId);
+        if (p != null) {
+            p.put("is_recommend", "1");
+        }
+        return p != null;
+    }
+
     synchronized boolean markPaid(String key) {
         for (Map<String, Object> p : db.newest("pay", x -> "0".equals(s(x.get("status"))))) {
             if (key.equals(s(p.get("pay_no"))) || key.equals(s(p.get("obj_id")))) {

@@ -96,6 +96,11 @@ public final class BackendServer {
         return api.markPaid(orderNoOrId);
     }
 
+    /** What the operator's admin console does: marks a post recommended (is_recommend 1). Only tests call it. */
+    public boolean recommend(String postId) {
+        return api.recommend(postId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
