@@ -43,8 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Jobs J18–J27: home feed, followed and local posts, city, search, reading a post, comments, like, collect, follow. */
 @Config(qualifiers = "h2000dp") // a tall screen shows a post's comments below its text without scrolling
@@ -68,12 +70,17 @@ public class PostsBrowseJobsTest extends AppHarness {
         settle();
         assertTrue(texts(feed).contains("春天的诗"));
 
-        firstWithId(feed, R.id.view_pager_item_image).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(MaxImageActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(Arrays.asList("http://files.example/seed/recommend-1.png", "http://files.example/seed/recommend-2.png"),
-                viewer.getSerializableExtra("list"));
-        assertEquals(0, viewer.getIntExtra("pos", -1));
+        ViewGroup carousel = feed.findViewById(R.id.home_fragment_head_view_pager);
+        Set<Integer> positions = new HashSet<>();
+        for (int i = 0; i < carousel.getChildCount(); i++) { // the pages shown and beside it (the timer turns them)
+            carousel.getChildAt(i).findViewById(R.id.view_pager_item_image).performClick();
+            Intent viewer = shadowOf(main).getNextStartedActivity();
+            assertEquals(MaxImageActivity.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(Arrays.asList("http://files.example/seed/recommend-1.png", "http://files.example/seed/recommend-2.png"),
+                    viewer.getSerializableExtra("list"));
+            positions.add(viewer.getIntExtra("pos", -1));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), positions);
     }
 
     /** J19: the 关注 tab asks a guest to log in, and after login lists the posts of the units the user follows. */
