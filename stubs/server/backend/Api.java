@@ -153,6 +153,19 @@ final class Api {
         return false;
     }
 
+    /** The back-office's approval of a unit's certification: the unit gets auth "1" (gold badge). */
+    synchronized boolean approveUnitAuth(String unitId) {
+        Map<String, Object> unit = db.get("unit", unitId);
+        if (unit == null) {
+            return false;
+        }
+        unit.put("auth", "1");
+        for (Map<String, Object> a : db.find("unit_auth", "unit_id", unitId)) {
+            a.put("status", "1");
+        }
+        return true;
+    }
+
     private static Map<String, Object> env(String code, String msg, Object data) {
         return row("code", code, "msg", msg, "data", data);
     }

@@ -96,6 +96,11 @@ public final class BackendServer {
         return api.markPaid(orderNoOrId);
     }
 
+    /** What the back-office does to approve a unit's certification (no app screen does it): the unit gets auth "1". */
+    public boolean approveUnitAuth(String unitId) {
+        return api.approveUnitAuth(unitId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start();
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));

@@ -116,6 +116,14 @@ public class AttentUnitListAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+			holder.linear.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View view) {
+					pos = position;
+					showDelDialogs();
+					return true;
+				}
+			});
 		}
 		return convertView;
 	}
