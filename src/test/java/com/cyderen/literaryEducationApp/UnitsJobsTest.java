@@ -68,12 +68,20 @@ import javax.imageio.ImageIO;
 @Config(qualifiers = "w360dp-h1600dp")
 public class UnitsJobsTest extends AppHarness {
 
+    private final List<String> notices = new ArrayList<>();
+
     @Before
     public void freshNoticeBus() throws Exception {
         // The bus is a process-wide singleton: screens of earlier tests must not hear this test's notices.
         Field f = NoticeObserver.class.getDeclaredField("observers");
         f.setAccessible(true);
         ((List<?>) f.get(NoticeObserver.getInstance())).clear();
+        NoticeObserver.getInstance().addObserver(new NoticeObserver.Observer() {
+            @Override
+            public <T> void update(String key, T value) {
+                notices.add(key);
+            }
+        });
     }
 
     // ---- helpers ----
@@ -124,7 +132,7 @@ public class UnitsJobsTest extends AppHarness {
     }
 
     /** The TextView under root showing exactly this text, or null. */
-    private static TextView find(View root, String text) {
+    static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }
@@ -141,7 +149,7 @@ public class UnitsJobsTest extends AppHarness {
     }
 
     /** The ancestor with this id of the view showing text (a list row). */
-    private static View row(View root, String text, int id) {
+    static View row(View root, String text, int id) {
         TextView t = find(root, text);
         assertNotNull("no \"" + text + "\" on screen:\n" + texts(root), t);
         View v = t;
@@ -151,12 +159,12 @@ public class UnitsJobsTest extends AppHarness {
         return v;
     }
 
-    private static View decor(Activity a) {
+    static View decor(Activity a) {
         return a.getWindow().getDecorView();
     }
 
     /** The user's answer in the screen opened for a result, handed back to the screen that asked. */
-    private static void returnResult(Activity parent, Activity child) {
+    static void returnResult(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
@@ -181,7 +189,7 @@ public class UnitsJobsTest extends AppHarness {
     }
 
     /** MainActivity with the Mine tab shown, then the Mine entry with this id tapped. */
-    private static Intent fromMine(int entry) {
+    static Intent fromMine(int entry) {
         MainActivity main = start(MainActivity.class, null);
         settle();
         main.findViewById(R.id.main_activity_linear4).performClick();
@@ -367,6 +375,7 @@ public class UnitsJobsTest extends AppHarness {
         waitFor(() -> s(R.string.join_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(isMember(id, visitor));
         assertEquals("退出发帖单位", join.getText().toString());
+        assertTrue(notices.contains("NOTIFY_ADD_UNIT"));
         assertEquals(View.VISIBLE, unitPage(id).findViewById(R.id.unit_details_activity_manage).getVisibility());
 
         join.performClick();
@@ -395,6 +404,7 @@ public class UnitsJobsTest extends AppHarness {
         String id = addUnit(owner, "岳麓书社", "4", "长沙市");
         UserBean me = login("13900000450");
         api("/User/joinUnit", "token", me.token, "unit_id", id);
+        addUnit(me, "自家小社", "4", "长沙市");
         SelectUnitActivity mine = start(SelectUnitActivity.class, fromMine(R.id.mine_fragment_sq_linear));
         settle();
         assertEquals(s(R.string.my_unit), ((TextView) mine.findViewById(R.id.head_title)).getText().toString());
@@ -410,7 +420,8 @@ public class UnitsJobsTest extends AppHarness {
         waitFor(() -> s(R.string.tc_success).equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertFalse(isMember(id, me));
-        assertFalse(texts(decor(mine)).contains("岳麓书社"));
+        String left = texts(decor(mine));
+        assertTrue(left, !left.contains("岳麓书社") && left.contains("自家小社"));
     }
 
     /** J46: 我的单位 → 加入/创建 → AddUnitActivity: name, type, intro, phone, site, map address, picture → the unit is created. */
@@ -458,6 +469,8 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals("杭州市西湖区北山街", unit.get("address"));
         assertEquals("写诗的地方", unit.get("intro"));
         assertTrue(String.valueOf(unit.get("imgs")), String.valueOf(unit.get("imgs")).startsWith("http://fs.example/" + me.uid + "/Organizes/"));
+        settle();
+        assertTrue(texts(decor(mine)).contains("新月诗社"));
     }
 
     /** J46 checks: each missing field of the new-unit form is named, in the form's order. */
