@@ -6,6 +6,8 @@ import static com.cyderen.literaryEducationApp.UnitsJobsTest.fromMine;
 import static com.cyderen.literaryEducationApp.UnitsJobsTest.pickFromAlbum;
 import static com.cyderen.literaryEducationApp.UnitsJobsTest.picture;
 import static com.cyderen.literaryEducationApp.UnitsJobsTest.row;
+import static com.cyderen.literaryEducationApp.UnitsJobsTest.shows;
+import static com.cyderen.literaryEducationApp.UnitsJobsTest.compressed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +104,7 @@ public class CommunitiesJobsTest extends AppHarness {
     private static CommunityDetailsActivity threadPage(String id) {
         CommunityDetailsActivity a = start(CommunityDetailsActivity.class,
                 new Intent(app(), CommunityDetailsActivity.class).putExtra("id", id));
+        waitFor(() -> ((TextView) a.findViewById(R.id.community_details_head_view_title)).length() > 0);
         settle();
         return a;
     }
@@ -135,7 +138,7 @@ public class CommunitiesJobsTest extends AppHarness {
         String orgId = org(owner, unit(owner, "五十书院"), "五十诗社");
         UserBean me = login("13900000500");
         JoinOrgListActivity list = start(JoinOrgListActivity.class, fromMine(R.id.mine_fragment_sys_linear));
-        settle();
+        shows(decor(list), "五十诗社");
         assertFalse(texts(list.findViewById(R.id.head_right)).contains(s(R.string.add_org1)));
         View item = row(decor(list), "五十诗社", R.id.org_select_list_item_linear);
         TextView check = item.findViewById(R.id.org_select_list_item_check);
@@ -158,7 +161,7 @@ public class CommunitiesJobsTest extends AppHarness {
         UnitListBean b = new UnitListBean();
         b.id = String.valueOf(server.rows("org").stream().filter(o -> orgId.equals(o.get("id"))).findFirst().get().get("unit_id"));
         UnitDetailsActivity page = start(UnitDetailsActivity.class, new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", b));
-        settle();
+        shows(decor(page), "五十书院");
         page.findViewById(R.id.unit_details_activity_community).performClick();
         assertEquals(s(R.string.no_login), ShadowToast.getTextOfLatestToast());
         assertNotNull(next(page, LoginActivity.class));
@@ -173,7 +176,7 @@ public class CommunitiesJobsTest extends AppHarness {
         UnitListBean b = new UnitListBean();
         b.id = unitId;
         UnitDetailsActivity page = start(UnitDetailsActivity.class, new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", b));
-        settle();
+        shows(decor(page), "五一书院");
         page.findViewById(R.id.unit_details_activity_community).performClick();
         JoinOrgListActivity list = next(page, JoinOrgListActivity.class);
         settle();
@@ -193,7 +196,7 @@ public class CommunitiesJobsTest extends AppHarness {
         Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture("org")))));
-        settle();
+        compressed(create, R.id.add_organization_activity_img);
 
         done.performClick();
         waitFor(create::isFinishing);
@@ -218,7 +221,7 @@ public class CommunitiesJobsTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
         shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture("org")))));
-        settle();
+        compressed(create, R.id.add_organization_activity_img);
         create.findViewById(R.id.head_right).performClick();
         waitFor(() -> "请先加入该单位".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
@@ -232,18 +235,15 @@ public class CommunitiesJobsTest extends AppHarness {
         String orgId = org(owner, unit(owner, "五二书院"), "五二诗社");
         thread(owner, orgId, "春日雅集", "西湖边读诗");
         JoinOrgListActivity list = start(JoinOrgListActivity.class, fromMine(R.id.mine_fragment_sys_linear));
-        settle();
+        shows(decor(list), "五二诗社");
         row(decor(list), "五二诗社", R.id.org_select_list_item_linear).findViewById(R.id.org_select_list_item_community).performClick();
         CommunityListActivity threads = next(list, CommunityListActivity.class);
         assertEquals(orgId, threads.getIntent().getStringExtra("org_id"));
-        settle();
-        String shown = texts(decor(threads));
-        assertTrue(shown, shown.contains("春日雅集"));
+        shows(decor(threads), "春日雅集");
         row(decor(threads), "春日雅集", R.id.cummunity_list_item_linear).performClick();
         CommunityDetailsActivity page = next(threads, CommunityDetailsActivity.class);
-        settle();
-        shown = texts(decor(page));
-        assertTrue(shown, shown.contains("春日雅集") && shown.contains("西湖边读诗"));
+        String shown = shows(decor(page), "西湖边读诗");
+        assertTrue(shown, shown.contains("春日雅集"));
     }
 
     // ---- J53 – J56 ----
@@ -363,7 +363,7 @@ public class CommunitiesJobsTest extends AppHarness {
         String orgId = org(owner, unit(owner, "五五书院"), "五五诗社");
         CommunityListActivity threads = start(CommunityListActivity.class,
                 new Intent(app(), CommunityListActivity.class).putExtra("org_id", orgId));
-        settle();
+        waitFor(() -> s(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         threads.findViewById(R.id.head_right).performClick();
         ReleaseCommunityActivity release = next(threads, ReleaseCommunityActivity.class);
         settle();
@@ -386,8 +386,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertEquals("第一段", ((Map<?, ?>) content.get(0)).get("text"));
         String img = String.valueOf(((List<?>) ((Map<?, ?>) content.get(1)).get("imgs")).get(0));
         assertTrue(img, img.startsWith("http://fs.example/" + owner.uid + "/Goods/"));
-        settle();
-        assertTrue(texts(decor(threads)).contains("夏至诗会"));
+        shows(decor(threads), "夏至诗会");
     }
 
     /** J55 checks: title, content, title length, then the server's refusal for a non-member. */
@@ -426,7 +425,7 @@ public class CommunitiesJobsTest extends AppHarness {
         UserInfoUtil.clearUserBean(app());
         SelectOrgActivity select = start(SelectOrgActivity.class, new Intent(app(), SelectOrgActivity.class)
                 .putExtra("unit_id", unitId).putExtra("flag", 1).putExtra("UserBean", newcomer));
-        settle();
+        shows(decor(select), "五六诗社");
         View sure = select.findViewById(R.id.organization_select_activity_sure);
         sure.performClick();
         assertEquals(s(R.string.choose_org_null), ShadowToast.getTextOfLatestToast());
@@ -442,7 +441,7 @@ public class CommunitiesJobsTest extends AppHarness {
         // A unit without communities: the user is asked to add one first.
         SelectOrgActivity empty = start(SelectOrgActivity.class, new Intent(app(), SelectOrgActivity.class)
                 .putExtra("unit_id", unit(owner, "空书院")).putExtra("flag", 1).putExtra("UserBean", newcomer));
-        settle();
+        waitFor(() -> s(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         empty.findViewById(R.id.organization_select_activity_sure).performClick();
         assertEquals(s(R.string.add_org_null), ShadowToast.getTextOfLatestToast());
     }

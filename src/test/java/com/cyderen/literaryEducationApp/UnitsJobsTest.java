@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -127,8 +128,15 @@ public class UnitsJobsTest extends AppHarness {
         b.id = id;
         UnitDetailsActivity a = start(UnitDetailsActivity.class,
                 new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", b));
+        waitFor(() -> ((TextView) a.findViewById(R.id.unit_details_activity_name)).length() > 0);
         settle();
         return a;
+    }
+
+    /** Waits until the text shows under root (replies come from worker threads); returns all texts shown. */
+    static String shows(View root, String text) {
+        waitFor(() -> texts(root).contains(text));
+        return texts(root);
     }
 
     /** The TextView under root showing exactly this text, or null. */
@@ -188,6 +196,11 @@ public class UnitsJobsTest extends AppHarness {
         settle();
     }
 
+    /** Waits until the picked picture is compressed and shown in the image view (Tiny works on its own thread). */
+    static void compressed(Activity a, int imageView) {
+        waitFor(() -> ((ImageView) a.findViewById(imageView)).getDrawable() != null);
+    }
+
     /** MainActivity with the Mine tab shown, then the Mine entry with this id tapped. */
     static Intent fromMine(int entry) {
         MainActivity main = start(MainActivity.class, null);
@@ -217,6 +230,7 @@ public class UnitsJobsTest extends AppHarness {
         MainActivity main = start(MainActivity.class, null);
         settle();
         HomeFragment home = home(main);
+        shows(home.getView(), "热门排名");
         find(home.getView(), "热门排名").performClick();
         settle();
         UnitsListFragment hot = null;
@@ -225,13 +239,12 @@ public class UnitsJobsTest extends AppHarness {
                 hot = (UnitsListFragment) f;
             }
         }
-        String shown = texts(hot.getView());
+        String shown = shows(hot.getView(), "热门书院");
         assertTrue(shown, shown.startsWith("下拉刷新\n热门书院\n访问量 30\n"));
 
         row(hot.getView(), "热门书院", R.id.units_list_item_linear).performClick();
         UnitDetailsActivity page = next(main, UnitDetailsActivity.class);
-        settle();
-        assertEquals("热门书院", ((TextView) page.findViewById(R.id.unit_details_activity_name)).getText().toString());
+        shows(decor(page), "热门书院的简介");
     }
 
     /** J40: Home tab 入驻机构 lists units per category chip; a server category tab lists its own units. */
@@ -245,6 +258,7 @@ public class UnitsJobsTest extends AppHarness {
         MainActivity main = start(MainActivity.class, null);
         settle();
         HomeFragment home = home(main);
+        shows(home.getView(), "文学社");
         find(home.getView(), "入驻机构").performClick();
         settle();
         EliteSchoolListFragment elite = null;
@@ -253,13 +267,13 @@ public class UnitsJobsTest extends AppHarness {
                 elite = (EliteSchoolListFragment) f;
             }
         }
-        String all = texts(elite.getView());
+        String all = shows(elite.getView(), "第四十中学");
         assertTrue(all, all.startsWith("全部\n中小学\n高等院校\n培训机构\n") && all.contains("第四十中学") && all.contains("第四十师范大学"));
 
         find(elite.getView(), "高等院校").performClick();
         settle();
         List<Fragment> chips = elite.getChildFragmentManager().getFragments();
-        String universities = texts(((UnitsListFragment1) chips.get(chips.size() - 1)).getView());
+        String universities = shows(((UnitsListFragment1) chips.get(chips.size() - 1)).getView(), "第四十师范大学");
         assertTrue(universities, universities.contains("第四十师范大学") && !universities.contains("第四十中学"));
 
         find(home.getView(), "文学社").performClick();
@@ -270,8 +284,8 @@ public class UnitsJobsTest extends AppHarness {
                 clubs = (UnitsListFragment) f;
             }
         }
-        String shown = texts(clubs.getView());
-        assertTrue(shown, shown.contains("四十文学社") && !shown.contains("第四十中学"));
+        String shown = shows(clubs.getView(), "四十文学社");
+        assertFalse(shown, shown.contains("第四十中学"));
     }
 
     /** J41: 周围单位 (home header right) lists units nearest first with their distance once the location arrives. */
@@ -292,8 +306,7 @@ public class UnitsJobsTest extends AppHarness {
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         nearby.getLocationSuccess(here);
-        settle();
-        String shown = texts(decor(nearby));
+        String shown = shows(decor(nearby), "松江中学");
         assertTrue(shown, shown.startsWith("返回\n附近单位\n下拉刷新\n外滩小学\n访问量 0\n1.9km\n松江中学\n"));
     }
 
@@ -318,9 +331,8 @@ public class UnitsJobsTest extends AppHarness {
         edit.setText("青藤");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         UnitListActivity list = next(search, UnitListActivity.class);
-        settle();
-        String shown = texts(decor(list));
-        assertTrue(shown, shown.contains("青藤书屋") && !shown.contains("白鹿书院"));
+        String shown = shows(decor(list), "青藤书屋");
+        assertFalse(shown, shown.contains("白鹿书院"));
         row(decor(list), "青藤书屋", R.id.units_list_item_linear).performClick();
         assertNotNull(next(list, UnitDetailsActivity.class));
     }
@@ -406,8 +418,8 @@ public class UnitsJobsTest extends AppHarness {
         api("/User/joinUnit", "token", me.token, "unit_id", id);
         addUnit(me, "自家小社", "4", "长沙市");
         SelectUnitActivity mine = start(SelectUnitActivity.class, fromMine(R.id.mine_fragment_sq_linear));
-        settle();
         assertEquals(s(R.string.my_unit), ((TextView) mine.findViewById(R.id.head_title)).getText().toString());
+        shows(decor(mine), "自家小社");
         View unitRow = row(decor(mine), "岳麓书社", R.id.units_select_list_item_linear);
         unitRow.performClick();
         Intent opened = shadowOf(mine).getNextStartedActivity();
@@ -439,7 +451,7 @@ public class UnitsJobsTest extends AppHarness {
 
         add.findViewById(R.id.add_unit_activity_unit_type_linear).performClick();
         UnitTypeActivity type = next(add, UnitTypeActivity.class);
-        settle();
+        shows(decor(type), "书画院");
         row(decor(type), "书画院", R.id.unit_type_list_item_linear).performClick();
         returnResult(add, type);
         assertEquals("书画院", ((TextView) add.findViewById(R.id.add_unit_activity_unit_type_text)).getText().toString());
@@ -469,8 +481,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals("杭州市西湖区北山街", unit.get("address"));
         assertEquals("写诗的地方", unit.get("intro"));
         assertTrue(String.valueOf(unit.get("imgs")), String.valueOf(unit.get("imgs")).startsWith("http://fs.example/" + me.uid + "/Organizes/"));
-        settle();
-        assertTrue(texts(decor(mine)).contains("新月诗社"));
+        shows(decor(mine), "新月诗社");
     }
 
     /** J46 checks: each missing field of the new-unit form is named, in the form's order. */
@@ -486,7 +497,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(s(R.string.unit_type_null), ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.add_unit_activity_unit_type_linear).performClick();
         UnitTypeActivity type = next(add, UnitTypeActivity.class);
-        settle();
+        shows(decor(type), "中小学");
         row(decor(type), "中小学", R.id.unit_type_list_item_linear).performClick();
         returnResult(add, type);
         done.performClick();
@@ -525,6 +536,8 @@ public class UnitsJobsTest extends AppHarness {
         pickFromAlbum(manage, picture("front"));
         manage.findViewById(R.id.unit_manage_activity_sfz_img2).performClick();
         pickFromAlbum(manage, picture("back"));
+        compressed(manage, R.id.unit_manage_activity_sfz_img1);
+        compressed(manage, R.id.unit_manage_activity_sfz_img2);
 
         manage.findViewById(R.id.unit_manage_activity_submit).performClick();
         waitFor(manage::isFinishing);
@@ -569,6 +582,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(s(R.string.sfz_zm_null), ShadowToast.getTextOfLatestToast());
         manage.findViewById(R.id.unit_manage_activity_sfz_img1).performClick();
         pickFromAlbum(manage, picture("front"));
+        compressed(manage, R.id.unit_manage_activity_sfz_img1);
         submit.performClick();
         assertEquals(s(R.string.sfz_fm_null), ShadowToast.getTextOfLatestToast());
 
@@ -582,6 +596,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(s(R.string.dw_null1), ShadowToast.getTextOfLatestToast());
         manage.findViewById(R.id.unit_manage_activity_qy_img1).performClick();
         pickFromAlbum(manage, picture("cert"));
+        compressed(manage, R.id.unit_manage_activity_qy_img1);
         submit.performClick();
         waitFor(() -> "该单位已认证或正在审核中".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(manage.isFinishing());
@@ -596,7 +611,7 @@ public class UnitsJobsTest extends AppHarness {
         UserBean me = login("13900000480");
         api("/User/joinUnit", "token", me.token, "unit_id", id);
         MyAttentActivity attent = start(MyAttentActivity.class, fromMine(R.id.mine_fragment_attent_linear));
-        settle();
+        shows(decor(attent), "东林书院");
         View unitRow = row(decor(attent), "东林书院", R.id.units_select_list_item_linear);
         unitRow.performClick();
         assertEquals(id, ((UnitListBean) shadowOf(attent).getNextStartedActivity().getSerializableExtra("UnitListBean")).id);
@@ -618,7 +633,7 @@ public class UnitsJobsTest extends AppHarness {
         settle();
         release.findViewById(R.id.release_forum_activity_unit_linear).performClick();
         SelectUnitActivity pick = next(release, SelectUnitActivity.class);
-        settle();
+        shows(decor(pick), "鹅湖书院");
         row(decor(pick), "鹅湖书院", R.id.units_select_list_item_linear).performClick();
         assertTrue(pick.isFinishing());
         Intent picked = shadowOf(pick).getResultIntent();
