@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.cyderen.literaryEducationApp.activity.AddAndEditResumeActivity;
 import com.cyderen.literaryEducationApp.activity.BaseInfoActivity;
+import com.cyderen.literaryEducationApp.activity.ContactWayActivity;
+import com.cyderen.literaryEducationApp.activity.EditWorkHistoryActivity;
 import com.cyderen.literaryEducationApp.activity.EnterpriseRecruitmentDetailsActivity;
 import com.cyderen.literaryEducationApp.activity.EnterpriseRecruitmentListActivity;
 import com.cyderen.literaryEducationApp.activity.LoginActivity;
@@ -34,7 +36,9 @@ import com.cyderen.literaryEducationApp.activity.RecruitmentResumeListActivity;
 import com.cyderen.literaryEducationApp.activity.ReleaseRecruitmentActivity;
 import com.cyderen.literaryEducationApp.activity.SelectUnitActivity;
 import com.cyderen.literaryEducationApp.activity.TalentMarketActivity;
+import com.cyderen.literaryEducationApp.activity.WorkHistoryListActivity;
 import com.cyderen.literaryEducationApp.bean.UserBean;
+import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
 import org.json.JSONObject;
@@ -424,6 +428,183 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(resumes, server.rows("resume").size());
     }
 
+    /** J105: my resume → base info, contacts and the public switch; the screen and the store follow. */
+    @Test
+    public void editResumeBaseInfoContactsAndVisibility() throws Exception {
+        UserBean user = login("13820000015");
+        String id = addResume(user, "冯一", "13820000015");
+        AddAndEditResumeActivity edit = openMyResume("冯一");
+        assertEquals(app().getString(R.string.edit_resume), text(edit, R.id.head_title));
+
+        edit.findViewById(R.id.add_and_edit_resume_activity_edit_base_info).performClick();
+        Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        BaseInfoActivity form = open(edit, BaseInfoActivity.class);
+        assertEquals("冯一", ((EditText) form.findViewById(R.id.base_info_activity_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.base_info_activity_name)).setText("冯二");
+        form.findViewById(R.id.base_info_activity_zw_linear).performClick();
+        pick(2, 1); // 文化传媒 / 文案策划: required, though the request carries no position
+        form.findViewById(R.id.base_info_activity_xl_linear).performClick();
+        pick(4); // 博士
+        form.findViewById(R.id.head_right).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(edit).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("冯二 博士", text(edit, R.id.add_and_edit_resume_activity_name) + " " + text(edit, R.id.add_and_edit_resume_activity_xl));
+        assertEquals("冯二 5", resumeRow(id).get("realname") + " " + resumeRow(id).get("degree_id"));
+
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_edit).performClick();
+        request = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        ContactWayActivity contacts = open(edit, ContactWayActivity.class);
+        ((EditText) contacts.findViewById(R.id.contact_way_activity_phone)).setText("13911112222");
+        ((EditText) contacts.findViewById(R.id.contact_way_activity_email)).setText("feng@example.com");
+        contacts.findViewById(R.id.head_right).performClick();
+        waitFor(contacts::isFinishing);
+        shadowOf(edit).receiveResult(request, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertEquals("13911112222 feng@example.com", text(edit, R.id.add_and_edit_resume_activity_lx_phone) + " "
+                + text(edit, R.id.add_and_edit_resume_activity_lx_email));
+        assertEquals("13911112222 冯二", resumeRow(id).get("phone") + " " + resumeRow(id).get("realname"));
+
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_check).performClick();
+        waitFor(() -> "-1".equals(resumeRow(id).get("is_public")));
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_check).performClick();
+        waitFor(() -> "1".equals(resumeRow(id).get("is_public")));
+    }
+
+    /** J105: work history → add an entry with the position, start and end pickers, then delete it. */
+    @Test
+    public void editResumeWorkHistory() throws Exception {
+        UserBean user = login("13820000016");
+        String id = addResume(user, "陈三", "13820000016");
+        AddAndEditResumeActivity edit = openMyResume("陈三");
+        edit.findViewById(R.id.add_and_edit_resume_activity_jl_edit).performClick();
+        Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        WorkHistoryListActivity history = open(edit, WorkHistoryListActivity.class);
+        history.findViewById(R.id.work_history_list_activity_add).performClick();
+        EditWorkHistoryActivity entry = open(history, EditWorkHistoryActivity.class);
+        settle();
+        ((EditText) entry.findViewById(R.id.edit_work_history_activity_company_name)).setText("新华书店");
+        entry.findViewById(R.id.edit_work_history_activity_zw_linear).performClick();
+        pick(1, 0); // 编辑出版 / 文字编辑
+        entry.findViewById(R.id.edit_work_history_activity_start_time_linear).performClick();
+        pick(65, 2); // 2015-03 (the wheel starts at 1950)
+        entry.findViewById(R.id.edit_work_history_activity_end_time_linear).performClick();
+        pick(1, 5); // 2016 / 6
+        assertEquals("2015-03入职 2016-6离职", text(entry, R.id.edit_work_history_activity_start_time) + " "
+                + text(entry, R.id.edit_work_history_activity_end_time));
+        ((EditText) entry.findViewById(R.id.edit_work_history_activity_content)).setText("图书编辑");
+        entry.findViewById(R.id.head_right).performClick();
+        waitFor(entry::isFinishing);
+        assertEquals(app().getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        Map<String, Object> row = last(server.rows("undergo"));
+        assertEquals(id + " 新华书店 201 2015-03 2016-6 图书编辑", row.get("resume_id") + " " + row.get("company_name") + " "
+                + row.get("position_id") + " " + row.get("start_time") + " " + row.get("end_time") + " " + row.get("content"));
+        waitFor(() -> texts(root(history)).contains("新华书店"));
+        history.findViewById(R.id.head_left).performClick();
+        shadowOf(edit).receiveResult(request, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        assertTrue(texts(edit.findViewById(R.id.add_and_edit_resume_activity_jl_group)).contains("新华书店"));
+
+        WorkHistoryListActivity again = start(WorkHistoryListActivity.class, new Intent(app(), WorkHistoryListActivity.class)
+                .putExtra("ResumeDetailBean", resumeBean(id)));
+        clickText(root(again), "新华书店");
+        EditWorkHistoryActivity existing = open(again, EditWorkHistoryActivity.class);
+        assertEquals("文字编辑", text(existing, R.id.edit_work_history_activity_zw));
+        existing.findViewById(R.id.edit_work_history_activity_del).performClick();
+        waitFor(existing::isFinishing);
+        assertEquals(app().getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(root(again)).contains("新华书店"));
+        assertTrue(server.rows("undergo").stream().noneMatch(r -> id.equals(r.get("resume_id"))));
+    }
+
+    /** J105: the certificate and WeChat QR photos go through the album and COS into the resume; then the resume is deleted. */
+    @Test
+    public void resumePhotosThroughCosAndDelete() throws Exception {
+        UserBean user = login("13820000017");
+        String id = addResume(user, "楚四", "13820000017");
+        shadowOf((Application) app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddAndEditResumeActivity edit = openMyResume("楚四");
+        String photo = pngFile("certificate.png");
+        edit.findViewById(R.id.add_and_edit_resume_activity_zs_rela).performClick();
+        pickFromAlbum(edit, photo);
+        String prefix = "http://fs.example/" + user.uid + "/advert/Image/"; // then the compressed file's name
+        waitFor(() -> String.valueOf(resumeRow(id).get("certificate_photos")).startsWith(prefix));
+        String url = String.valueOf(resumeRow(id).get("certificate_photos"));
+        assertTrue(new java.io.File(System.getProperty("cos.dir", System.getProperty("java.io.tmpdir") + "/cos"),
+                url.substring("http://fs.example/".length())).isFile());
+
+        edit.findViewById(R.id.add_and_edit_resume_activity_wx_rela).performClick();
+        pickFromAlbum(edit, pngFile("wechat.png"));
+        waitFor(() -> String.valueOf(resumeRow(id).get("wx_qr_code")).startsWith(prefix));
+        assertEquals(url, resumeRow(id).get("certificate_photos"));
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_wx_edit).performClick(); // clears the QR code
+        waitFor(() -> "".equals(resumeRow(id).get("wx_qr_code")));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.add_and_edit_resume_activity_wx_add_img).getVisibility());
+
+        edit.findViewById(R.id.head_right).performClick();
+        latestPopup().findViewById(R.id.del_pop_view_sure).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(app().getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, resumeRow(id));
+    }
+
+    /** J105 checks: the contact form needs a phone, the public switch needs a contact, the work entry needs each field. */
+    @Test
+    public void editResumeChecks() throws Exception {
+        UserBean user = login("13820000018");
+        String id = addResume(user, "卫五", "");
+        AddAndEditResumeActivity edit = openMyResume("卫五");
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_check).performClick();
+        assertEquals(app().getString(R.string.contact_way_null), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.add_and_edit_resume_activity_lx_edit).performClick();
+        ContactWayActivity contacts = open(edit, ContactWayActivity.class);
+        ((EditText) contacts.findViewById(R.id.contact_way_activity_qq)).setText("12345");
+        contacts.findViewById(R.id.head_right).performClick();
+        assertEquals(app().getString(R.string.phone_null), ShadowToast.getTextOfLatestToast());
+
+        EditWorkHistoryActivity entry = start(EditWorkHistoryActivity.class,
+                new Intent(app(), EditWorkHistoryActivity.class).putExtra("resume_id", id));
+        settle();
+        View save = entry.findViewById(R.id.head_right);
+        save.performClick();
+        assertEquals(app().getString(R.string.company_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) entry.findViewById(R.id.edit_work_history_activity_company_name)).setText("图书馆");
+        save.performClick();
+        assertEquals(app().getString(R.string.post_null), ShadowToast.getTextOfLatestToast());
+        entry.findViewById(R.id.edit_work_history_activity_zw_linear).performClick();
+        pick(0, 0);
+        save.performClick();
+        assertEquals(app().getString(R.string.start_time_null), ShadowToast.getTextOfLatestToast());
+        entry.findViewById(R.id.edit_work_history_activity_start_time_linear).performClick();
+        pick(68, 0); // 2018-01
+        save.performClick();
+        assertEquals(app().getString(R.string.end_time_null), ShadowToast.getTextOfLatestToast());
+        entry.findViewById(R.id.edit_work_history_activity_end_time_linear).performClick();
+        pick(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2018 + 1, 0); // the last entry, 至今
+        assertEquals("至今", text(entry, R.id.edit_work_history_activity_end_time));
+        save.performClick();
+        assertEquals(app().getString(R.string.work_content_null), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(server.rows("undergo").stream().noneMatch(r -> id.equals(r.get("resume_id"))));
+        assertEquals("", resumeRow(id).get("qq"));
+    }
+
+    /** J106: a type-6 push opens the resume it names, read-only. */
+    @Test
+    public void resumeFromPush() throws Exception {
+        UserBean user = login("13820000019");
+        String id = addResume(user, "蒋六", "13820000019");
+        login("13820000020");
+        JSONObject extras = new JSONObject().put("type", "6").put("resume_id", id);
+        new MyJPushReceiver().onReceive(app(), new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .putExtra("cn.jpush.android.EXTRA", extras.toString()));
+        Intent pushed = shadowOf((Application) app()).getNextStartedActivity();
+        assertEquals(AddAndEditResumeActivity.class.getName(), pushed.getComponent().getClassName());
+        AddAndEditResumeActivity view = start(AddAndEditResumeActivity.class, pushed);
+        waitFor(() -> text(view, R.id.add_and_edit_resume_activity_name).equals("蒋六"));
+        assertEquals(app().getString(R.string.resume_details), text(view, R.id.head_title));
+        assertEquals("13820000019", text(view, R.id.add_and_edit_resume_activity_lx_phone));
+        assertEquals(View.GONE, view.findViewById(R.id.add_and_edit_resume_activity_lx_edit).getVisibility());
+    }
+
     // ---- helpers: setup through the API ----
 
     private static String addUnit(UserBean user, String name) throws Exception {
@@ -457,6 +638,50 @@ public class RecruitmentJobsTest extends AppHarness {
                 new Intent(app(), EnterpriseRecruitmentDetailsActivity.class).putExtra("id", id));
         waitFor(() -> text(a, R.id.enterprise_recruitment_details_activity_addr2).length() > 0);
         return a;
+    }
+
+    /** 我的简历 → the named resume, opened for editing (flag 2). */
+    private static AddAndEditResumeActivity openMyResume(String name) {
+        MyResumeListActivity mine = start(MyResumeListActivity.class, null);
+        waitFor(() -> texts(root(mine)).contains(name));
+        clickText(root(mine), name);
+        AddAndEditResumeActivity edit = open(mine, AddAndEditResumeActivity.class);
+        waitFor(() -> text(edit, R.id.add_and_edit_resume_activity_name).equals(name));
+        settle();
+        return edit;
+    }
+
+    /** Chooses 相册 in the photo dialog and hands the album picker's answer (one file) back. */
+    private static void pickFromAlbum(Activity activity, String path) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(me.nereo.multi_image_selector.MultiImageSelectorActivity.class.getName(),
+                request.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(path);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+    }
+
+    /** A small real PNG file, as a photo in the album. */
+    private static String pngFile(String name) throws Exception {
+        java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "album-" + System.nanoTime());
+        assertTrue(dir.mkdirs());
+        java.io.File f = new java.io.File(dir, name);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f.getPath();
+    }
+
+    private static Map<String, Object> resumeRow(String id) {
+        return server.rows("resume").stream().filter(r -> id.equals(r.get("id"))).findFirst().orElse(null);
+    }
+
+    /** The resume as the app's detail bean, fetched through the API. */
+    private static com.cyderen.literaryEducationApp.bean.ResumeDetailBean resumeBean(String id) throws Exception {
+        JSONObject r = api("/Index/resumeDetail", "token", UserInfoUtil.getUserBean(app()).token, "id", id);
+        return new com.google.gson.Gson().fromJson(r.getJSONObject("data").toString(),
+                com.cyderen.literaryEducationApp.bean.ResumeDetailBean.class);
     }
 
     /** Opens my units from the job form, taps the unit, and hands its result back. */

@@ -268,7 +268,7 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
         mLxCheckImg.setOnClickListener(this);
         headLeft.setOnClickListener(this);
         headRight.setOnClickListener(this);
-        headLeft.setOnClickListener(this);
+        mLxWxEditLinear.setOnClickListener(this);
         // The four option lists load asynchronously under request types 117, 118, 119 and 124.
         // They stay null until their responses arrive, and they are handed to BaseInfoActivity as
         // they are at that moment.
