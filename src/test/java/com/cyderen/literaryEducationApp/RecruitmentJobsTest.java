@@ -62,7 +62,7 @@ public class RecruitmentJobsTest extends AppHarness {
         String unit = addUnit(poster, "育才中学");
         addJob(poster, unit, "101", "广东省", "深圳市", "南山区");
         addJob(poster, unit, "201", "广东省", "深圳市", "福田区");
-        addJob(poster, unit, "101", "北京市", "北京市", "海淀区");
+        String beijing = addJob(poster, unit, "101", "北京市", "北京市", "海淀区");
         UserInfoUtil.clearUserBean(app());
 
         MainActivity main = start(MainActivity.class, null);
@@ -91,6 +91,10 @@ public class RecruitmentJobsTest extends AppHarness {
         pick(1, 0, 3); // 北京市 / 北京市 / 海淀区
         waitFor(() -> texts(root(list)).contains("海淀区"));
         assertFalse(texts(root(list)).contains("南山区"));
+        clickText(root(list), "海淀区");
+        EnterpriseRecruitmentDetailsActivity details = open(list, EnterpriseRecruitmentDetailsActivity.class);
+        assertEquals(beijing, details.getIntent().getStringExtra("id"));
+        waitFor(() -> text(details, R.id.enterprise_recruitment_details_activity_addr1).equals("北京市-北京市-海淀区"));
 
         // The banner shows the recruit_imgs setting and opens the image viewer.
         clickFirst(list.findViewById(R.id.home_fragment_head_view_pager), R.id.view_pager_item_image);
