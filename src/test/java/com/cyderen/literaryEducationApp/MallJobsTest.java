@@ -15,7 +15,18 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyderen.literaryEducationApp.activity.AddOrEditAddressActivity;
 import com.cyderen.literaryEducationApp.activity.GoodsDetailsActivity;
+import com.cyderen.literaryEducationApp.activity.LeaveMsgActivity;
+import com.cyderen.literaryEducationApp.activity.MsgCenterActivity;
+import com.cyderen.literaryEducationApp.activity.MyAddressActivity;
+import com.cyderen.literaryEducationApp.activity.MyOrderActivity;
+import com.cyderen.literaryEducationApp.activity.PaySuccessActivity;
+import com.cyderen.literaryEducationApp.activity.PersonInfoActivity;
+import com.cyderen.literaryEducationApp.activity.SelectAddressActivity;
+import com.cyderen.literaryEducationApp.activity.ShopCarActivity;
+import com.cyderen.literaryEducationApp.activity.SureOrderActivity;
+import com.cyderen.literaryEducationApp.activity.SurePayActivity;
 import com.cyderen.literaryEducationApp.activity.GoodsListActivity;
 import com.cyderen.literaryEducationApp.activity.LeaveMsgDetailsActivity;
 import com.cyderen.literaryEducationApp.activity.LoginActivity;
@@ -27,6 +38,7 @@ import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MallActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -145,6 +157,233 @@ public class MallJobsTest extends AppHarness {
         assertEquals("请问几天发货？", m.get("content"));
     }
 
+    /** J79: the seller reads the goods-message inbox (message centre) and answers in the talk. */
+    @Test
+    public void readMerchantInbox() throws Exception {
+        UserBean seller = login("13900007901");
+        String id = addGoods(seller.token, "1", "11", "诗经", "30.00", "3");
+        UserBean buyer = login("13900007902");
+        api("/User/addGoodsMsg", "token", buyer.token, "goods_id", id, "to_uid", seller.uid, "content", "还有货吗？");
+        UserInfoUtil.saveUserBean(app(), seller);
+        MsgCenterActivity center = start(MsgCenterActivity.class, null);
+        center.findViewById(R.id.msg_center_activity_goods_linear).performClick();
+        LeaveMsgActivity inbox = next(center, LeaveMsgActivity.class);
+        waitFor(() -> shown(inbox).contains("诗经"));
+        View row = find(inbox, "诗经");
+        assertEquals(View.VISIBLE, rowOf(row).findViewById(R.id.leave_msg_list_item_point).getVisibility());
+        clickUp(row, R.id.leave_msg_list_item_linear);
+        LeaveMsgDetailsActivity talk = next(inbox, LeaveMsgDetailsActivity.class);
+        waitFor(() -> shown(talk).contains("还有货吗？"));
+        ((EditText) talk.findViewById(R.id.leave_msg_details_activity_edit)).setText("有的，今天发");
+        talk.findViewById(R.id.leave_msg_details_activity_send).performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> reply = server.rows("goods_msg").get(server.rows("goods_msg").size() - 1);
+        assertEquals(seller.uid, reply.get("uid"));
+        assertEquals(buyer.uid, reply.get("to_uid"));
+        assertEquals("有的，今天发", reply.get("content"));
+    }
+
+    /** J80: the add-to-cart popup counts 1 up to the stock; the chosen number goes into the cart. */
+    @Test
+    public void addToCartWithinStock() throws Exception {
+        String seller = login("13900008001").token;
+        String id = addGoods(seller, "3", "32", "明信片", "5.00", "2");
+        String me = login("13900008002").uid;
+        GoodsDetailsActivity page = details(id);
+        page.findViewById(R.id.goods_details_activity_add_car).performClick();
+        View pop = popup();
+        assertTrue(texts(pop).contains("库存：2"));
+        pop.findViewById(R.id.shop_buy_pop_view_delete).performClick();
+        assertEquals("购买数量不能少于1", ShadowToast.getTextOfLatestToast());
+        pop.findViewById(R.id.shop_cart_list_item_add).performClick();
+        pop.findViewById(R.id.shop_cart_list_item_add).performClick();
+        pop.findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        pop.findViewById(R.id.shop_buy_pop_view_delete).performClick();
+        assertEquals("2", ((EditText) pop.findViewById(R.id.shop_cart_list_item_num_edit)).getText().toString());
+        pop.findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> cart = server.rows("cart").get(server.rows("cart").size() - 1);
+        assertEquals(me, cart.get("uid"));
+        assertEquals(id, cart.get("goods_id"));
+        assertEquals("2", cart.get("number"));
+    }
+
+    /** J81: the cart lists the goods; select all gives the total; edit mode deletes the checked; checkout takes the checked. */
+    @Test
+    public void manageCartAndCheckOut() throws Exception {
+        String seller = login("13900008101").token;
+        String pen = addGoods(seller, "2", "21", "钢笔", "10.00", "5");
+        String ink = addGoods(seller, "2", "21", "墨水", "2.50", "5");
+        String me = login("13900008102").token;
+        api("/Goods/addToCart", "token", me, "goods_id", pen, "number", "2");
+        api("/Goods/addToCart", "token", me, "goods_id", ink, "number", "1");
+        GoodsDetailsActivity page = details(pen);
+        page.findViewById(R.id.goods_details_activity_car_linear).performClick();
+        ShopCarActivity cart = next(page, ShopCarActivity.class);
+        waitFor(() -> shown(cart).contains("钢笔") && shown(cart).contains("墨水"));
+        cart.findViewById(R.id.shop_car_activity_sure).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+        cart.findViewById(R.id.shop_car_activity_all_check_rela).performClick();
+        assertEquals("22.50", total(cart));
+
+        cart.findViewById(R.id.head_right).performClick(); // 编辑
+        cart.findViewById(R.id.shop_car_activity_all_check_rela).performClick(); // none checked
+        rowOf(find(cart, "墨水")).findViewById(R.id.shop_cart_list_item_check_rela1).performClick();
+        cart.findViewById(R.id.shop_car_activity_sure).performClick(); // 删除
+        popup().findViewById(R.id.del_pop_view_sure).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.rows("cart").stream().noneMatch(c -> ink.equals(c.get("goods_id"))));
+        assertTrue(server.rows("cart").stream().anyMatch(c -> pen.equals(c.get("goods_id"))));
+        assertFalse(shown(cart).contains("墨水"));
+
+        cart.findViewById(R.id.head_right).performClick(); // 完成
+        cart.findViewById(R.id.shop_car_activity_all_check_rela).performClick();
+        assertEquals("20.00", total(cart));
+        cart.findViewById(R.id.shop_car_activity_sure).performClick();
+        SureOrderActivity order = next(cart, SureOrderActivity.class);
+        settle();
+        assertEquals("20.00", ((TextView) order.findViewById(R.id.sure_order_activity_pri)).getText().toString());
+        assertTrue(shown(order).contains("钢笔"));
+    }
+
+    /** J82: buy now: no address yet is refused; an address chosen from the list places the order, which goes to payment. */
+    @Test
+    public void buyNowWithAnAddress() throws Exception {
+        String seller = login("13900008201").token;
+        String id = addGoods(seller, "1", "11", "楚辞", "15.00", "3");
+        UserBean me = login("13900008202");
+        GoodsDetailsActivity page = details(id);
+        page.findViewById(R.id.goods_details_activity_ljgm).performClick();
+        popup().findViewById(R.id.shop_cart_list_item_add).performClick();
+        popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        SureOrderActivity order = next(page, SureOrderActivity.class);
+        settle();
+        assertEquals("30.00", ((TextView) order.findViewById(R.id.sure_order_activity_pri)).getText().toString());
+        order.findViewById(R.id.sure_order_activity_submit).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+
+        address(me.token, "李四");
+        order.findViewById(R.id.sure_order_activity_yj_linear).performClick();
+        Intent pick = shadowOf(order).peekNextStartedActivityForResult().intent;
+        SelectAddressActivity select = next(order, SelectAddressActivity.class);
+        waitFor(() -> shown(select).contains("李四"));
+        clickUp(find(select, "李四"), R.id.sure_order_activity_shr_addr_linear);
+        assertTrue(select.isFinishing());
+        shadowOf(order).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(shown(order).contains("李四"));
+        order.findViewById(R.id.sure_order_activity_submit).performClick();
+        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        SurePayActivity pay = next(order, SurePayActivity.class);
+        Map<String, Object> o = server.rows("order").get(server.rows("order").size() - 1);
+        assertEquals(o.get("order_no"), pay.getIntent().getStringExtra("order_no"));
+        assertEquals("30.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
+        assertEquals("-1", o.get("status"));
+        assertEquals(me.uid, o.get("uid"));
+        assertEquals("李四", o.get("real_name"));
+        assertEquals("30.00", o.get("price"));
+        assertEquals("1", goodsRow(id).get("rest_no"));
+    }
+
+    /** J83: paying with WeChat or Alipay asks for pay data and leaves the order unpaid here; once paid, the success screen leads to the order. */
+    @Test
+    public void payAnOrder() throws Exception {
+        String seller = login("13900008301").token;
+        String id = addGoods(seller, "3", "31", "木书签", "9.90", "3");
+        String me = login("13900008302").token;
+        String no = commitOrder(me, id, 1);
+        SurePayActivity pay = start(SurePayActivity.class, new Intent(app(), SurePayActivity.class)
+                .putExtra("order_no", no).putExtra("totalPri", 9.9f));
+        assertEquals("9.90", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
+        pay.findViewById(R.id.sure_pay_activity_pay).performClick();
+        waitFor(() -> server.rows("pay").stream().anyMatch(p -> no.equals(p.get("obj_id")) && "1".equals(p.get("pay_type"))));
+        settle(); // the WeChat stand-in has no WeChat app: the request goes nowhere and no result comes
+        assertEquals(null, shadowOf(pay).peekNextStartedActivity());
+        pay.findViewById(R.id.sure_pay_activity_zfb_linear).performClick();
+        pay.findViewById(R.id.sure_pay_activity_pay).performClick();
+        waitFor(() -> server.rows("pay").stream().anyMatch(p -> no.equals(p.get("obj_id")) && "2".equals(p.get("pay_type"))));
+        waitFor(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast())); // the Alipay SDK can't pay here
+        assertFalse(pay.isFinishing());
+        assertEquals(null, shadowOf(pay).peekNextStartedActivity());
+        assertEquals("-1", orderRow(no).get("status"));
+
+        assertTrue(server.markPaid(no));
+        assertEquals("1", orderRow(no).get("status"));
+        PaySuccessActivity done = start(PaySuccessActivity.class, new Intent(app(), PaySuccessActivity.class).putExtra("flag", 1));
+        done.findViewById(R.id.pay_success_activity_order).performClick();
+        MyOrderActivity orders = next(done, MyOrderActivity.class);
+        assertEquals(2, ((ViewPager) orders.findViewById(R.id.my_order_activity_viewpager)).getCurrentItem());
+        waitFor(() -> shown(orders).contains("木书签"));
+        assertTrue(shown(orders).contains("待发货"));
+    }
+
+    /** J84: addresses from the profile: edit one, make another the default, delete one. */
+    @Test
+    public void manageAddresses() throws Exception {
+        UserBean me = login("13900008401");
+        address(me.token, "王五");
+        String second = address(me.token, "赵六");
+        PersonInfoActivity info = start(PersonInfoActivity.class, null);
+        info.findViewById(R.id.person_info_activity_addr_linear).performClick();
+        MyAddressActivity list = next(info, MyAddressActivity.class);
+        waitFor(() -> shown(list).contains("收货人：赵六"));
+
+        rowOf(find(list, "收货人：王五")).findViewById(R.id.my_address_list_item_edit).performClick();
+        AddOrEditAddressActivity edit = next(list, AddOrEditAddressActivity.class);
+        assertEquals("王五", ((EditText) edit.findViewById(R.id.add_or_edit_address_activity_shr_name_edit)).getText().toString());
+        ((EditText) edit.findViewById(R.id.add_or_edit_address_activity_shr_name_edit)).setText("王小五");
+        edit.findViewById(R.id.head_right).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("收货地址修改成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shown(list).contains("收货人：王小五"));
+
+        rowOf(find(list, "收货人：赵六")).findViewById(R.id.my_address_list_item_set_default).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (Map<String, Object> a : server.rows("address")) {
+            if (me.uid.equals(a.get("uid"))) assertEquals(a.get("id").equals(second) ? "1" : "-1", a.get("is_default"));
+        }
+
+        rowOf(find(list, "收货人：王小五")).findViewById(R.id.my_address_list_item_del).performClick();
+        popup().findViewById(R.id.del_pop_view_sure).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.rows("address").stream().noneMatch(a -> "王小五".equals(a.get("real_name"))));
+        assertFalse(shown(list).contains("王小五"));
+    }
+
+    /** The address form checks each field in turn; the picker fills the region; a full form is added and listed. */
+    @Test
+    public void addressFormChecksEachField() throws Exception {
+        login("13900008403");
+        MyAddressActivity list = start(MyAddressActivity.class, null);
+        settle();
+        list.findViewById(R.id.my_address_activity_add_addr).performClick();
+        AddOrEditAddressActivity form = next(list, AddOrEditAddressActivity.class);
+        String[][] steps = {
+                {"请输入收货人姓名", null}, {"请输入收货人电话", "add_or_edit_address_activity_shr_name_edit=孙七"},
+                {"请选择所在地区", "add_or_edit_address_activity_shr_phone_edit=13611112222"},
+                {"请输入邮政编码", "picker"}, {"请输入详细地址", "add_or_edit_address_activity_shr_yb=200000"},
+                {"收货地址添加成功", "add_or_edit_address_activity_addr_edit=人民路8号"}};
+        for (String[] step : steps) {
+            if ("picker".equals(step[1])) {
+                form.findViewById(R.id.add_or_edit_address_activity_shr_addr).performClick();
+                View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+                find(picker, "确定").performClick();
+                assertFalse(((TextView) form.findViewById(R.id.add_or_edit_address_activity_shr_addr_text)).getText().toString().isEmpty());
+            } else if (step[1] != null) {
+                String[] kv = step[1].split("=");
+                ((EditText) form.findViewById(form.getResources().getIdentifier(kv[0], "id", form.getPackageName()))).setText(kv[1]);
+            }
+            form.findViewById(R.id.head_right).performClick();
+            String want = step[0];
+            waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Map<String, Object> a = server.rows("address").get(server.rows("address").size() - 1);
+        assertEquals("孙七", a.get("real_name"));
+        assertEquals("人民路8号", a.get("address"));
+        assertEquals(((TextView) form.findViewById(R.id.add_or_edit_address_activity_shr_addr_text)).getText().toString(), a.get("city"));
+        waitFor(() -> shown(list).contains("收货人：孙七"));
+    }
+
     // ---- helpers ----
 
     /** The product page, loaded. */
@@ -204,6 +443,41 @@ public class MallJobsTest extends AppHarness {
             }
         }
         throw new AssertionError("goods not stored: " + name);
+    }
+
+    private static String commitOrder(String token, String goodsId, int number) throws Exception {
+        String addr = address(token, "收货人");
+        return api("/Goods/commitOrder", "token", token, "address_id", addr,
+                "goods_json", "[{\"goods_id\":\"" + goodsId + "\",\"number\":\"" + number + "\"}]").getJSONObject("data").getString("order_no");
+    }
+
+    private static Map<String, Object> orderRow(String no) {
+        return server.rows("order").stream().filter(o -> no.equals(o.get("order_no"))).findFirst().get();
+    }
+
+    private static Map<String, Object> goodsRow(String id) {
+        return server.rows("goods").stream().filter(g -> id.equals(g.get("id"))).findFirst().get();
+    }
+
+    /** The token of the user with this id. */
+    private static String token(Object uid) {
+        return server.rows("user").stream().filter(u -> String.valueOf(u.get("id")).equals(String.valueOf(uid)))
+                .findFirst().get().get("token").toString();
+    }
+
+    /** The cart's total (the bottom bar's, not a row's price, which has the same id). */
+    private static String total(ShopCarActivity cart) {
+        View bar = (View) cart.findViewById(R.id.shop_car_activity_sure).getParent();
+        return ((TextView) bar.findViewById(R.id.shop_car_list_item_pri)).getText().toString();
+    }
+
+    /** The list row (the direct child of the list) that holds v. */
+    private static View rowOf(View v) {
+        View p = v;
+        while (!(p.getParent() instanceof android.widget.AbsListView)) {
+            p = (View) p.getParent();
+        }
+        return p;
     }
 
     private static View popup() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -267,17 +267,17 @@ public class SurePayActivity extends BaseActivity implements View.OnClickListene
         String orderInfo = info;   // 订单信息
 
         final String info2 = orderInfo;
-        // authV2 blocks until the Alipay flow ends, so it runs on its own thread. The result is
+        // payV2 blocks until the Alipay flow ends, so it runs on its own thread. The result is
         // posted back through mHandlerapliymm because the success handling touches views and
         // starts activities.
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
-                // 构造AuthTask 对象
-                AuthTask authTask = new AuthTask(SurePayActivity.this);
-                // 调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(info2, true);
+                // 构造PayTask 对象
+                PayTask payTask = new PayTask(SurePayActivity.this);
+                // 调用支付接口，获取支付结果
+                Map<String, String> result = payTask.payV2(info2, true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
