@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,10 +38,12 @@ import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MallActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** Jobs J74–J84: the mall, a product, the cart, ordering, paying and delivery addresses. */
@@ -102,7 +105,7 @@ public class MallJobsTest extends AppHarness {
         waitFor(() -> find(page.findViewById(R.id.goods_comment_fragment_listView), "做工精细") != null);
     }
 
-    /** J77: collect and un-collect, share (no platform app here) and report a product; logged out, collecting asks to log in. */
+    /** J77: collect and un-collect, share (no platform app here) and report a product. */
     @Test
     public void collectShareAndReportProduct() throws Exception {
         String seller = login("13900007701").token;
@@ -110,10 +113,10 @@ public class MallJobsTest extends AppHarness {
         String me = login("13900007702").uid;
         GoodsDetailsActivity page = details(id);
         page.findViewById(R.id.goods_details_activity_collect_linear).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("收藏成功"));
         assertEquals(1, rels("collect", id, me));
         page.findViewById(R.id.goods_details_activity_collect_linear).performClick();
-        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("已取消收藏"));
         assertEquals(0, rels("collect", id, me));
 
         page.findViewById(R.id.head_right).performClick();
@@ -125,13 +128,8 @@ public class MallJobsTest extends AppHarness {
         popup().findViewById(R.id.share_pop_view2_jb_linear).performClick();
         TextView reason = popup().findViewById(R.id.onther_info_pop_view2_text1);
         reason.performClick();
-        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("举报成功"));
         assertEquals(1, rels("report", id, me));
-
-        UserInfoUtil.clearUserBean(app());
-        page.findViewById(R.id.goods_details_activity_collect_linear).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J78: "客服" opens the talk with the seller about this product; a message is sent, an empty one refused. */
@@ -148,7 +146,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
         ((EditText) talk.findViewById(R.id.leave_msg_details_activity_edit)).setText("请问几天发货？");
         talk.findViewById(R.id.leave_msg_details_activity_send).performClick();
-        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("提交成功"));
         assertTrue(shown(talk).contains("请问几天发货？"));
         Map<String, Object> m = server.rows("goods_msg").get(0);
         assertEquals(me, m.get("uid"));
@@ -176,7 +174,7 @@ public class MallJobsTest extends AppHarness {
         waitFor(() -> shown(talk).contains("还有货吗？"));
         ((EditText) talk.findViewById(R.id.leave_msg_details_activity_edit)).setText("有的，今天发");
         talk.findViewById(R.id.leave_msg_details_activity_send).performClick();
-        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("提交成功"));
         Map<String, Object> reply = server.rows("goods_msg").get(server.rows("goods_msg").size() - 1);
         assertEquals(seller.uid, reply.get("uid"));
         assertEquals(buyer.uid, reply.get("to_uid"));
@@ -202,7 +200,7 @@ public class MallJobsTest extends AppHarness {
         pop.findViewById(R.id.shop_buy_pop_view_delete).performClick();
         assertEquals("2", ((EditText) pop.findViewById(R.id.shop_cart_list_item_num_edit)).getText().toString());
         pop.findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
-        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("添加成功"));
         Map<String, Object> cart = server.rows("cart").get(server.rows("cart").size() - 1);
         assertEquals(me, cart.get("uid"));
         assertEquals(id, cart.get("goods_id"));
@@ -232,7 +230,7 @@ public class MallJobsTest extends AppHarness {
         rowOf(find(cart, "墨水")).findViewById(R.id.shop_cart_list_item_check_rela1).performClick();
         cart.findViewById(R.id.shop_car_activity_sure).performClick(); // 删除
         popup().findViewById(R.id.del_pop_view_sure).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertTrue(server.rows("cart").stream().noneMatch(c -> ink.equals(c.get("goods_id"))));
         assertTrue(server.rows("cart").stream().anyMatch(c -> pen.equals(c.get("goods_id"))));
         assertFalse(shown(cart).contains("墨水"));
@@ -302,7 +300,7 @@ public class MallJobsTest extends AppHarness {
         pay.findViewById(R.id.sure_pay_activity_zfb_linear).performClick();
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
         waitFor(() -> server.rows("pay").stream().anyMatch(p -> no.equals(p.get("obj_id")) && "2".equals(p.get("pay_type"))));
-        waitFor(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast())); // the Alipay SDK can't pay here
+        waitFor(() -> ShadowToast.showedToast("支付失败!")); // the Alipay SDK can't pay here
         assertFalse(pay.isFinishing());
         assertEquals(null, shadowOf(pay).peekNextStartedActivity());
         assertEquals("-1", orderRow(no).get("status"));
@@ -338,14 +336,14 @@ public class MallJobsTest extends AppHarness {
         waitFor(() -> shown(list).contains("收货人：王小五"));
 
         rowOf(find(list, "收货人：赵六")).findViewById(R.id.my_address_list_item_set_default).performClick();
-        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("设置成功"));
         for (Map<String, Object> a : server.rows("address")) {
             if (me.uid.equals(a.get("uid"))) assertEquals(a.get("id").equals(second) ? "1" : "-1", a.get("is_default"));
         }
 
         rowOf(find(list, "收货人：王小五")).findViewById(R.id.my_address_list_item_del).performClick();
         popup().findViewById(R.id.del_pop_view_sure).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertTrue(server.rows("address").stream().noneMatch(a -> "王小五".equals(a.get("real_name"))));
         assertFalse(shown(list).contains("王小五"));
     }
@@ -384,17 +382,94 @@ public class MallJobsTest extends AppHarness {
         waitFor(() -> shown(list).contains("收货人：孙七"));
     }
 
-    // ---- helpers ----
+    /** Logged out, the product page's collect, message, share, cart and buy, and the mall's release, ask to log in. */
+    @Test
+    public void loggedOutMallActionsAskToLogIn() throws Exception {
+        String seller = login("13900008501").token;
+        String id = addGoods(seller, "1", "11", "论语", "20.00", "3");
+        UserInfoUtil.clearUserBean(app());
+        GoodsDetailsActivity page = details(id);
+        int[] buttons = {R.id.goods_details_activity_collect_linear, R.id.goods_details_activity_kf_linear, R.id.head_right,
+                R.id.goods_details_activity_car_linear, R.id.goods_details_activity_add_car, R.id.goods_details_activity_ljgm};
+        for (int b : buttons) {
+            ShadowToast.reset();
+            page.findViewById(b).performClick();
+            if (b == R.id.goods_details_activity_add_car || b == R.id.goods_details_activity_ljgm) {
+                popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+            }
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+        MallActivity mall = start(MallActivity.class, null);
+        mall.findViewById(R.id.mall_activity_release_linear).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.rows("cart").stream().noneMatch(c -> id.equals(c.get("goods_id"))));
+    }
+
+    /** The server's refusals show as the screen's message: stock the cart already holds, one's own product, stock sold meanwhile, paying a cancelled order. */
+    @Test
+    public void serverRefusalsShowTheirMessage() throws Exception {
+        UserBean seller = login("13900008601");
+        String id = addGoods(seller.token, "2", "22", "信笺", "3.00", "2");
+        UserBean me = login("13900008602");
+        api("/Goods/addToCart", "token", me.token, "goods_id", id, "number", "2");
+        GoodsDetailsActivity page = details(id);
+        page.findViewById(R.id.goods_details_activity_add_car).performClick();
+        popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        waitFor(() -> ShadowToast.showedToast("库存不足"));
+        assertEquals("2", server.rows("cart").stream().filter(c -> id.equals(c.get("goods_id"))).findFirst().get().get("number"));
+
+        UserInfoUtil.saveUserBean(app(), seller);
+        page.findViewById(R.id.goods_details_activity_add_car).performClick();
+        popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        waitFor(() -> ShadowToast.showedToast("不能购买自己的商品"));
+
+        UserInfoUtil.saveUserBean(app(), me);
+        address(me.token, "周八");
+        page.findViewById(R.id.goods_details_activity_ljgm).performClick();
+        popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        SureOrderActivity order = next(page, SureOrderActivity.class);
+        waitFor(() -> shown(order).contains("周八"));
+        UserBean other = login("13900008603");
+        UserInfoUtil.saveUserBean(app(), me);
+        String no = commitOrder(other.token, id, 2);
+        order.findViewById(R.id.sure_order_activity_submit).performClick();
+        waitFor(() -> ShadowToast.showedToast("「信笺」库存不足"));
+        assertEquals(null, shadowOf(order).peekNextStartedActivity());
+        GoodsDetailsActivity again = details(id);
+        again.findViewById(R.id.goods_details_activity_ljgm).performClick();
+        popup().findViewById(R.id.shop_buy_pop_view_add_shop_car).performClick();
+        assertEquals("该商品已售罄", ShadowToast.getTextOfLatestToast());
+
+        UserInfoUtil.saveUserBean(app(), other);
+        api("/Goods/cancelOrder", "token", other.token, "order_no", no);
+        SurePayActivity pay = start(SurePayActivity.class, new Intent(app(), SurePayActivity.class).putExtra("order_no", no));
+        pay.findViewById(R.id.sure_pay_activity_pay).performClick();
+        waitFor(() -> ShadowToast.showedToast("订单状态已变化，请刷新后重试"));
+    }
+
+    // ---- helpers (OrdersJobsTest uses them too) ----
+
+    /**
+     * Lets the replies still on their way arrive and the screens' pending layout passes run, so that none is left
+     * for the next test (its message queue no longer holds their sync barriers).
+     */
+    @After
+    public void finishFrames() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     /** The product page, loaded. */
-    private static GoodsDetailsActivity details(String id) {
+    static GoodsDetailsActivity details(String id) {
         GoodsDetailsActivity page = start(GoodsDetailsActivity.class,
                 new Intent(app(), GoodsDetailsActivity.class).putExtra("id", id));
         waitFor(() -> shown(page).contains("商品评论"));
         return page;
     }
 
-    private static int rels(String kind, String objId, String uid) {
+    static int rels(String kind, String objId, String uid) {
         int n = 0;
         for (Map<String, Object> r : server.rows("rel")) {
             if (kind.equals(r.get("kind")) && "2".equals(r.get("type")) && objId.equals(r.get("obj_id")) && uid.equals(r.get("uid"))) {
@@ -405,7 +480,7 @@ public class MallJobsTest extends AppHarness {
     }
 
     /** An address of the user through the API; returns its id. */
-    private static String address(String token, String name) throws Exception {
+    static String address(String token, String name) throws Exception {
         api("/Goods/addAddress", "token", token, "real_name", name, "phone", "13700000000", "city", "北京市北京市东城区",
                 "address", "东四十条1号", "zip_code", "100010");
         java.util.List<Map<String, Object>> rows = server.rows("address");
@@ -413,26 +488,19 @@ public class MallJobsTest extends AppHarness {
     }
 
     /** Buys one of the product, has it paid, shipped and received, and comments on it (all through the API). */
-    private static void buyAndComment(String buyer, String goodsId, String comment) throws Exception {
+    static void buyAndComment(String buyer, String goodsId, String comment) throws Exception {
         String addr = address(buyer, "买家");
         String no = api("/Goods/commitOrder", "token", buyer, "address_id", addr,
                 "goods_json", "[{\"goods_id\":\"" + goodsId + "\",\"number\":\"1\"}]").getJSONObject("data").getString("order_no");
         assertTrue(server.markPaid(no));
-        Map<String, Object> order = server.rows("order").get(server.rows("order").size() - 1);
-        String sellerToken = null;
-        for (Map<String, Object> u : server.rows("user")) {
-            if (String.valueOf(u.get("id")).equals(order.get("seller_id"))) {
-                sellerToken = String.valueOf(u.get("token"));
-            }
-        }
-        api("/Goods/deliverGoods", "token", sellerToken, "order_no", no, "express", "顺丰", "express_no", "SF1");
+        api("/Goods/deliverGoods", "token", token(orderRow(no).get("seller_id")), "order_no", no, "express", "顺丰", "express_no", "SF1");
         api("/Goods/confirmReceive", "token", buyer, "order_no", no);
         api("/Goods/commentGoods", "token", buyer, "order_no", no,
                 "comment_json", "[{\"goods_id\":\"" + goodsId + "\",\"star\":\"5\",\"content\":\"" + comment + "\"}]");
     }
 
     /** Adds a product of the seller through the API; returns its id. */
-    private static String addGoods(String token, String type, String subType, String name, String price, String stock)
+    static String addGoods(String token, String type, String subType, String name, String price, String stock)
             throws Exception {
         api("/Goods/addGoods", "token", token, "type", type, "sub_type", subType, "address", "北京市东城区",
                 "name", name, "price", price, "rest_no", stock, "imgs", "http://files.example/seed/goods-" + name.hashCode() + ".png",
@@ -445,34 +513,34 @@ public class MallJobsTest extends AppHarness {
         throw new AssertionError("goods not stored: " + name);
     }
 
-    private static String commitOrder(String token, String goodsId, int number) throws Exception {
+    static String commitOrder(String token, String goodsId, int number) throws Exception {
         String addr = address(token, "收货人");
         return api("/Goods/commitOrder", "token", token, "address_id", addr,
                 "goods_json", "[{\"goods_id\":\"" + goodsId + "\",\"number\":\"" + number + "\"}]").getJSONObject("data").getString("order_no");
     }
 
-    private static Map<String, Object> orderRow(String no) {
+    static Map<String, Object> orderRow(String no) {
         return server.rows("order").stream().filter(o -> no.equals(o.get("order_no"))).findFirst().get();
     }
 
-    private static Map<String, Object> goodsRow(String id) {
+    static Map<String, Object> goodsRow(String id) {
         return server.rows("goods").stream().filter(g -> id.equals(g.get("id"))).findFirst().get();
     }
 
     /** The token of the user with this id. */
-    private static String token(Object uid) {
+    static String token(Object uid) {
         return server.rows("user").stream().filter(u -> String.valueOf(u.get("id")).equals(String.valueOf(uid)))
                 .findFirst().get().get("token").toString();
     }
 
     /** The cart's total (the bottom bar's, not a row's price, which has the same id). */
-    private static String total(ShopCarActivity cart) {
+    static String total(ShopCarActivity cart) {
         View bar = (View) cart.findViewById(R.id.shop_car_activity_sure).getParent();
         return ((TextView) bar.findViewById(R.id.shop_car_list_item_pri)).getText().toString();
     }
 
     /** The list row (the direct child of the list) that holds v. */
-    private static View rowOf(View v) {
+    static View rowOf(View v) {
         View p = v;
         while (!(p.getParent() instanceof android.widget.AbsListView)) {
             p = (View) p.getParent();
@@ -480,14 +548,14 @@ public class MallJobsTest extends AppHarness {
         return p;
     }
 
-    private static View popup() {
+    static View popup() {
         PopupWindow p = shadowOf((android.app.Application) app()).getLatestPopupWindow();
         assertTrue(p != null && p.isShowing());
         return p.getContentView();
     }
 
     /** The texts shown on the activity, after a layout pass (lists make their rows then). */
-    private static String shown(Activity a) {
+    static String shown(Activity a) {
         View decor = a.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -495,7 +563,7 @@ public class MallJobsTest extends AppHarness {
         return texts(decor);
     }
 
-    private static TextView find(Activity a, String text) {
+    static TextView find(Activity a, String text) {
         shown(a);
         TextView t = find(a.getWindow().getDecorView(), text);
         if (t == null) {
@@ -504,7 +572,7 @@ public class MallJobsTest extends AppHarness {
         return t;
     }
 
-    private static TextView find(View v, String text) {
+    static TextView find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -523,7 +591,7 @@ public class MallJobsTest extends AppHarness {
     }
 
     /** Clicks the nearest view with this id that holds v (v itself included). */
-    private static void clickUp(View v, int id) {
+    static void clickUp(View v, int id) {
         View p = v;
         while (p != null && p.getId() != id) {
             p = p.getParent() instanceof View ? (View) p.getParent() : null;
