@@ -290,8 +290,13 @@ public class MallJobsTest extends AppHarness {
         String id = addGoods(seller, "3", "31", "木书签", "9.90", "3");
         String me = login("13900008302").token;
         String no = commitOrder(me, id, 1);
-        SurePayActivity pay = start(SurePayActivity.class, new Intent(app(), SurePayActivity.class)
-                .putExtra("order_no", no).putExtra("totalPri", 9.9f));
+        MyOrderActivity unpaid = start(MyOrderActivity.class, new Intent(app(), MyOrderActivity.class).putExtra("flag", 1));
+        waitFor(() -> shown(unpaid).contains("木书签"));
+        View row = rowOf(find(unpaid, "木书签"));
+        assertEquals("付款", ((TextView) row.findViewById(R.id.order_list_item_btn3)).getText().toString());
+        row.findViewById(R.id.order_list_item_btn3).performClick();
+        SurePayActivity pay = next(unpaid, SurePayActivity.class);
+        assertEquals(no, pay.getIntent().getStringExtra("order_no"));
         assertEquals("9.90", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
         waitFor(() -> server.rows("pay").stream().anyMatch(p -> no.equals(p.get("obj_id")) && "1".equals(p.get("pay_type"))));

@@ -94,6 +94,7 @@ public class OrdersJobsTest extends AppHarness {
         waitFor(() -> tab(orders, 1).contains("左传"));
         View row = rowOf(find(page(orders, 1), "左传"));
         assertEquals("取消订单", ((TextView) row.findViewById(R.id.order_list_item_btn2)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.order_list_item_btn4).getVisibility()); // only 取消订单 and 付款
         row.findViewById(R.id.order_list_item_btn2).performClick();
         popup().findViewById(R.id.del_pop_view_sure).performClick();
         waitFor(() -> ShadowToast.showedToast("订单已取消"));
@@ -151,7 +152,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(String.valueOf(r.get("imgs")), String.valueOf(r.get("imgs")).matches("http://\\S+/" + d.buyer.uid + "/Goods/\\S+"));
     }
 
-    /** J88: received goods are rated; an empty text is refused; the comment is stored and the order is done. */
+    /** J88: received goods are rated (stars, text, a photo); an empty text is refused; the comment is stored and the order is done. */
     @Test
     public void rateReceivedGoods() throws Exception {
         Deal d = deal("1390090000", "水经注", "3");
@@ -166,6 +167,11 @@ public class OrdersJobsTest extends AppHarness {
         assertEquals("还有商品没有填写评价", ShadowToast.getTextOfLatestToast());
         ((android.widget.RatingBar) rate.findViewById(R.id.comment_view_item_ratingbar1)).setRating(4);
         ((EditText) rate.findViewById(R.id.comment_view_item_edit)).setText("印刷清晰");
+        android.view.ViewGroup photos = rate.findViewById(R.id.layout);
+        photos.getChildAt(photos.getChildCount() - 1).performClick(); // the row's add tile
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        Intent request = shadowOf(rate).peekNextStartedActivityForResult().intent;
+        shadowOf(rate).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photo("rate")));
         rate.findViewById(R.id.head_right).performClick();
         waitFor(rate::isFinishing);
         assertTrue(ShadowToast.showedToast("评论成功"));
@@ -174,6 +180,7 @@ public class OrdersJobsTest extends AppHarness {
         assertEquals(d.goods, c.get("goods_id"));
         assertEquals("印刷清晰", c.get("content"));
         assertEquals("4", c.get("star"));
+        assertTrue(String.valueOf(c.get("imgs")), String.valueOf(c.get("imgs")).matches("http://\\S+/" + d.buyer.uid + "/Goods/\\S+"));
     }
 
     /** J89: a complaint from the order list (type, text and phone are needed) is stored with the order. */
@@ -475,10 +482,15 @@ public class OrdersJobsTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
         assertEquals(me.nereo.multi_image_selector.MultiImageSelectorActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photo(name)));
+    }
+
+    /** A new PNG picture on the device, as the picker lists it. */
+    private static ArrayList<String> photo(String name) throws Exception {
         File png = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".png");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(png.getPath());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        return paths;
     }
 }
