@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import backend.BackendServer;
 import com.cyderen.literaryEducationApp.activity.BenefitChitActivity;
@@ -57,7 +56,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -131,7 +129,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, popup().findViewById(R.id.share_pop_view_del_linear).getVisibility());
     }
 
-    /** J31: a reader taps a running advert: the link opens and a reward is paid once; a second tap is refused. */
+    /** J31: a reader taps a running advert (login first): the link opens and a reward is paid once; a second tap is refused. */
     @Test
     public void tapAdvertForReward() throws Exception {
         UserBean owner = login("13900000032");
@@ -139,11 +137,16 @@ public class PostsPublishJobsTest extends AppHarness {
         api("/Post/buyPostAd", "token", owner.token, "post_id", postId, "pay_type", "1", "ad_price", "3",
                 "ad_site", "http://files.example/seed/article-1.html");
         assertTrue(server.markPaid(postId));
-        UserBean reader = login("13900000132");
+        UserInfoUtil.clearUserBean(app());
         ForumDetailsActivity details = openPost(postId, "有广告的帖子");
         details.findViewById(R.id.adv_rela).performClick();
         ImageView ad = details.findViewById(R.id.forum_details_head_view_adv_img);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        ad.performClick();
+        assertEquals(getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        UserBean reader = login("13900000132");
         ad.performClick();
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals(OnlineEducationDetailsActivity1.class.getName(), page.getComponent().getClassName());
@@ -153,9 +156,9 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(server.rows("money_log").stream().anyMatch(m -> reader.uid.equals(m.get("uid"))
                 && "0.10".equals(m.get("money"))));
 
-        ad.performClick();
-        waitFor(() -> ShadowToast.showedToast("您已领取过该广告的奖励"));
         waitForRewardToastEnd();
+        ad.performClick();
+        waitFor(() -> "您已领取过该广告的奖励".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J32: the owner buys an advert slot: picture, duration, upload, then the payment stays unpaid until markPaid. */
@@ -652,7 +655,7 @@ public class PostsPublishJobsTest extends AppHarness {
         }
     }
 
-    /** The reward toast repeats on timer threads for 10 s; wait for them so later tests see only their own toasts. */
+    /** The reward toast repeats on timer threads for 10 s; waits for them so later toasts are seen alone. */
     private static void waitForRewardToastEnd() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("Timer-")) {
