@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import com.cyderen.literaryEducationApp.bean.UserBean;
+import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +57,29 @@ public abstract class AppHarness {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The notices of this test; the bus is process-wide, so screens of earlier tests must not hear them. */
+    protected final List<String> notices = new ArrayList<>();
+
+    @Before
+    public void freshNoticeBus() throws Exception {
+        Field f = NoticeObserver.class.getDeclaredField("observers");
+        f.setAccessible(true);
+        ((List<?>) f.get(NoticeObserver.getInstance())).clear();
+        NoticeObserver.getInstance().addObserver(new NoticeObserver.Observer() {
+            @Override
+            public <T> void update(String key, T value) {
+                notices.add(key);
+            }
+        });
+    }
+
+    /** Lets the screens finish their pending frames, which would otherwise fall into the next test. */
+    @After
+    public void finishFrames() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected static Context app() {

@@ -36,11 +36,8 @@ import com.cyderen.literaryEducationApp.activity.SelectOrgActivity;
 import com.cyderen.literaryEducationApp.activity.UnitDetailsActivity;
 import com.cyderen.literaryEducationApp.bean.UnitListBean;
 import com.cyderen.literaryEducationApp.bean.UserBean;
-import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,29 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs J50–J56: communities (社区 / 学校 groups of a unit) and their threads. A tall screen shows whole lists. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class CommunitiesJobsTest extends AppHarness {
-    private final List<String> notices = new ArrayList<>();
-
-    @Before
-    public void freshNoticeBus() throws Exception {
-        // The bus is a process-wide singleton: screens of earlier tests must not hear this test's notices.
-        Field f = NoticeObserver.class.getDeclaredField("observers");
-        f.setAccessible(true);
-        ((List<?>) f.get(NoticeObserver.getInstance())).clear();
-        NoticeObserver.getInstance().addObserver(new NoticeObserver.Observer() {
-            @Override
-            public <T> void update(String key, T value) {
-                notices.add(key);
-            }
-        });
-    }
 
     // ---- helpers ----
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,12 +37,10 @@ import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MallActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Jobs J74–J84: the mall, a product, the cart, ordering, paying and delivery addresses. */
@@ -460,12 +457,6 @@ public class MallJobsTest extends AppHarness {
      * Lets the replies still on their way arrive and the screens' pending layout passes run, so that none is left
      * for the next test (its message queue no longer holds their sync barriers).
      */
-    @After
-    public void finishFrames() {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** The product page, loaded. */
     static GoodsDetailsActivity details(String id) {
         GoodsDetailsActivity page = start(GoodsDetailsActivity.class,

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,14 +39,12 @@ import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -399,12 +396,6 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     /** As in MallJobsTest: nothing of this test's screens is left for the next one. */
-    @After
-    public void finishFrames() {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     // ---- helpers ----
 
     /** A buyer's order of a seller's product (price 12.00, stock 3), moved on to the state through the API; the buyer is logged in. */

@@ -44,11 +44,9 @@ import com.cyderen.literaryEducationApp.fragment.EliteSchoolListFragment;
 import com.cyderen.literaryEducationApp.fragment.HomeFragment;
 import com.cyderen.literaryEducationApp.fragment.UnitsListFragment;
 import com.cyderen.literaryEducationApp.fragment.UnitsListFragment1;
-import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,22 +65,6 @@ import javax.imageio.ImageIO;
 /** Jobs J39–J49: units (单位). A tall screen, so that whole lists show without scrolling. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class UnitsJobsTest extends AppHarness {
-
-    private final List<String> notices = new ArrayList<>();
-
-    @Before
-    public void freshNoticeBus() throws Exception {
-        // The bus is a process-wide singleton: screens of earlier tests must not hear this test's notices.
-        Field f = NoticeObserver.class.getDeclaredField("observers");
-        f.setAccessible(true);
-        ((List<?>) f.get(NoticeObserver.getInstance())).clear();
-        NoticeObserver.getInstance().addObserver(new NoticeObserver.Observer() {
-            @Override
-            public <T> void update(String key, T value) {
-                notices.add(key);
-            }
-        });
-    }
 
     // ---- helpers ----
 
