@@ -1084,7 +1084,8 @@ final class Api {
 
     private Predicate<Map<String, Object>> liveFilter(Req r, String typeKey) {
         String t = r.s(typeKey);
-        String want = "2".equals(t) ? "2" : "1".equals(t) ? "1" : "3".equals(t) ? "-1" : "";
+        // The app's tabs ask type 2 for replays (ended), 1 for lives now, 3 for upcoming ones.
+        String want = "2".equals(t) ? "-1" : "1".equals(t) ? "2" : "3".equals(t) ? "1" : "";
         return l -> eqOrAll(want, liveState(l)) && eqOrAll(r.s("cate_id"), l.get("cate_id"));
     }
 
