@@ -116,6 +116,10 @@ public class LiveJobsTest extends AppHarness {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_activity_linear2).performClick();
         settle();
+        // What the start screen opens by itself (location permission, a guest's forced login) is not part of these jobs.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
         return main;
     }
 
@@ -182,6 +186,11 @@ public class LiveJobsTest extends AppHarness {
     private static boolean hasRow(Activity a, View in, String text) {
         layout(a);
         return findRow(in, text) != null;
+    }
+
+    /** Waits for a confirm popup (the start screen's update prompt may be showing under it). */
+    private static void waitForConfirm() {
+        waitFor(() -> popup() != null && popup().isShowing() && popupView(R.id.del_pop_view_sure) != null);
     }
 
     private static PopupWindow popup() {
@@ -256,5 +265,148 @@ public class LiveJobsTest extends AppHarness {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(1, web.getIntExtra("flag", 0));
         assertTrue(web.getStringExtra("url").startsWith("http://files.example/seed/article-"));
+    }
+
+    // ---- J58 ----
+
+    /** J58: the search box of the live tab finds lives by title. */
+    @Test
+    public void searchLivesByTitle() throws Exception {
+        String host = login("13958000001").token;
+        String club = unit(host, "4", "晨曦文学社");
+        started(host, club, "现代诗歌赏析", "0");
+        live(host, club, "小说写作课", "0");
+        MainActivity main = liveTab();
+        liveFragment(main).getView().findViewById(R.id.live_fragment_linear).performClick();
+        SearchActivity search = next(main, SearchActivity.class);
+        assertEquals(2, search.getIntent().getIntExtra("flag", 0));
+        EditText edit = search.findViewById(R.id.search_activity_edit);
+        edit.setText("诗歌");
+        edit.requestFocus();
+        shadowOf(search).setCurrentFocus(edit); // Robolectric keeps the activity's focused view itself
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        LiveListActivity list = next(search, LiveListActivity.class);
+        View results = list.findViewById(R.id.live_child_fragment_listView);
+        waitFor(() -> hasRow(list, results, "现代诗歌赏析"));
+        assertFalse(hasRow(list, results, "小说写作课"));
+    }
+
+    // ---- J59 ----
+
+    /** J59: a viewer enters a free live; the room counts him until he leaves. */
+    @Test
+    public void watchAFreeLive() throws Exception {
+        String host = login("13959000001").token;
+        JSONObject live = started(host, unit(host, "4", "春风文学社"), "诗会直播", "0");
+        String id = live.getString("id");
+        login("13959000002");
+        MainActivity main = liveTab();
+        row(main, livePage(main, 1), "诗会直播").findViewById(R.id.live_list_item_into).performClick();
+        Intent intent = waitForStart(main);
+        assertEquals(live.getString("room_no"), intent.getStringExtra("ecHANEL"));
+        assertEquals(2, intent.getIntExtra("C_Role", 0));
+        LiveRoomActivity room = next(main, LiveRoomActivity.class);
+        waitFor(() -> texts(room.getWindow().getDecorView()).contains("1人观看"));
+        assertTrue(texts(room.getWindow().getDecorView()).contains("诗会直播"));
+        assertEquals(1, rels("viewer", id));
+        room.findViewById(R.id.live_room_activity_close).performClick();
+        assertTrue(room.isFinishing());
+        waitFor(() -> rels("viewer", id) == 0);
+    }
+
+    /** J59: a paid live asks for a ticket; the payment stays unpaid here, and only a paid ticket opens the room. */
+    @Test
+    public void aPaidLiveNeedsATicket() throws Exception {
+        String host = login("13959000011").token;
+        String id = started(host, unit(host, "4", "秋水文学社"), "付费讲座", "5").getString("id");
+        login("13959000012");
+        MainActivity main = liveTab();
+        View page = livePage(main, 1);
+        row(main, page, "付费讲座").findViewById(R.id.live_list_item_into).performClick();
+        waitForConfirm();
+        assertEquals("进入该直播需支付￥5.0，确定进入吗？", ((TextView) popupView(R.id.title)).getText().toString());
+        popupView(R.id.del_pop_view_sure).performClick();
+        SurePayActivity pay = next(main, SurePayActivity.class);
+        assertEquals("5.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
+        pay.findViewById(R.id.sure_pay_activity_pay).performClick();
+        waitFor(() -> server.rows("pay").stream().anyMatch(p -> id.equals(p.get("obj_id"))));
+        settle();
+        assertEquals("0", server.rows("pay").get(0).get("status"));
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals(0, rels("viewer", id));
+
+        assertTrue(server.markPaid(id));
+        row(main, page, "付费讲座").findViewById(R.id.live_list_item_into).performClick();
+        assertEquals(LiveRoomActivity.class.getName(), waitForStart(main).getComponent().getClassName());
+        assertEquals(1, rels("viewer", id));
+    }
+
+    // ---- J60 ----
+
+    /** J60: the host starts his scheduled live from its row and ends it in the room. */
+    @Test
+    public void hostStartsAndEndsHisLive() throws Exception {
+        String host = login("13960000001").token;
+        JSONObject live = live(host, unit(host, "4", "朝阳文学社"), "晚间读书会", "0");
+        String id = live.getString("id");
+        MainActivity main = liveTab();
+        row(main, livePage(main, 2), "晚间读书会").findViewById(R.id.live_list_item_into).performClick();
+        waitForConfirm();
+        assertEquals(str(R.string.join_ts3), ((TextView) popupView(R.id.title)).getText().toString());
+        assertEquals("2", stored("live", id).get("status"));
+        popupView(R.id.del_pop_view_sure).performClick();
+        Intent intent = waitForStart(main);
+        assertEquals(1, intent.getIntExtra("C_Role", 0));
+        assertEquals(live.getString("room_no"), intent.getStringExtra("ecHANEL"));
+        long ms = intent.getLongExtra("time", 0);
+        assertTrue(ms % 1000 == 0 && ms > 1700 * 1000L && ms <= 1800 * 1000L);
+        LiveRoomActivity room = next(main, LiveRoomActivity.class);
+        waitFor(() -> texts(room.getWindow().getDecorView()).contains("直播中"));
+        assertTrue(texts(room.getWindow().getDecorView()).contains("剩余时间 00:"));
+        room.findViewById(R.id.live_room_activity_close).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(room::isFinishing);
+        assertEquals("-1", stored("live", id).get("status"));
+    }
+
+    // ---- J61 ----
+
+    /** J61: following a live from its row, then unfollowing it. */
+    @Test
+    public void followAndUnfollowALive() throws Exception {
+        String host = login("13961000001").token;
+        String id = started(host, unit(host, "4", "清风文学社"), "书法直播", "0").getString("id");
+        login("13961000002");
+        MainActivity main = liveTab();
+        View page = livePage(main, 1);
+        TextView follow = row(main, page, "书法直播").findViewById(R.id.live_list_item_attent);
+        assertEquals("收藏", follow.getText().toString());
+        follow.performClick();
+        waitForToast(str(R.string.collect_success));
+        assertEquals(1, rels("follow", id));
+        follow = row(main, page, "书法直播").findViewById(R.id.live_list_item_attent);
+        assertEquals("已收藏", follow.getText().toString());
+        follow.performClick();
+        waitForToast(str(R.string.cancel_collect_success));
+        assertEquals(0, rels("follow", id));
+    }
+
+    /** The live tab sends a guest to login for entering, following and publishing. */
+    @Test
+    public void liveActionsAskAGuestToLogIn() throws Exception {
+        String host = login("13961000011").token;
+        started(host, unit(host, "4", "明月文学社"), "公开直播", "0");
+        UserInfoUtil.clearUserBean(app());
+        MainActivity main = liveTab();
+        View row = row(main, livePage(main, 1), "公开直播");
+        View[] actions = {row.findViewById(R.id.live_list_item_into), row.findViewById(R.id.live_list_item_attent),
+                liveFragment(main).getView().findViewById(R.id.head_right_text)};
+        for (View action : actions) {
+            action.performClick();
+            assertEquals(str(R.string.no_login), ShadowToast.getTextOfLatestToast());
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
