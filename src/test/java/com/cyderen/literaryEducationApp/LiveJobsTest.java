@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -45,11 +46,13 @@ import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.fragment.LiveFragment;
 import com.cyderen.literaryEducationApp.fragment.ReleaseLiveFragment;
 import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
+import com.cyderen.literaryEducationApp.util.CallServer;
 import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,12 +63,21 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
+
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import io.agora.rtc.RtcEngine;
 
 /** Jobs J57–J67: lives (lists, search, rooms, follow, publish, share, push, my lives, a unit's lives, replays). */
 public class LiveJobsTest extends AppHarness {
+
+    /** The installed app is the server's current version, so no update prompt covers the screens. */
+    @Before
+    public void upToDate() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
+    }
 
     /** Each test stands for a fresh start of the app: the app-wide notice bus and the RTC engine forget the last one's screens. */
     @After
@@ -74,6 +86,27 @@ public class LiveJobsTest extends AppHarness {
         observers.setAccessible(true);
         ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
         RtcEngine.destroy();
+    }
+
+    /**
+     * What AppHarness.settle does, in another form: that one waits for a quiet main looper, which the banners'
+     * timers (the app never stops them) keep ticking through later tests; here it is: no request of the app in
+     * flight and nothing due on the main looper.
+     */
+    private static void settleRequests() {
+        waitFor(() -> requestsInFlight().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static Set<?> requestsInFlight() {
+        try {
+            Field queue = CallServer.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            Field pending = RequestQueue.class.getDeclaredField("pending");
+            pending.setAccessible(true);
+            return (Set<?>) pending.get(queue.get(CallServer.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---- set-up through the API and finding things on screen ----
@@ -115,7 +148,7 @@ public class LiveJobsTest extends AppHarness {
     private static MainActivity liveTab() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_activity_linear2).performClick();
-        settle();
+        settleRequests();
         // What the start screen opens by itself (location permission, a guest's forced login) is not part of these jobs.
         while (shadowOf(main).getNextStartedActivity() != null) {
             continue;
@@ -145,7 +178,7 @@ public class LiveJobsTest extends AppHarness {
     /** A live tab page: 0 replays, 1 live now, 2 upcoming. */
     private static View livePage(MainActivity main, int position) {
         ((ViewPager) liveFragment(main).getView().findViewById(R.id.live_fragment_viewpager)).setCurrentItem(position);
-        settle();
+        settleRequests();
         return page(liveFragment(main).getChildFragmentManager().getFragments(), "position", position);
     }
 
@@ -330,7 +363,7 @@ public class LiveJobsTest extends AppHarness {
         assertEquals("5.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
         waitFor(() -> server.rows("pay").stream().anyMatch(p -> id.equals(p.get("obj_id"))));
-        settle();
+        settleRequests();
         assertEquals("0", server.rows("pay").get(0).get("status"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
@@ -408,5 +441,326 @@ public class LiveJobsTest extends AppHarness {
             assertEquals(str(R.string.no_login), ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    // ---- J62 ----
+
+    /** A PNG the album offers. */
+    private static String picture() throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        File file = new File(app().getCacheDir(), "cover-" + System.nanoTime() + ".png");
+        javax.imageio.ImageIO.write(img, "png", file);
+        return file.getPath();
+    }
+
+    private static void pickUnit(Activity form, int linearId, String unitName) {
+        form.findViewById(linearId).performClick();
+        forResult(form, SelectUnitActivity.class, select -> {
+            View list = select.findViewById(R.id.unit_select_activity_listView);
+            waitFor(() -> hasRow(select, list, unitName));
+            row(select, list, unitName).findViewById(R.id.units_select_list_item_linear).performClick();
+        });
+    }
+
+    /** Picks the start time on the picker: now, or a year ahead. */
+    private static void pickStartTime(ReleaseLiveActivity form, boolean nextYear) {
+        form.findViewById(R.id.release_live_activity_live_start_time_linear).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        all(picker.getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof NumberPicker && nextYear) {
+                ((NumberPicker) v).setValue(((NumberPicker) v).getValue() + 1); // the first wheel is the year
+                nextYear = false;
+            }
+        }
+        for (View v : views) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+    }
+
+    private static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Chooses the cover from the album (the picker answers with a picture) and waits for its compression. */
+    private static void pickCover(ReleaseLiveActivity form) throws Exception {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.release_live_activity_live_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        Intent album = shadowOf(form).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture());
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        waitFor(() -> ((android.widget.ImageView) form.findViewById(R.id.release_live_activity_live_img)).getDrawable() != null);
+    }
+
+    private static ReleaseLiveActivity releaseForm(MainActivity main, String title, String unitName) throws Exception {
+        liveFragment(main).getView().findViewById(R.id.head_right_text).performClick();
+        ReleaseLiveActivity form = next(main, ReleaseLiveActivity.class);
+        settleRequests();
+        ((EditText) form.findViewById(R.id.release_live_activity_live_name_edit)).setText(title);
+        pickUnit(form, R.id.release_live_activity_unit_linear, unitName);
+        pickStartTime(form, true);
+        pickCover(form);
+        return form;
+    }
+
+    private static Map<String, Object> storedLive(String title) {
+        for (Map<String, Object> row : server.rows("live")) {
+            if (title.equals(row.get("title"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** J62: the host schedules a paid-ticket short live with a cover; the live tab's upcoming page shows it. */
+    @Test
+    public void scheduleALive() throws Exception {
+        String unit = unit(login("13962000001").token, "4", "青藤文学社");
+        MainActivity main = liveTab();
+        ReleaseLiveActivity form = releaseForm(main, "周末诗歌课", "青藤文学社");
+        form.findViewById(R.id.release_live_activity_live_pri_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.goods_type_dialog6_text2).performClick();
+        String time = ((TextView) form.findViewById(R.id.release_live_activity_live_start_time_text)).getText().toString();
+        form.findViewById(R.id.release_live_activity_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(str(R.string.release_live_success), ShadowToast.getTextOfLatestToast());
+        Map<String, Object> live = storedLive("周末诗歌课");
+        assertEquals(unit, live.get("unit_id"));
+        assertEquals("5.00", live.get("price"));
+        assertEquals("1", live.get("live_type"));
+        assertEquals("1", live.get("pay_status"));
+        assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).parse(time).getTime() / 1000),
+                live.get("start_time"));
+        assertTrue(String.valueOf(live.get("img")).startsWith("http://fs.example/"));
+        View upcoming = livePage(main, 2);
+        waitFor(() -> hasRow(main, upcoming, "周末诗歌课"));
+    }
+
+    /** J62: a long live needs the deposit; the deposit payment answers unpaid, so the live waits and the form stays. */
+    @Test
+    public void aLongLiveWaitsForItsDeposit() throws Exception {
+        unit(login("13962000011").token, "4", "紫藤文学社");
+        MainActivity main = liveTab();
+        ReleaseLiveActivity form = releaseForm(main, "长篇小说讲座", "紫藤文学社");
+        form.findViewById(R.id.release_live_activity_long_linear).performClick();
+        assertEquals("￥100.00", ((TextView) form.findViewById(R.id.release_live_activity_long_text2)).getText().toString());
+        form.findViewById(R.id.release_live_activity_submit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        SurePayActivity pay = next(form, SurePayActivity.class);
+        assertTrue(pay.getIntent().getBooleanExtra("isBroadcaster", false));
+        assertEquals("100.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
+        Map<String, Object> live = storedLive("长篇小说讲座");
+        assertEquals("0", live.get("pay_status"));
+        pay.findViewById(R.id.sure_pay_activity_pay).performClick();
+        waitFor(() -> server.rows("pay").stream().anyMatch(p -> "deposit".equals(p.get("kind")) && live.get("id").equals(p.get("obj_id"))));
+        settleRequests();
+        assertEquals("0", server.rows("pay").get(0).get("status"));
+        assertEquals("0", storedLive("长篇小说讲座").get("pay_status"));
+        assertFalse(pay.isFinishing() || form.isFinishing());
+    }
+
+    /** The publish form names the first missing field, and a start time not in the future is refused. */
+    @Test
+    public void theLiveFormChecksItsFields() throws Exception {
+        unit(login("13962000021").token, "4", "白桦文学社");
+        MainActivity main = liveTab();
+        liveFragment(main).getView().findViewById(R.id.head_right_text).performClick();
+        ReleaseLiveActivity form = next(main, ReleaseLiveActivity.class);
+        settleRequests();
+        View submit = form.findViewById(R.id.release_live_activity_submit);
+        submit.performClick();
+        assertEquals(str(R.string.input_live_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.release_live_activity_live_name_edit)).setText("散文朗读");
+        submit.performClick();
+        assertEquals(str(R.string.unit_org_null), ShadowToast.getTextOfLatestToast());
+        pickUnit(form, R.id.release_live_activity_unit_linear, "白桦文学社");
+        submit.performClick();
+        assertEquals(str(R.string.input_start_time), ShadowToast.getTextOfLatestToast());
+        pickStartTime(form, false);
+        submit.performClick();
+        assertEquals(str(R.string.live_img_null), ShadowToast.getTextOfLatestToast());
+        pickCover(form);
+        submit.performClick();
+        assertEquals(str(R.string.start_time_error), ShadowToast.getTextOfLatestToast());
+        settleRequests();
+        assertFalse(form.isFinishing());
+        assertNull(storedLive("散文朗读"));
+    }
+
+    // ---- J63 ----
+
+    /** J63: the share list needs a selected live, then shares it (the WeChat app is not installed here). */
+    @Test
+    public void shareASelectedLive() throws Exception {
+        String host = login("13963000001").token;
+        started(host, unit(host, "4", "翠竹文学社"), "分享直播", "0");
+        login("13963000002");
+        MainActivity main = liveTab();
+        liveFragment(main).getView().findViewById(R.id.live_fragment_share).performClick();
+        LiveShareListActivity share = next(main, LiveShareListActivity.class);
+        settleRequests();
+        share.findViewById(R.id.head_right).performClick();
+        assertEquals(str(R.string.live_null), ShadowToast.getTextOfLatestToast());
+        View now = page(share.getSupportFragmentManager().getFragments(), "flag", 1);
+        row(share, now, "分享直播").findViewById(R.id.live_list_item1_linear).performClick();
+        share.findViewById(R.id.head_right).performClick();
+        waitFor(() -> popup() != null && popup().isShowing() && popupView(R.id.share_pop_view1_linear1) != null);
+        popupView(R.id.share_pop_view1_linear1).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("WEIXIN 客户端未安装"));
+    }
+
+    // ---- J64 ----
+
+    /** The notification a JPush "live" push opens: MainActivity on the live tab. */
+    private static MainActivity openPush(String liveId, String hostId) throws Exception {
+        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        push.putExtra("cn.jpush.android.EXTRA",
+                new JSONObject().put("type", "2").put("live_id", liveId).put("host_id", hostId).toString());
+        new MyJPushReceiver().onReceive(app(), push);
+        Intent open = shadowOf((Application) app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(liveId + "," + hostId, open.getStringExtra("live_data"));
+        MainActivity main = start(MainActivity.class, open);
+        settleRequests();
+        return main;
+    }
+
+    /** J64: a live push opens the app on the live tab and lets the host start his live. */
+    @Test
+    public void aLivePushLetsTheHostStartHisLive() throws Exception {
+        UserBean host = login("13964000001");
+        JSONObject live = live(host.token, unit(host.token, "4", "松风文学社"), "推送直播", "0");
+        MainActivity main = openPush(live.getString("id"), host.uid);
+        waitForConfirm();
+        assertEquals(str(R.string.join_ts3), ((TextView) popupView(R.id.title)).getText().toString());
+        popupView(R.id.del_pop_view_sure).performClick();
+        Intent room = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            room = LiveRoomActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : room;
+        }
+        assertEquals(1, room.getIntExtra("C_Role", 0));
+        assertEquals(live.getString("room_no"), room.getStringExtra("ecHANEL"));
+        assertEquals("2", stored("live", live.getString("id")).get("status"));
+    }
+
+    /** A live push gives a viewer the ticket prompt of a paid live, and the server's word on an ended one. */
+    @Test
+    public void aLivePushForAViewerChecksTicketAndEnd() throws Exception {
+        UserBean host = login("13964000011");
+        String unit = unit(host.token, "4", "竹韵文学社");
+        String paid = started(host.token, unit, "付费推送直播", "8").getString("id");
+        String ended = started(host.token, unit, "已结束直播", "0").getString("id");
+        api("/Live/endLive", "token", host.token, "live_id", ended);
+        login("13964000012");
+        MainActivity main = openPush(paid, host.uid);
+        waitForConfirm();
+        assertEquals("进入该直播需支付￥8.0，确定进入吗？", ((TextView) popupView(R.id.title)).getText().toString());
+        popupView(R.id.del_pop_view_sure).performClick();
+        Intent pay = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            pay = SurePayActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : pay;
+        }
+        assertEquals(paid, pay.getStringExtra("live_id"));
+        assertEquals(8f, pay.getFloatExtra("totalPri", 0), 0);
+
+        freshProcess();
+        openPush(ended, host.uid);
+        waitForToast("直播已结束");
+    }
+
+    // ---- J65 ----
+
+    /** J65: in my releases, a long press deletes an upcoming live; the server refuses one in progress. */
+    @Test
+    public void deleteMyLiveByLongPress() throws Exception {
+        String host = login("13965000001").token;
+        String unit = unit(host, "4", "梧桐文学社");
+        String upcoming = live(host, unit, "待删直播", "0").getString("id");
+        String running = started(host, unit, "进行中直播", "0").getString("id");
+        MyReleaseActivity mine = start(MyReleaseActivity.class, null);
+        ((ViewPager) mine.findViewById(R.id.my_collect_activity_viewpager)).setCurrentItem(4);
+        settleRequests();
+        ReleaseLiveFragment lives = null;
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            lives = f instanceof ReleaseLiveFragment ? (ReleaseLiveFragment) f : lives;
+        }
+        lives.getView().findViewById(R.id.rela3).performClick();
+        settleRequests();
+        View page = page(lives.getChildFragmentManager().getFragments(), "flag", 2);
+        row(mine, page, "待删直播").findViewById(R.id.live_list_item1_linear).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.sure_del_live), ((TextView) dialog.findViewById(R.id.camera)).getText().toString());
+        dialog.findViewById(R.id.album).performClick();
+        waitForToast(str(R.string.del_success));
+        assertNull(stored("live", upcoming));
+        assertFalse(hasRow(mine, page, "待删直播"));
+
+        lives.getView().findViewById(R.id.rela2).performClick();
+        settleRequests();
+        View now = page(lives.getChildFragmentManager().getFragments(), "flag", 1);
+        row(mine, now, "进行中直播").findViewById(R.id.live_list_item1_linear).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        waitForToast("直播进行中，不能删除");
+        assertTrue(stored("live", running) != null && hasRow(mine, now, "进行中直播"));
+    }
+
+    // ---- J66 ----
+
+    /** J66: a unit's live list shows only that unit's lives, each under the right tab title. */
+    @Test
+    public void aUnitsLives() throws Exception {
+        String host = login("13966000001").token;
+        String club = unit(host, "4", "银杏文学社");
+        String other = unit(host, "1", "第二中学");
+        String ended = started(host, club, "社团往期直播", "0").getString("id");
+        api("/Live/endLive", "token", host, "live_id", ended);
+        started(host, club, "社团直播中", "0");
+        started(host, other, "他校直播中", "0");
+        UnitListBean bean = new UnitListBean();
+        bean.id = club;
+        UnitDetailsActivity details = start(UnitDetailsActivity.class,
+                new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", bean));
+        settleRequests();
+        details.findViewById(R.id.unit_details_activity_live).performClick();
+        UnitLiveListActivity list = next(details, UnitLiveListActivity.class);
+        settleRequests();
+        ViewPager pager = list.findViewById(R.id.live_fragment_viewpager);
+        List<Fragment> pages = list.getSupportFragmentManager().getFragments();
+        assertEquals("历史直播", pager.getAdapter().getPageTitle(0).toString());
+        assertTrue(hasRow(list, page(pages, "position", 0), "社团往期直播"));
+        assertEquals("正在直播", pager.getAdapter().getPageTitle(1).toString());
+        View now = page(pages, "position", 1);
+        assertTrue(hasRow(list, now, "社团直播中") && !hasRow(list, now, "他校直播中"));
+    }
+
+    // ---- J67 ----
+
+    /** J67: a replay's "下载" only asks and closes; nothing is downloaded or opened. */
+    @Test
+    public void replayDownloadOnlyAsks() throws Exception {
+        String host = login("13967000001").token;
+        String id = started(host, unit(host, "4", "枫林文学社"), "回放直播", "0").getString("id");
+        api("/Live/endLive", "token", host, "live_id", id);
+        login("13967000002");
+        MainActivity main = liveTab();
+        row(main, livePage(main, 0), "回放直播").findViewById(R.id.live_list_item_into).performClick();
+        waitForConfirm();
+        assertEquals(str(R.string.down_ts), ((TextView) popupView(R.id.title)).getText().toString());
+        popupView(R.id.del_pop_view_sure).performClick();
+        settleRequests();
+        assertFalse(popup().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

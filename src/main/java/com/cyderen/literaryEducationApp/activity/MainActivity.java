@@ -151,7 +151,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             text3.setTextColor(getResources().getColor(R.color.gray_999999));
             text4.setTextColor(getResources().getColor(R.color.gray_999999));
             loadFragment(1);
-            NoticeObserver.getInstance().notifyObservers("NOTIFY_LIVE_PUSH1",live_data);
+            // The live tab listens once its view is made, after this commit runs: post the push's
+            // live to it then. A deep link carries no live_data.
+            if (live_data != null) {
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        NoticeObserver.getInstance().notifyObservers("NOTIFY_LIVE_PUSH1",live_data);
+                    }
+                });
+            }
         }else {
             loadFragment(0);
         }

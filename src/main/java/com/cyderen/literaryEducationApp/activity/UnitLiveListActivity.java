@@ -22,10 +22,10 @@ public class UnitLiveListActivity extends BaseActivity implements View.OnClickLi
     private ViewPager viewpagerview;
 
     /**
-     * The array index is the position given to LiveChildFragment: 0 live now, 1 past, 2 upcoming.
+     * The array index is the position given to LiveChildFragment: 0 past, 1 live now, 2 upcoming.
      * Reordering changes which tab gets which position.
      */
-    private String[] TITLES = {"正在直播", "历史直播", "马上直播"};
+    private String[] TITLES = {"历史直播", "正在直播", "马上直播"};
     private MyPagerAdapter adapter;
     private String unit_id = "";
 

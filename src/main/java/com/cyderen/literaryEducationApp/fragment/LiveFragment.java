@@ -275,6 +275,7 @@ public class LiveFragment extends BaseFragment implements NoticeObserver.Observe
                     // Copies the host's start data into a LiveListBean, because LiveRoomActivity
                     // reads a LiveListBean extra.
                     LiveListBean liveBean1 = new LiveListBean();
+                    liveBean1.room_no = startLiveBean.room_no;
                     liveBean1.avatar = startLiveBean.avatar;
                     liveBean1.title = startLiveBean.title;
                     liveBean1.people_no = startLiveBean.people_no;
