@@ -1,0 +1,392 @@
+package com.cyderen.literaryEducationApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.SurfaceTexture;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyderen.literaryEducationApp.activity.LoginActivity;
+import com.cyderen.literaryEducationApp.activity.SmallVideoDetailsActivity;
+import com.cyderen.literaryEducationApp.activity.UnitDetailsActivity;
+import com.cyderen.literaryEducationApp.bean.UnitListBean;
+import com.cyderen.literaryEducationApp.bean.UserBean;
+import com.cyderen.literaryEducationApp.util.UserInfoUtil;
+import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+
+import com.cyderen.literaryEducationApp.CustomMediaPlayer.JZExoPlayer;
+import com.cyderen.literaryEducationApp.activity.MainActivity;
+import com.cyderen.literaryEducationApp.fragment.SmallVideoFragment;
+import com.cyderen.literaryEducationApp.util.CallServer;
+import com.cyderen.literaryEducationApp.util.NoticeObserver;
+import com.cyderen.literaryEducationApp.view.MyJZVideoPlayerStandard;
+import com.tencent.cos.xml.CosXmlService;
+import com.tencent.cos.xml.model.object.PutObjectRequest;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+
+/** Jobs J68–J73: small videos (feed and player, details and comments, actions, publishing, a unit's and my videos). */
+public class SmallVideoJobsTest extends AppHarness {
+
+    /** The installed app is the server's current version, so no update prompt covers the screens. */
+    @Before
+    public void upToDate() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
+    }
+
+    /** Each test stands for a fresh start of the app: the notice bus and the player forget the last one's screens. */
+    @After
+    public void freshProcess() throws Exception {
+        Field observers = NoticeObserver.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
+        JZVideoPlayer.releaseAllVideos();
+    }
+
+    /** No request of the app in flight and nothing due on the main looper (see LiveJobsTest.settleRequests). */
+    private static void settleRequests() {
+        waitFor(() -> requestsInFlight().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static Set<?> requestsInFlight() {
+        try {
+            Field queue = CallServer.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            Field pending = RequestQueue.class.getDeclaredField("pending");
+            pending.setAccessible(true);
+            return (Set<?>) pending.get(queue.get(CallServer.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- set-up and finding things on screen ----
+
+    private static String unit(String token, String cateId, String name) throws Exception {
+        return api("/User/addUnit", "token", token, "cate_id", cateId, "name", name).getJSONObject("data").getString("id");
+    }
+
+    /**
+     * A short clip: half a second of silent PCM in a WAV container, named .mp4 (there is no video encoder
+     * here; ExoPlayer reads it, and Robolectric has no decoders to render anything).
+     */
+    private static File clip(String name) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        int rate = 8000;
+        int bytes = rate; // 0.5 s of 16-bit mono
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + bytes));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(rate));
+            out.writeInt(Integer.reverseBytes(rate * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(bytes));
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** A video of the unit whose file lies on the file host, as the COS upload leaves it. */
+    private static JSONObject video(String token, String unit, String name) throws Exception {
+        File clip = clip("v" + System.nanoTime() + ".mp4");
+        String url = "http://fs.example" + new CosXmlService(app()).putObject(
+                new PutObjectRequest("bucket", "/test/video/file/" + clip.getName(), clip.getPath())).accessUrl;
+        return api("/Video/addVideo", "token", token, "unit_id", unit, "name", name, "video", url,
+                "preview_img", "", "time", "75").getJSONObject("data");
+    }
+
+    private static void layout(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** The list row showing the text, after a layout pass. */
+    private static View row(Activity a, View in, String text) {
+        layout(a);
+        View row = findRow(in, text);
+        if (row == null) {
+            throw new AssertionError("no row with " + text + " in:\n" + texts(in));
+        }
+        return row;
+    }
+
+    private static boolean hasRow(Activity a, View in, String text) {
+        layout(a);
+        return findRow(in, text) != null;
+    }
+
+    private static View findRow(View v, String text) {
+        if (!(v instanceof ViewGroup) || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View deeper = findRow(g.getChildAt(i), text);
+            if (deeper != null) {
+                return deeper;
+            }
+            if (v instanceof AbsListView && texts(g.getChildAt(i)).contains(text)) {
+                return g.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf((Application) app()).getLatestPopupWindow();
+    }
+
+    private static String str(int id) {
+        return app().getString(id);
+    }
+
+    private static MainActivity videoTab() {
+        MainActivity main = start(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MainActivity installs JZExoPlayer after 1 s
+        main.findViewById(R.id.main_activity_linear3).performClick();
+        settleRequests();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue; // the start screen's own asks (location permission) are not part of these jobs
+        }
+        return main;
+    }
+
+    private static View feed(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SmallVideoFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("the small-video tab is not shown");
+    }
+
+    // ---- J68 ----
+
+    /** J68: the small-video tab lists the videos, newest first; a video plays through JiaoZi and the app's JZExoPlayer. */
+    @Test
+    public void browseTheFeedAndPlayAVideo() throws Exception {
+        String token = login("13968000001").token;
+        String unit = unit(token, "4", "墨香文学社");
+        JSONObject first = video(token, unit, "古文朗读");
+        video(token, unit, "春日诗会");
+        MainActivity main = videoTab();
+        assertTrue(JZMediaManager.instance().jzMediaInterface instanceof JZExoPlayer);
+        View list = feed(main).findViewById(R.id.small_video_child_list_fragment_listView);
+        String shown = texts(list);
+        assertTrue(shown, shown.indexOf("春日诗会") >= 0 && shown.indexOf("春日诗会") < shown.indexOf("古文朗读"));
+        View row = row(main, list, "古文朗读");
+        assertTrue(texts(row).contains("墨香文学社") && texts(row).contains("1:15"));
+        MyJZVideoPlayerStandard player = row.findViewById(R.id.small_video_list_item_videoplayer);
+        assertEquals(first.getString("video"), player.getCurrentUrl());
+
+        player.startButton.performClick();
+        AlertDialog mobileData = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (mobileData != null && mobileData.isShowing()) {
+            mobileData.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // play on mobile data
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        // the display hands the player its surface
+        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> { // the clock runs on, so the half-second clip plays to its end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE || player.currentState == JZVideoPlayer.CURRENT_STATE_ERROR;
+        });
+        assertEquals(JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.currentState);
+    }
+
+    // ---- J69 ----
+
+    private static SmallVideoDetailsActivity openFromFeed(MainActivity main, String name) {
+        row(main, feed(main).findViewById(R.id.small_video_child_list_fragment_listView), name)
+                .findViewById(R.id.small_video_list_item_bot_linear).performClick();
+        SmallVideoDetailsActivity details = next(main, SmallVideoDetailsActivity.class);
+        settleRequests();
+        return details;
+    }
+
+    /** Types the text into the comment box and presses Enter, as the keyboard's send does. */
+    private static void send(SmallVideoDetailsActivity details, String text) {
+        EditText edit = details.findViewById(R.id.small_video_details_activity_edit);
+        edit.setText(text);
+        edit.requestFocus();
+        shadowOf(details).setCurrentFocus(edit); // Robolectric keeps the activity's focused view itself
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static List<Map<String, Object>> comments(String videoId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : server.rows("video_comment")) {
+            if (videoId.equals(String.valueOf(c.get("video_id")))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** J69: a video's page shows it with its comments; the user comments, replies and deletes his comment; the header opens the unit. */
+    @Test
+    public void watchAVideoAndItsComments() throws Exception {
+        UserBean owner = login("13969000001");
+        String unit = unit(owner.token, "4", "兰亭文学社");
+        String id = video(owner.token, unit, "兰亭序赏析").getString("id");
+        api("/Video/addVideoComment", "token", owner.token, "video_id", id, "content", "欢迎评论");
+        login("13969000002");
+        MainActivity main = videoTab();
+        SmallVideoDetailsActivity details = openFromFeed(main, "兰亭序赏析");
+        View page = details.getWindow().getDecorView();
+        View list = details.findViewById(R.id.small_video_details_activity_listView);
+        assertTrue(texts(page).contains("兰亭序赏析") && texts(page).contains("兰亭文学社"));
+        assertEquals("1", ((TextView) details.findViewById(R.id.small_video_details_head_view_see_num)).getText().toString());
+        assertTrue(hasRow(details, list, "欢迎评论"));
+
+        send(details, "好文章");
+        waitFor(() -> str(R.string.comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(hasRow(details, list, "好文章"));
+        assertEquals("2", ((TextView) details.findViewById(R.id.small_video_details_activity_comment_no)).getText().toString());
+        assertEquals(2, comments(id).size());
+
+        row(details, list, "欢迎评论").findViewById(R.id.forum_details_comment_list_item_hf).performClick();
+        send(details, "同感");
+        waitFor(() -> str(R.string.replay_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(row(details, list, "欢迎评论")).contains("同感"));
+        assertTrue(comments(id).stream().anyMatch(c -> "同感".equals(c.get("content")) && !"0".equals(String.valueOf(c.get("parent_id")))
+                && !"".equals(String.valueOf(c.get("parent_id")))));
+
+        View mine = row(details, list, "好文章");
+        assertEquals(View.GONE, row(details, list, "欢迎评论").findViewById(R.id.forum_details_comment_list_item_del).getVisibility());
+        mine.findViewById(R.id.forum_details_comment_list_item_del).performClick();
+        waitFor(() -> popup() != null && popup().isShowing() && popup().getContentView().findViewById(R.id.del_pop_view_sure) != null);
+        popup().getContentView().findViewById(R.id.del_pop_view_sure).performClick();
+        waitFor(() -> !hasRow(details, list, "好文章"));
+        assertTrue(comments(id).stream().noneMatch(c -> "好文章".equals(c.get("content"))));
+
+        details.findViewById(R.id.small_video_details_head_view_head_img).performClick();
+        Intent unitPage = shadowOf(details).getNextStartedActivity();
+        assertEquals(UnitDetailsActivity.class.getName(), unitPage.getComponent().getClassName());
+        assertEquals(unit, ((UnitListBean) unitPage.getSerializableExtra("UnitListBean")).id);
+    }
+
+    /** Commenting: an empty comment is refused, and a guest is sent to login. */
+    @Test
+    public void commentingNeedsTextAndALogin() throws Exception {
+        String token = login("13969000011").token;
+        String id = video(token, unit(token, "4", "竹林文学社"), "竹林夜话").getString("id");
+        UserInfoUtil.clearUserBean(app());
+        MainActivity main = videoTab();
+        SmallVideoDetailsActivity details = openFromFeed(main, "竹林夜话");
+        send(details, "  ");
+        assertEquals(str(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+        send(details, "路过");
+        assertEquals(str(R.string.no_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        settleRequests();
+        assertTrue(comments(id).isEmpty());
+    }
+
+    // ---- J70 ----
+
+    private static View menu(SmallVideoDetailsActivity details, int id) {
+        details.findViewById(R.id.head_right).performClick();
+        waitFor(() -> popup() != null && popup().isShowing() && popup().getContentView().findViewById(id) != null);
+        return popup().getContentView().findViewById(id);
+    }
+
+    private static long rels(String kind, String videoId, String uid) {
+        return server.rows("rel").stream().filter(r -> kind.equals(r.get("kind")) && "3".equals(r.get("type"))
+                && videoId.equals(r.get("obj_id")) && uid.equals(r.get("uid"))).count();
+    }
+
+    /** J70: a viewer likes, collects, shares and reports a video; he is not offered its deletion. */
+    @Test
+    public void likeCollectShareAndReportAVideo() throws Exception {
+        String token = login("13970000001").token;
+        String id = video(token, unit(token, "4", "荷风文学社"), "荷塘月色").getString("id");
+        UserBean viewer = login("13970000002");
+        MainActivity main = videoTab();
+        SmallVideoDetailsActivity details = openFromFeed(main, "荷塘月色");
+        TextView likes = details.findViewById(R.id.small_video_details_head_view_dz_num);
+        details.findViewById(R.id.small_video_details_head_view_dz_img).performClick();
+        waitFor(() -> "1".contentEquals(likes.getText()));
+        assertEquals(1, rels("like", id, viewer.uid));
+        details.findViewById(R.id.small_video_details_head_view_dz_img).performClick();
+        waitFor(() -> "0".contentEquals(likes.getText()));
+        assertEquals(0, rels("like", id, viewer.uid));
+
+        assertEquals(View.INVISIBLE, menu(details, R.id.share_pop_view_del_linear).getVisibility());
+        popup().getContentView().findViewById(R.id.share_pop_view_collect_linear).performClick();
+        waitFor(() -> str(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rels("collect", id, viewer.uid));
+        assertEquals(str(R.string.cancel_collect), ((TextView) menu(details, R.id.share_pop_view_collect_text)).getText().toString());
+
+        popup().getContentView().findViewById(R.id.share_pop_view_linear1).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("WEIXIN 客户端未安装"));
+
+        menu(details, R.id.share_pop_view_jb_linear).performClick();
+        waitFor(() -> popup().isShowing() && popup().getContentView().findViewById(R.id.onther_info_pop_view2_text4) != null);
+        popup().getContentView().findViewById(R.id.onther_info_pop_view2_text4).performClick();
+        waitFor(() -> str(R.string.jb_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.rows("rel").stream().anyMatch(r -> "report".equals(r.get("kind")) && id.equals(r.get("obj_id"))
+                && "广告骚扰".equals(r.get("content"))));
+    }
+
+    /** J70: the owner deletes his video from its menu; it leaves the store and the page closes. */
+    @Test
+    public void theOwnerDeletesHisVideo() throws Exception {
+        String token = login("13970000011").token;
+        String id = video(token, unit(token, "4", "柳岸文学社"), "柳岸闻莺").getString("id");
+        MainActivity main = videoTab();
+        SmallVideoDetailsActivity details = openFromFeed(main, "柳岸闻莺");
+        View delete = menu(details, R.id.share_pop_view_del_linear);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor(() -> popup().isShowing() && popup().getContentView().findViewById(R.id.del_pop_view_sure) != null);
+        popup().getContentView().findViewById(R.id.del_pop_view_sure).performClick();
+        waitFor(details::isFinishing);
+        assertEquals(str(R.string.del_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("video").stream().noneMatch(v -> id.equals(String.valueOf(v.get("id")))));
+    }
+}
