@@ -82,6 +82,7 @@ public class LiveJobsTest extends AppHarness {
     /** Each test stands for a fresh start of the app: the app-wide notice bus and the RTC engine forget the last one's screens. */
     @After
     public void freshProcess() throws Exception {
+        settleRequests(); // a reply left for the next test's main looper would be dropped with it, and its request stay in flight
         Field observers = NoticeObserver.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(NoticeObserver.getInstance())).clear();

@@ -11,6 +11,31 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.cyderen.literaryEducationApp.activity.MyReleaseActivity;
+import com.cyderen.literaryEducationApp.activity.RecorderActivity;
+import com.cyderen.literaryEducationApp.activity.ReleaseSmallVideoActivity;
+import com.cyderen.literaryEducationApp.activity.SelectUnitActivity;
+import com.cyderen.literaryEducationApp.activity.SmallVideoActivity;
+import com.cyderen.literaryEducationApp.fragment.ReleaseSmallVideoFragment;
+import com.luck.picture.lib.PictureSelectorActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.util.function.Consumer;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -71,6 +96,7 @@ public class SmallVideoJobsTest extends AppHarness {
     /** Each test stands for a fresh start of the app: the notice bus and the player forget the last one's screens. */
     @After
     public void freshProcess() throws Exception {
+        settleRequests(); // a reply left for the next test's main looper would be dropped with it, and its request stay in flight
         Field observers = NoticeObserver.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
@@ -388,5 +414,280 @@ public class SmallVideoJobsTest extends AppHarness {
         waitFor(details::isFinishing);
         assertEquals(str(R.string.del_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.rows("video").stream().noneMatch(v -> id.equals(String.valueOf(v.get("id")))));
+    }
+
+    // ---- J71 ----
+
+    /** The device's gallery as MediaStore answers it: the video files of the test. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String f : files) {
+                cursor.addRow(new Object[]{f});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** What the device's media services read from the clip: 15.3 s long, and a first frame for the thumbnail. */
+    private static void deviceReads(File clip) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15300, 0));
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+    }
+
+    private static void grantCameraAndStorage() {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The feed's camera button and its choice dialog: "拍摄" (camera) or "从本地选择" (album). */
+    private static void chooseSource(MainActivity main, int which) {
+        feed(main).findViewById(R.id.head_right).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.record), ((TextView) choose.findViewById(R.id.camera)).getText().toString());
+        assertEquals(str(R.string.loc_choose), ((TextView) choose.findViewById(R.id.album)).getText().toString());
+        choose.findViewById(which).performClick();
+    }
+
+    /** Starts what the form started for a result, lets the user act there, and hands the result back. */
+    private static <T extends Activity> void forResult(Activity form, Class<T> cls, Consumer<T> act) {
+        Intent request = shadowOf(form).peekNextStartedActivity();
+        T child = next(form, cls);
+        act.accept(child);
+        assertTrue(child.isFinishing());
+        shadowOf(form).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void pickUnit(Activity form, int linearId, String unitName) {
+        form.findViewById(linearId).performClick();
+        forResult(form, SelectUnitActivity.class, select -> {
+            View list = select.findViewById(R.id.unit_select_activity_listView);
+            waitFor(() -> hasRow(select, list, unitName));
+            row(select, list, unitName).findViewById(R.id.units_select_list_item_linear).performClick();
+        });
+    }
+
+    private static Map<String, Object> storedVideo(String name) {
+        for (Map<String, Object> v : server.rows("video")) {
+            if (name.equals(v.get("name"))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The bytes the file host serves at the URL. */
+    private static byte[] served(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** J71: a video picked from the album is published with a title and unit: thumbnail and video go up, then the feed shows it. */
+    @Test
+    public void pickAVideoAndPublishIt() throws Exception {
+        String unit = unit(login("13971000001").token, "4", "翰墨文学社");
+        File clip = clip("hanmo.mp4");
+        Gallery.files.clear();
+        Gallery.files.add(clip.getPath());
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        deviceReads(clip);
+        grantCameraAndStorage();
+        MainActivity main = videoTab();
+        chooseSource(main, R.id.album);
+        forResult(main, PictureSelectorActivity.class, gallery -> {
+            layout(gallery);
+            ListView files = (ListView) findFirst(gallery.getWindow().getDecorView(), ListView.class);
+            files.performItemClick(files.getChildAt(0), 0, 0);
+            findText(gallery.getWindow().getDecorView(), "确定").performClick();
+        });
+        ReleaseSmallVideoActivity form = next(main, ReleaseSmallVideoActivity.class);
+        assertEquals(clip.getPath(), form.getIntent().getStringExtra("OutputPath"));
+        assertEquals("15s", ((TextView) form.findViewById(R.id.release_small_video_activity_time)).getText().toString());
+        ((EditText) form.findViewById(R.id.release_small_video_activity_title)).setText("翰墨飘香");
+        pickUnit(form, R.id.release_small_video_activity_unit_linear, "翰墨文学社");
+        form.findViewById(R.id.release_small_video_activity_submit).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.pop_pogress_view_id).getVisibility());
+        waitFor(form::isFinishing);
+        assertEquals(str(R.string.release_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("100%正在上传，请稍后...", ((TextView) form.findViewById(R.id.message)).getText().toString());
+        Map<String, Object> video = storedVideo("翰墨飘香");
+        assertEquals(unit, video.get("unit_id"));
+        assertEquals("15", video.get("time"));
+        String url = String.valueOf(video.get("video"));
+        assertTrue(url, url.startsWith("http://fs.example/") && url.endsWith("/video/file/hanmo.mp4"));
+        assertEquals(clip.length(), served(url).length);
+        String thumb = String.valueOf(video.get("preview_img"));
+        assertTrue(thumb, thumb.contains("/video/Image/") && served(thumb).length > 0);
+        View list = feed(main).findViewById(R.id.small_video_child_list_fragment_listView);
+        waitFor(() -> hasRow(main, list, "翰墨飘香"));
+    }
+
+    /** J71: the recorder's runnable part: record/stop; a stop with nothing recorded keeps no file; a recording goes on to publishing. */
+    @Test
+    public void recordAVideo() throws Exception {
+        login("13971000011");
+        grantCameraAndStorage();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back); // the device's camera and its recording profile
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+        MainActivity main = videoTab();
+        chooseSource(main, R.id.camera);
+        RecorderActivity recorder = next(main, RecorderActivity.class);
+        TextView record = recorder.findViewById(R.id.recorder_activity_record);
+        record.performClick();
+        assertEquals("停止", record.getText().toString());
+        assertEquals("00:00", ((TextView) recorder.findViewById(R.id.recorder_activity_time)).getText().toString());
+        record.performClick();
+        assertEquals("录制", record.getText().toString());
+        assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recorder).getNextStartedActivity());
+
+        record.performClick();
+        Field output = RecorderActivity.class.getDeclaredField("outputPath");
+        output.setAccessible(true);
+        File recorded = new File((String) output.get(recorder));
+        java.nio.file.Files.copy(clip("camera.mp4").toPath(), recorded.toPath()); // what the camera would have written
+        record.performClick();
+        Intent publish = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(ReleaseSmallVideoActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(recorded.getPath(), publish.getStringExtra("OutputPath"));
+        assertTrue(recorder.isFinishing());
+    }
+
+    /** The publish form asks for a title, then a unit; a video that can't be read fails its upload. */
+    @Test
+    public void thePublishFormChecksItsFields() throws Exception {
+        unit(login("13971000021").token, "4", "青松文学社");
+        File gone = new File(app().getCacheDir(), "gone.mp4"); // removed after it was picked: no frame, nothing to upload
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15300, 0));
+        ReleaseSmallVideoActivity form = start(ReleaseSmallVideoActivity.class,
+                new Intent(app(), ReleaseSmallVideoActivity.class).putExtra("OutputPath", gone.getPath()));
+        View submit = form.findViewById(R.id.release_small_video_activity_submit);
+        submit.performClick();
+        assertEquals(str(R.string.title_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.release_small_video_activity_title)).setText("松风");
+        submit.performClick();
+        assertEquals(str(R.string.unit_org_null), ShadowToast.getTextOfLatestToast());
+        pickUnit(form, R.id.release_small_video_activity_unit_linear, "青松文学社");
+        submit.performClick();
+        waitFor(() -> str(R.string.up_data_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertNull(storedVideo("松风"));
+    }
+
+    /** A guest's camera button sends him to login. */
+    @Test
+    public void aGuestCannotPublish() throws Exception {
+        UserInfoUtil.clearUserBean(app());
+        MainActivity main = videoTab();
+        feed(main).findViewById(R.id.head_right).performClick();
+        assertEquals(str(R.string.no_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View findFirst(View v, Class<?> type) {
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View x : all) {
+            if (type.isInstance(x)) {
+                return x;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View findText(View v, String text) {
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View x : all) {
+            if (x instanceof TextView && text.contentEquals(((TextView) x).getText())) {
+                return x;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    // ---- J72 ----
+
+    /** J72: a unit's page opens its videos only. */
+    @Test
+    public void aUnitsVideos() throws Exception {
+        String token = login("13972000001").token;
+        String unit = unit(token, "4", "秋枫文学社");
+        String other = unit(token, "1", "第三中学");
+        video(token, unit, "秋枫朗诵");
+        video(token, other, "中学课堂");
+        UnitListBean bean = new UnitListBean();
+        bean.id = unit;
+        UnitDetailsActivity details = start(UnitDetailsActivity.class,
+                new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", bean));
+        settleRequests();
+        details.findViewById(R.id.unit_details_activity_small_video).performClick();
+        SmallVideoActivity videos = next(details, SmallVideoActivity.class);
+        settleRequests();
+        View list = findFirst(videos.getWindow().getDecorView(), AbsListView.class);
+        assertTrue(hasRow(videos, list, "秋枫朗诵"));
+        assertFalse(hasRow(videos, list, "中学课堂"));
+    }
+
+    // ---- J73 ----
+
+    /** J73: my releases' 小视频 tab lists my videos only. */
+    @Test
+    public void myVideos() throws Exception {
+        String other = login("13973000001").token;
+        video(other, unit(other, "4", "冬雪文学社"), "别人的视频");
+        String token = login("13973000002").token;
+        video(token, unit(token, "4", "春雨文学社"), "我的视频");
+        MyReleaseActivity mine = start(MyReleaseActivity.class, null);
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.my_collect_activity_viewpager)).setCurrentItem(1);
+        settleRequests();
+        View tab = null;
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof ReleaseSmallVideoFragment ? f.getView() : tab;
+        }
+        View list = tab.findViewById(R.id.collect_forum_fragment_listView);
+        assertTrue(hasRow(mine, list, "我的视频"));
+        assertFalse(hasRow(mine, list, "别人的视频"));
     }
 }
