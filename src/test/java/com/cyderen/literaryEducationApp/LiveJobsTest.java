@@ -505,7 +505,9 @@ public class LiveJobsTest extends AppHarness {
     }
 
     private static ReleaseLiveActivity releaseForm(MainActivity main, String title, String unitName) throws Exception {
-        liveFragment(main).getView().findViewById(R.id.head_right_text).performClick();
+        TextView publish = liveFragment(main).getView().findViewById(R.id.head_right_text);
+        assertEquals("发布", publish.getText().toString());
+        publish.performClick();
         ReleaseLiveActivity form = next(main, ReleaseLiveActivity.class);
         settleRequests();
         ((EditText) form.findViewById(R.id.release_live_activity_live_name_edit)).setText(title);
