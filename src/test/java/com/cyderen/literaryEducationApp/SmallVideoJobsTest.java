@@ -66,6 +66,8 @@ import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.model.object.PutObjectRequest;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -261,6 +263,10 @@ public class SmallVideoJobsTest extends AppHarness {
             return player.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE || player.currentState == JZVideoPlayer.CURRENT_STATE_ERROR;
         });
         assertEquals(JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, player.currentState);
+        player.startButton.performClick(); // once more, then the user leaves: the feed releases the video
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
     }
 
     // ---- J69 ----
