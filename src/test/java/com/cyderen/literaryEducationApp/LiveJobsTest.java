@@ -13,11 +13,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +132,16 @@ public class LiveJobsTest extends AppHarness {
         for (Map<String, Object> row : server.rows(entity)) {
             if (id.equals(String.valueOf(row.get("id")))) {
                 return row;
+            }
+        }
+        return null;
+    }
+
+    /** The stored payment of that kind (ticket, deposit) for the live. */
+    private static Map<String, Object> payment(String kind, String liveId) {
+        for (Map<String, Object> p : server.rows("pay")) {
+            if (kind.equals(p.get("kind")) && liveId.equals(p.get("obj_id"))) {
+                return p;
             }
         }
         return null;
@@ -363,9 +369,9 @@ public class LiveJobsTest extends AppHarness {
         SurePayActivity pay = next(main, SurePayActivity.class);
         assertEquals("5.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
-        waitFor(() -> server.rows("pay").stream().anyMatch(p -> id.equals(p.get("obj_id"))));
+        waitFor(() -> payment("ticket", id) != null);
         settleRequests();
-        assertEquals("0", server.rows("pay").get(0).get("status"));
+        assertEquals("0", payment("ticket", id).get("status"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(0, rels("viewer", id));
@@ -566,9 +572,9 @@ public class LiveJobsTest extends AppHarness {
         Map<String, Object> live = storedLive("长篇小说讲座");
         assertEquals("0", live.get("pay_status"));
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
-        waitFor(() -> server.rows("pay").stream().anyMatch(p -> "deposit".equals(p.get("kind")) && live.get("id").equals(p.get("obj_id"))));
+        waitFor(() -> payment("deposit", String.valueOf(live.get("id"))) != null);
         settleRequests();
-        assertEquals("0", server.rows("pay").get(0).get("status"));
+        assertEquals("0", payment("deposit", String.valueOf(live.get("id"))).get("status"));
         assertEquals("0", storedLive("长篇小说讲座").get("pay_status"));
         assertFalse(pay.isFinishing() || form.isFinishing());
     }
