@@ -191,7 +191,14 @@ public class AccountJobsTest extends AppHarness {
         login("13800000007");
         api("/Index/phoneLogin", "phone", "13800000007", "password", PWD, "device_id", "other");
         MainActivity main = start(MainActivity.class, null);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(main).getNextStartedActivity(); // the home tab's location permission request
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("type", 0));

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import com.cyderen.literaryEducationApp.bean.UserBean;
+import com.cyderen.literaryEducationApp.util.CallServer;
 import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.google.gson.Gson;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +83,7 @@ public abstract class AppHarness {
     public void finishFrames() {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     protected static Context app() {
@@ -103,8 +107,12 @@ public abstract class AppHarness {
         throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits until no request of the app is in flight (the main looper stays idle for a while). */
+    /**
+     * Waits until no request of the app is in flight and the main looper stays idle a while (uploads and
+     * compressions run on threads of their own). A reply left for the next test would be dropped with its looper.
+     */
     protected static void settle() {
+        long end = System.currentTimeMillis() + 15000;
         for (int quiet = 0; quiet < 10; ) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
@@ -113,7 +121,22 @@ public abstract class AppHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+            quiet = looper.isIdle() && requestsInFlight().isEmpty() ? quiet + 1 : 0;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not settle: requests in flight " + requestsInFlight());
+            }
+        }
+    }
+
+    private static Set<?> requestsInFlight() {
+        try {
+            Field queue = CallServer.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            Field pending = RequestQueue.class.getDeclaredField("pending");
+            pending.setAccessible(true);
+            return (Set<?>) pending.get(queue.get(CallServer.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

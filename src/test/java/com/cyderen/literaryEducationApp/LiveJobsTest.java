@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -43,67 +42,30 @@ import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.fragment.LiveFragment;
 import com.cyderen.literaryEducationApp.fragment.ReleaseLiveFragment;
 import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
-import com.cyderen.literaryEducationApp.util.CallServer;
-import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
-import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import io.agora.rtc.RtcEngine;
 
 /** Jobs J57–J67: lives (lists, search, rooms, follow, publish, share, push, my lives, a unit's lives, replays). */
 public class LiveJobsTest extends AppHarness {
 
-    /** The installed app is the server's current version, so no update prompt covers the screens. */
-    @Before
-    public void upToDate() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
-    }
-
-    /** Each test stands for a fresh start of the app: the app-wide notice bus and the RTC engine forget the last one's screens. */
+    /** Each test stands for a fresh start of the app. */
     @After
-    public void freshProcess() throws Exception {
-        settleRequests(); // a reply left for the next test's main looper would be dropped with it, and its request stay in flight
-        Field observers = NoticeObserver.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
+    public void freshProcess() {
         RtcEngine.destroy();
-    }
-
-    /**
-     * What AppHarness.settle does, in another form: that one waits for a quiet main looper, which the banners'
-     * timers (the app never stops them) keep ticking through later tests; here it is: no request of the app in
-     * flight and nothing due on the main looper.
-     */
-    private static void settleRequests() {
-        waitFor(() -> requestsInFlight().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static Set<?> requestsInFlight() {
-        try {
-            Field queue = CallServer.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            Field pending = RequestQueue.class.getDeclaredField("pending");
-            pending.setAccessible(true);
-            return (Set<?>) pending.get(queue.get(CallServer.getInstance()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- set-up through the API and finding things on screen ----
@@ -155,7 +117,7 @@ public class LiveJobsTest extends AppHarness {
     private static MainActivity liveTab() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_activity_linear2).performClick();
-        settleRequests();
+        settle();
         // What the start screen opens by itself (location permission, a guest's forced login) is not part of these jobs.
         while (shadowOf(main).getNextStartedActivity() != null) {
             continue;
@@ -185,7 +147,7 @@ public class LiveJobsTest extends AppHarness {
     /** A live tab page: 0 replays, 1 live now, 2 upcoming. */
     private static View livePage(MainActivity main, int position) {
         ((ViewPager) liveFragment(main).getView().findViewById(R.id.live_fragment_viewpager)).setCurrentItem(position);
-        settleRequests();
+        settle();
         return page(liveFragment(main).getChildFragmentManager().getFragments(), "position", position);
     }
 
@@ -370,7 +332,7 @@ public class LiveJobsTest extends AppHarness {
         assertEquals("5.00", ((TextView) pay.findViewById(R.id.sure_pay_activity_pri)).getText().toString());
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
         waitFor(() -> payment("ticket", id) != null);
-        settleRequests();
+        settle();
         assertEquals("0", payment("ticket", id).get("status"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
@@ -515,7 +477,7 @@ public class LiveJobsTest extends AppHarness {
         assertEquals("发布", publish.getText().toString());
         publish.performClick();
         ReleaseLiveActivity form = next(main, ReleaseLiveActivity.class);
-        settleRequests();
+        settle();
         ((EditText) form.findViewById(R.id.release_live_activity_live_name_edit)).setText(title);
         pickUnit(form, R.id.release_live_activity_unit_linear, unitName);
         pickStartTime(form, true);
@@ -573,7 +535,7 @@ public class LiveJobsTest extends AppHarness {
         assertEquals("0", live.get("pay_status"));
         pay.findViewById(R.id.sure_pay_activity_pay).performClick();
         waitFor(() -> payment("deposit", String.valueOf(live.get("id"))) != null);
-        settleRequests();
+        settle();
         assertEquals("0", payment("deposit", String.valueOf(live.get("id"))).get("status"));
         assertEquals("0", storedLive("长篇小说讲座").get("pay_status"));
         assertFalse(pay.isFinishing() || form.isFinishing());
@@ -586,7 +548,7 @@ public class LiveJobsTest extends AppHarness {
         MainActivity main = liveTab();
         liveFragment(main).getView().findViewById(R.id.head_right_text).performClick();
         ReleaseLiveActivity form = next(main, ReleaseLiveActivity.class);
-        settleRequests();
+        settle();
         View submit = form.findViewById(R.id.release_live_activity_submit);
         submit.performClick();
         assertEquals(str(R.string.input_live_name), ShadowToast.getTextOfLatestToast());
@@ -602,7 +564,7 @@ public class LiveJobsTest extends AppHarness {
         pickCover(form);
         submit.performClick();
         assertEquals(str(R.string.start_time_error), ShadowToast.getTextOfLatestToast());
-        settleRequests();
+        settle();
         assertFalse(form.isFinishing());
         assertNull(storedLive("散文朗读"));
     }
@@ -618,7 +580,7 @@ public class LiveJobsTest extends AppHarness {
         MainActivity main = liveTab();
         liveFragment(main).getView().findViewById(R.id.live_fragment_share).performClick();
         LiveShareListActivity share = next(main, LiveShareListActivity.class);
-        settleRequests();
+        settle();
         share.findViewById(R.id.head_right).performClick();
         assertEquals(str(R.string.live_null), ShadowToast.getTextOfLatestToast());
         View now = page(share.getSupportFragmentManager().getFragments(), "flag", 1);
@@ -642,7 +604,7 @@ public class LiveJobsTest extends AppHarness {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(liveId + "," + hostId, open.getStringExtra("live_data"));
         MainActivity main = start(MainActivity.class, open);
-        settleRequests();
+        settle();
         return main;
     }
 
@@ -700,13 +662,13 @@ public class LiveJobsTest extends AppHarness {
         String running = started(host, unit, "进行中直播", "0").getString("id");
         MyReleaseActivity mine = start(MyReleaseActivity.class, null);
         ((ViewPager) mine.findViewById(R.id.my_collect_activity_viewpager)).setCurrentItem(4);
-        settleRequests();
+        settle();
         ReleaseLiveFragment lives = null;
         for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
             lives = f instanceof ReleaseLiveFragment ? (ReleaseLiveFragment) f : lives;
         }
         lives.getView().findViewById(R.id.rela3).performClick();
-        settleRequests();
+        settle();
         View page = page(lives.getChildFragmentManager().getFragments(), "flag", 2);
         row(mine, page, "待删直播").findViewById(R.id.live_list_item1_linear).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -717,7 +679,7 @@ public class LiveJobsTest extends AppHarness {
         assertFalse(hasRow(mine, page, "待删直播"));
 
         lives.getView().findViewById(R.id.rela2).performClick();
-        settleRequests();
+        settle();
         View now = page(lives.getChildFragmentManager().getFragments(), "flag", 1);
         row(mine, now, "进行中直播").findViewById(R.id.live_list_item1_linear).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
@@ -741,10 +703,10 @@ public class LiveJobsTest extends AppHarness {
         bean.id = club;
         UnitDetailsActivity details = start(UnitDetailsActivity.class,
                 new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", bean));
-        settleRequests();
+        settle();
         details.findViewById(R.id.unit_details_activity_live).performClick();
         UnitLiveListActivity list = next(details, UnitLiveListActivity.class);
-        settleRequests();
+        settle();
         ViewPager pager = list.findViewById(R.id.live_fragment_viewpager);
         List<Fragment> pages = list.getSupportFragmentManager().getFragments();
         assertEquals("历史直播", pager.getAdapter().getPageTitle(0).toString());
@@ -768,7 +730,7 @@ public class LiveJobsTest extends AppHarness {
         waitForConfirm();
         assertEquals(str(R.string.down_ts), ((TextView) popupView(R.id.title)).getText().toString());
         popupView(R.id.del_pop_view_sure).performClick();
-        settleRequests();
+        settle();
         assertFalse(popup().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

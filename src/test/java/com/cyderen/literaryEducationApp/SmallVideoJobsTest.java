@@ -49,18 +49,14 @@ import com.cyderen.literaryEducationApp.bean.UnitListBean;
 import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.fragment.ReleaseSmallVideoFragment;
 import com.cyderen.literaryEducationApp.fragment.SmallVideoFragment;
-import com.cyderen.literaryEducationApp.util.CallServer;
-import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.cyderen.literaryEducationApp.view.MyJZVideoPlayerStandard;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.model.object.PutObjectRequest;
-import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -78,7 +74,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import cn.jzvd.JZMediaManager;
@@ -87,37 +82,10 @@ import cn.jzvd.JZVideoPlayer;
 /** Jobs J68–J73: small videos (feed and player, details and comments, actions, publishing, a unit's and my videos). */
 public class SmallVideoJobsTest extends AppHarness {
 
-    /** The installed app is the server's current version, so no update prompt covers the screens. */
-    @Before
-    public void upToDate() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
-    }
-
-    /** Each test stands for a fresh start of the app: the notice bus and the player forget the last one's screens. */
+    /** Each test stands for a fresh start of the app. */
     @After
-    public void freshProcess() throws Exception {
-        settleRequests(); // a reply left for the next test's main looper would be dropped with it, and its request stay in flight
-        Field observers = NoticeObserver.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
+    public void freshProcess() {
         JZVideoPlayer.releaseAllVideos();
-    }
-
-    /** No request of the app in flight and nothing due on the main looper (see LiveJobsTest.settleRequests). */
-    private static void settleRequests() {
-        waitFor(() -> requestsInFlight().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static Set<?> requestsInFlight() {
-        try {
-            Field queue = CallServer.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            Field pending = RequestQueue.class.getDeclaredField("pending");
-            pending.setAccessible(true);
-            return (Set<?>) pending.get(queue.get(CallServer.getInstance()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- set-up and finding things on screen ----
@@ -212,7 +180,7 @@ public class SmallVideoJobsTest extends AppHarness {
         MainActivity main = start(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MainActivity installs JZExoPlayer after 1 s
         main.findViewById(R.id.main_activity_linear3).performClick();
-        settleRequests();
+        settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
             continue; // the start screen's own asks (location permission) are not part of these jobs
         }
@@ -273,7 +241,7 @@ public class SmallVideoJobsTest extends AppHarness {
         row(main, feed(main).findViewById(R.id.small_video_child_list_fragment_listView), name)
                 .findViewById(R.id.small_video_list_item_bot_linear).performClick();
         SmallVideoDetailsActivity details = next(main, SmallVideoDetailsActivity.class);
-        settleRequests();
+        settle();
         return details;
     }
 
@@ -352,7 +320,7 @@ public class SmallVideoJobsTest extends AppHarness {
         send(details, "路过");
         assertEquals(str(R.string.no_login), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-        settleRequests();
+        settle();
         assertTrue(comments(id).isEmpty());
     }
 
@@ -665,10 +633,10 @@ public class SmallVideoJobsTest extends AppHarness {
         bean.id = unit;
         UnitDetailsActivity details = start(UnitDetailsActivity.class,
                 new Intent(app(), UnitDetailsActivity.class).putExtra("UnitListBean", bean));
-        settleRequests();
+        settle();
         details.findViewById(R.id.unit_details_activity_small_video).performClick();
         SmallVideoActivity videos = next(details, SmallVideoActivity.class);
-        settleRequests();
+        settle();
         View list = findFirst(videos.getWindow().getDecorView(), AbsListView.class);
         assertTrue(hasRow(videos, list, "秋枫朗诵"));
         assertFalse(hasRow(videos, list, "中学课堂"));
@@ -685,7 +653,7 @@ public class SmallVideoJobsTest extends AppHarness {
         video(token, unit(token, "4", "春雨文学社"), "我的视频");
         MyReleaseActivity mine = start(MyReleaseActivity.class, null);
         ((android.support.v4.view.ViewPager) mine.findViewById(R.id.my_collect_activity_viewpager)).setCurrentItem(1);
-        settleRequests();
+        settle();
         View tab = null;
         for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
             tab = f instanceof ReleaseSmallVideoFragment ? f.getView() : tab;

@@ -34,12 +34,14 @@ public class DownloadManager {
     private volatile boolean downloading;
 
     private DownloadManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
+    /** One manager per application. */
     public static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new DownloadManager(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new DownloadManager(app);
         }
         return instance;
     }
