@@ -74,7 +74,7 @@ public class LiveJobsTest extends AppHarness {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String unit(String token, String cateId, String name) throws Exception {
+    static String unit(String token, String cateId, String name) throws Exception {
         return api("/User/addUnit", "token", token, "cate_id", cateId, "name", name).getJSONObject("data").getString("id");
     }
 
@@ -151,7 +151,7 @@ public class LiveJobsTest extends AppHarness {
         return page(liveFragment(main).getChildFragmentManager().getFragments(), "position", position);
     }
 
-    private static void layout(Activity a) {
+    static void layout(Activity a) {
         View decor = a.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -159,7 +159,7 @@ public class LiveJobsTest extends AppHarness {
     }
 
     /** The list row showing the text, after a layout pass. */
-    private static View row(Activity a, View in, String text) {
+    static View row(Activity a, View in, String text) {
         layout(a);
         View row = findRow(in, text);
         if (row == null) {
@@ -168,7 +168,7 @@ public class LiveJobsTest extends AppHarness {
         return row;
     }
 
-    private static View findRow(View v, String text) {
+    static View findRow(View v, String text) {
         if (!(v instanceof ViewGroup) || v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -185,7 +185,7 @@ public class LiveJobsTest extends AppHarness {
         return null;
     }
 
-    private static boolean hasRow(Activity a, View in, String text) {
+    static boolean hasRow(Activity a, View in, String text) {
         layout(a);
         return findRow(in, text) != null;
     }
@@ -195,7 +195,7 @@ public class LiveJobsTest extends AppHarness {
         waitFor(() -> popup() != null && popup().isShowing() && popupView(R.id.del_pop_view_sure) != null);
     }
 
-    private static PopupWindow popup() {
+    static PopupWindow popup() {
         return shadowOf((Application) app()).getLatestPopupWindow();
     }
 
@@ -207,7 +207,7 @@ public class LiveJobsTest extends AppHarness {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String str(int id) {
+    static String str(int id) {
         return app().getString(id);
     }
 
@@ -217,7 +217,7 @@ public class LiveJobsTest extends AppHarness {
     }
 
     /** Starts what the form started for a result, lets the user act there, and hands the result back. */
-    private static <T extends Activity> void forResult(Activity form, Class<T> cls, Consumer<T> act) {
+    static <T extends Activity> void forResult(Activity form, Class<T> cls, Consumer<T> act) {
         Intent request = shadowOf(form).peekNextStartedActivity();
         T child = next(form, cls);
         act.accept(child);
@@ -422,7 +422,7 @@ public class LiveJobsTest extends AppHarness {
         return file.getPath();
     }
 
-    private static void pickUnit(Activity form, int linearId, String unitName) {
+    static void pickUnit(Activity form, int linearId, String unitName) {
         form.findViewById(linearId).performClick();
         forResult(form, SelectUnitActivity.class, select -> {
             View list = select.findViewById(R.id.unit_select_activity_listView);

@@ -768,11 +768,11 @@ public class RecruitmentJobsTest extends AppHarness {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Map<String, Object> last(List<Map<String, Object>> rows) {
+    static Map<String, Object> last(List<Map<String, Object>> rows) {
         return rows.get(rows.size() - 1);
     }
 
-    private static View root(Activity activity) {
+    static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
@@ -787,7 +787,7 @@ public class RecruitmentJobsTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,5 +1,14 @@
 package com.cyderen.literaryEducationApp;
 
+import static com.cyderen.literaryEducationApp.LiveJobsTest.findRow;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.forResult;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.hasRow;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.layout;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.pickUnit;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.popup;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.row;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.str;
+import static com.cyderen.literaryEducationApp.LiveJobsTest.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -30,7 +38,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -41,7 +48,6 @@ import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MyReleaseActivity;
 import com.cyderen.literaryEducationApp.activity.RecorderActivity;
 import com.cyderen.literaryEducationApp.activity.ReleaseSmallVideoActivity;
-import com.cyderen.literaryEducationApp.activity.SelectUnitActivity;
 import com.cyderen.literaryEducationApp.activity.SmallVideoActivity;
 import com.cyderen.literaryEducationApp.activity.SmallVideoDetailsActivity;
 import com.cyderen.literaryEducationApp.activity.UnitDetailsActivity;
@@ -74,7 +80,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
@@ -89,10 +94,6 @@ public class SmallVideoJobsTest extends AppHarness {
     }
 
     // ---- set-up and finding things on screen ----
-
-    private static String unit(String token, String cateId, String name) throws Exception {
-        return api("/User/addUnit", "token", token, "cate_id", cateId, "name", name).getJSONObject("data").getString("id");
-    }
 
     /**
      * A short clip: half a second of silent PCM in a WAV container, named .mp4 (there is no video encoder
@@ -127,53 +128,6 @@ public class SmallVideoJobsTest extends AppHarness {
                 new PutObjectRequest("bucket", "/test/video/file/" + clip.getName(), clip.getPath())).accessUrl;
         return api("/Video/addVideo", "token", token, "unit_id", unit, "name", name, "video", url,
                 "preview_img", "", "time", "75").getJSONObject("data");
-    }
-
-    private static void layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** The list row showing the text, after a layout pass. */
-    private static View row(Activity a, View in, String text) {
-        layout(a);
-        View row = findRow(in, text);
-        if (row == null) {
-            throw new AssertionError("no row with " + text + " in:\n" + texts(in));
-        }
-        return row;
-    }
-
-    private static boolean hasRow(Activity a, View in, String text) {
-        layout(a);
-        return findRow(in, text) != null;
-    }
-
-    private static View findRow(View v, String text) {
-        if (!(v instanceof ViewGroup) || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        ViewGroup g = (ViewGroup) v;
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View deeper = findRow(g.getChildAt(i), text);
-            if (deeper != null) {
-                return deeper;
-            }
-            if (v instanceof AbsListView && texts(g.getChildAt(i)).contains(text)) {
-                return g.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf((Application) app()).getLatestPopupWindow();
-    }
-
-    private static String str(int id) {
-        return app().getString(id);
     }
 
     private static MainActivity videoTab() {
@@ -447,24 +401,6 @@ public class SmallVideoJobsTest extends AppHarness {
         assertEquals(str(R.string.record), ((TextView) choose.findViewById(R.id.camera)).getText().toString());
         assertEquals(str(R.string.loc_choose), ((TextView) choose.findViewById(R.id.album)).getText().toString());
         choose.findViewById(which).performClick();
-    }
-
-    /** Starts what the form started for a result, lets the user act there, and hands the result back. */
-    private static <T extends Activity> void forResult(Activity form, Class<T> cls, Consumer<T> act) {
-        Intent request = shadowOf(form).peekNextStartedActivity();
-        T child = next(form, cls);
-        act.accept(child);
-        assertTrue(child.isFinishing());
-        shadowOf(form).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static void pickUnit(Activity form, int linearId, String unitName) {
-        form.findViewById(linearId).performClick();
-        forResult(form, SelectUnitActivity.class, select -> {
-            View list = select.findViewById(R.id.unit_select_activity_listView);
-            waitFor(() -> hasRow(select, list, unitName));
-            row(select, list, unitName).findViewById(R.id.units_select_list_item_linear).performClick();
-        });
     }
 
     private static Map<String, Object> storedVideo(String name) {

@@ -1,14 +1,15 @@
 package com.cyderen.literaryEducationApp;
 
+import static com.cyderen.literaryEducationApp.RecruitmentJobsTest.find;
+import static com.cyderen.literaryEducationApp.RecruitmentJobsTest.last;
+import static com.cyderen.literaryEducationApp.RecruitmentJobsTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 /** Jobs J94–J97: wallet balance, statements, withdrawal and bank cards. */
@@ -247,14 +247,6 @@ public class WalletJobsTest extends AppHarness {
         return server.rows("user").stream().filter(r -> user.uid.equals(r.get("id"))).findFirst().orElse(null);
     }
 
-    private static Map<String, Object> last(List<Map<String, Object>> rows) {
-        return rows.get(rows.size() - 1);
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** Clicks the nearest clickable view that holds the text, as a tap on that row would. */
     private static void clickText(View root, String text) {
         View v = find(root, text);
@@ -266,21 +258,4 @@ public class WalletJobsTest extends AppHarness {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 }
