@@ -541,6 +541,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(url, resumeRow(id).get("certificate_photos"));
         edit.findViewById(R.id.add_and_edit_resume_activity_lx_wx_edit).performClick(); // clears the QR code
         waitFor(() -> "".equals(resumeRow(id).get("wx_qr_code")));
+        settle(); // the edit's reply (and its toast) lands before the delete
         assertEquals(View.VISIBLE, edit.findViewById(R.id.add_and_edit_resume_activity_wx_add_img).getVisibility());
 
         edit.findViewById(R.id.head_right).performClick();
