@@ -509,10 +509,15 @@ public class MallJobsTest extends AppHarness {
         throw new AssertionError("goods not stored: " + name);
     }
 
-    static String commitOrder(String token, String goodsId, int number) throws Exception {
+    /** An order of number of the product, and one each of the more products. */
+    static String commitOrder(String token, String goodsId, int number, String... more) throws Exception {
         String addr = address(token, "收货人");
-        return api("/Goods/commitOrder", "token", token, "address_id", addr,
-                "goods_json", "[{\"goods_id\":\"" + goodsId + "\",\"number\":\"" + number + "\"}]").getJSONObject("data").getString("order_no");
+        StringBuilder json = new StringBuilder("[{\"goods_id\":\"" + goodsId + "\",\"number\":\"" + number + "\"}");
+        for (String g : more) {
+            json.append(",{\"goods_id\":\"").append(g).append("\",\"number\":\"1\"}");
+        }
+        return api("/Goods/commitOrder", "token", token, "address_id", addr, "goods_json", json + "]")
+                .getJSONObject("data").getString("order_no");
     }
 
     static Map<String, Object> orderRow(String no) {

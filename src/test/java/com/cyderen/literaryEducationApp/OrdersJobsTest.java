@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -149,10 +150,10 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(String.valueOf(r.get("imgs")), String.valueOf(r.get("imgs")).matches("http://\\S+/" + d.buyer.uid + "/Goods/\\S+"));
     }
 
-    /** J88: received goods are rated (stars, text, a photo); an empty text is refused; the comment is stored and the order is done. */
+    /** J88: both received goods are rated (stars, text, a photo on the first); an empty text is refused; the comments are stored and the order is done. */
     @Test
     public void rateReceivedGoods() throws Exception {
-        Deal d = deal("1390090000", "水经注", "3");
+        Deal d = deal("1390090000", "水经注", "3", "齐民要术");
         MyOrderActivity orders = myOrders(1, 4);
         waitFor(() -> tab(orders, 4).contains("水经注"));
         View row = rowOf(find(page(orders, 4), "水经注"));
@@ -162,9 +163,11 @@ public class OrdersJobsTest extends AppHarness {
         shown(rate);
         rate.findViewById(R.id.head_right).performClick();
         assertEquals("还有商品没有填写评价", ShadowToast.getTextOfLatestToast());
-        ((android.widget.RatingBar) rate.findViewById(R.id.comment_view_item_ratingbar1)).setRating(4);
-        ((EditText) rate.findViewById(R.id.comment_view_item_edit)).setText("印刷清晰");
-        android.view.ViewGroup photos = rate.findViewById(R.id.layout);
+        View first = rowOf(find(rate, "水经注"));
+        ((android.widget.RatingBar) first.findViewById(R.id.comment_view_item_ratingbar1)).setRating(4);
+        ((EditText) first.findViewById(R.id.comment_view_item_edit)).setText("印刷清晰");
+        ((EditText) rowOf(find(rate, "齐民要术")).findViewById(R.id.comment_view_item_edit)).setText("考据精审");
+        android.view.ViewGroup photos = first.findViewById(R.id.layout);
         photos.getChildAt(photos.getChildCount() - 1).performClick(); // the row's add tile
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         Intent request = shadowOf(rate).peekNextStartedActivityForResult().intent;
@@ -173,11 +176,16 @@ public class OrdersJobsTest extends AppHarness {
         waitFor(rate::isFinishing);
         assertTrue(ShadowToast.showedToast("评论成功"));
         assertEquals("4", orderRow(d.no).get("status"));
-        Map<String, Object> c = server.rows("goods_comment").get(server.rows("goods_comment").size() - 1);
+        List<Map<String, Object>> comments = server.rows("goods_comment");
+        Map<String, Object> c = comments.get(comments.size() - 2);
         assertEquals(d.goods, c.get("goods_id"));
         assertEquals("印刷清晰", c.get("content"));
         assertEquals("4", c.get("star"));
         assertTrue(String.valueOf(c.get("imgs")), String.valueOf(c.get("imgs")).matches("http://\\S+/" + d.buyer.uid + "/Goods/\\S+"));
+        Map<String, Object> other = comments.get(comments.size() - 1);
+        assertEquals("考据精审", other.get("content"));
+        assertEquals("5", other.get("star"));
+        assertEquals("", other.get("imgs"));
     }
 
     /** J89: a complaint from the order list (type, text and phone are needed) is stored with the order. */
@@ -398,7 +406,7 @@ public class OrdersJobsTest extends AppHarness {
     /** As in MallJobsTest: nothing of this test's screens is left for the next one. */
     // ---- helpers ----
 
-    /** A buyer's order of a seller's product (price 12.00, stock 3), moved on to the state through the API; the buyer is logged in. */
+    /** A buyer's order of a seller's product (price 12.00, stock 3; and one each of more products), moved on to the state through the API; the buyer is logged in. */
     static final class Deal {
         UserBean seller;
         UserBean buyer;
@@ -406,12 +414,16 @@ public class OrdersJobsTest extends AppHarness {
         String no;
     }
 
-    private static Deal deal(String phones, String name, String state) throws Exception {
+    private static Deal deal(String phones, String name, String state, String... moreNames) throws Exception {
         Deal d = new Deal();
         d.seller = login(phones + "1");
         d.goods = addGoods(d.seller.token, "1", "11", name, "12.00", "3");
+        String[] more = new String[moreNames.length];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = addGoods(d.seller.token, "1", "11", moreNames[i], "12.00", "3");
+        }
         d.buyer = login(phones + "2");
-        d.no = commitOrder(d.buyer.token, d.goods, 1);
+        d.no = commitOrder(d.buyer.token, d.goods, 1, more);
         if (!"-1".equals(state)) {
             assertTrue(server.markPaid(d.no));
         }

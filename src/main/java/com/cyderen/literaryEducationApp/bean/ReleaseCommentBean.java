@@ -1,5 +1,6 @@
 package com.cyderen.literaryEducationApp.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReleaseCommentBean {
@@ -7,11 +8,11 @@ public class ReleaseCommentBean {
     public String star = "";
     public String content = "";
     /**
-     * Both lists start null, unlike ReleaseCommunityCommentBean, so assign them before calling
-     * add().
+     * imgs starts null, so assign it before calling add(); tempImgs starts empty, like
+     * ReleaseCommunityCommentBean's, so an item without photos sends no images.
      */
     public List<String> imgs;
-    public List<String> tempImgs;
+    public List<String> tempImgs = new ArrayList<>();
     public String goods_id = "";
 
 }
