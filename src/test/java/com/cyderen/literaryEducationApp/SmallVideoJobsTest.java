@@ -57,6 +57,7 @@ import com.cyderen.literaryEducationApp.fragment.ReleaseSmallVideoFragment;
 import com.cyderen.literaryEducationApp.fragment.SmallVideoFragment;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 import com.cyderen.literaryEducationApp.view.MyJZVideoPlayerStandard;
+import com.cyderen.literaryEducationApp.view.XListView;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.model.object.PutObjectRequest;
@@ -152,7 +153,7 @@ public class SmallVideoJobsTest extends AppHarness {
 
     // ---- J68 ----
 
-    /** J68: the small-video tab lists the videos, newest first; a video plays through JiaoZi and the app's JZExoPlayer. */
+    /** J68: the small-video tab lists the videos, newest first; at rest the first fully shown one starts; a video plays through JiaoZi and the app's JZExoPlayer. */
     @Test
     public void browseTheFeedAndPlayAVideo() throws Exception {
         String token = login("13968000001").token;
@@ -164,17 +165,20 @@ public class SmallVideoJobsTest extends AppHarness {
         View list = feed(main).findViewById(R.id.small_video_child_list_fragment_listView);
         String shown = texts(list);
         assertTrue(shown, shown.indexOf("春日诗会") >= 0 && shown.indexOf("春日诗会") < shown.indexOf("古文朗读"));
+        MyJZVideoPlayerStandard newest = row(main, list, "春日诗会").findViewById(R.id.small_video_list_item_videoplayer);
+        ((XListView) list).onScrollStateChanged((AbsListView) list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the feed comes to rest
+        AlertDialog mobileData = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (mobileData != null && mobileData.isShowing()) {
+            mobileData.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // play on mobile data
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, newest.currentState);
         View row = row(main, list, "古文朗读");
         assertTrue(texts(row).contains("墨香文学社") && texts(row).contains("1:15"));
         MyJZVideoPlayerStandard player = row.findViewById(R.id.small_video_list_item_videoplayer);
         assertEquals(first.getString("video"), player.getCurrentUrl());
 
         player.startButton.performClick();
-        AlertDialog mobileData = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (mobileData != null && mobileData.isShowing()) {
-            mobileData.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // play on mobile data
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         // the display hands the player its surface
         JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);

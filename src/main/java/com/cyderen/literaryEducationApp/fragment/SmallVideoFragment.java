@@ -182,6 +182,7 @@ public class SmallVideoFragment extends BaseFragment implements XListView.IXList
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        autoPlayVideo(view);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         break;
@@ -190,9 +191,9 @@ public class SmallVideoFragment extends BaseFragment implements XListView.IXList
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                visibleCount = visibleItemCount;
                 if (firstVisible != firstVisibleItem) {
                     firstVisible = firstVisibleItem;
-                    visibleCount = visibleItemCount;
                     JZVideoPlayer.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
             }
