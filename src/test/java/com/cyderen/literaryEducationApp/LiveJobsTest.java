@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.fragment.LiveFragment;
 import com.cyderen.literaryEducationApp.fragment.ReleaseLiveFragment;
 import com.cyderen.literaryEducationApp.receiver.MyJPushReceiver;
+import com.cyderen.literaryEducationApp.util.NoticeObserver;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
 
 import org.json.JSONObject;
@@ -316,7 +318,7 @@ public class LiveJobsTest extends AppHarness {
         waitFor(() -> rels("viewer", id) == 0);
     }
 
-    /** J59: a paid live asks for a ticket; the payment stays unpaid here, and only a paid ticket opens the room. */
+    /** J59: a paid live asks for a ticket; the payment stays unpaid here, and only a paid ticket opens the room, counted. */
     @Test
     public void aPaidLiveNeedsATicket() throws Exception {
         String host = login("13959000011").token;
@@ -339,6 +341,10 @@ public class LiveJobsTest extends AppHarness {
         assertEquals(0, rels("viewer", id));
 
         assertTrue(server.markPaid(id));
+        NoticeObserver.getInstance().notifyObservers("WXPay", "0"); // WeChat's callback for the paid ticket
+        LiveRoomActivity room = next(pay, LiveRoomActivity.class);
+        waitFor(() -> texts(room.getWindow().getDecorView()).contains("1人观看"));
+        assertEquals(1, rels("viewer", id));
         row(main, page, "付费讲座").findViewById(R.id.live_list_item_into).performClick();
         assertEquals(LiveRoomActivity.class.getName(), waitForStart(main).getComponent().getClassName());
         assertEquals(1, rels("viewer", id));
@@ -603,6 +609,8 @@ public class LiveJobsTest extends AppHarness {
         Intent open = shadowOf((Application) app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(liveId + "," + hostId, open.getStringExtra("live_data"));
+        // With the app open, Android starts a new MainActivity for it (which reads the push) only in the standard mode.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app().getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
         MainActivity main = start(MainActivity.class, open);
         settle();
         return main;

@@ -34,8 +34,8 @@ import io.agora.rtc.video.VideoCanvas;
 
 /**
  * Live room over Agora. Extras: "ecHANEL" the channel (the live's room_no), "liveBean" the live,
- * "C_Role" 1 host / 2 viewer, "time" (host) the milliseconds the broadcast may still run. The
- * viewer count is refreshed every 10 s; the host leaving ends the live (endLive), a viewer leaving
+ * "C_Role" 1 host / 2 viewer, "time" (host) the milliseconds the broadcast may still run. A
+ * viewer reports entering with inLiveRoom; the viewer count is refreshed every 10 s; the host leaving ends the live (endLive), a viewer leaving
  * is reported with outLiveRoom.
  */
 public class LiveRoomActivity extends BaseActivity implements View.OnClickListener, AGEventHandler {
@@ -198,6 +198,12 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         statusText.setText(isHost() ? "直播中" : "等待主播画面...");
+        if (!isHost()) {
+            // A viewer is counted on entering (a paid one comes here straight from the payment);
+            // the count is read once the server has him.
+            JsonUtils.inLiveRoom(context, token(), liveBean.id, Configs.INLIVEROOM, handler);
+            return;
+        }
         tickHandler.removeCallbacks(peopleRefresh);
         tickHandler.post(peopleRefresh);
     }
@@ -276,6 +282,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             Object[] objs = (Object[]) msg.obj;
             String code = (String) objs[1];
             switch (msg.what) {
+                case Configs.INLIVEROOM:
+                    tickHandler.removeCallbacks(peopleRefresh);
+                    tickHandler.post(peopleRefresh);
+                    break;
                 case Configs.LIVEPEOPLENO:
                     if (code.equals("200")) {
                         List<PeopleNoBean> list = (List<PeopleNoBean>) objs[0];
