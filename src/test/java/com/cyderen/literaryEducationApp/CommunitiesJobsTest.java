@@ -285,7 +285,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(server.rows("thread_comment").stream().anyMatch(c -> "路过".equals(c.get("content"))));
     }
 
-    /** J54: from the more-popup a reader collects and uncollects, shares and reports a thread; its author deletes it. */
+    /** J54: from the more-popup a reader collects, reopens and uncollects, shares and reports a thread; its author deletes it. */
     @Test
     public void collectShareReportDeleteThread() throws Exception {
         UserBean owner = login("13900000054");
@@ -300,6 +300,8 @@ public class CommunitiesJobsTest extends AppHarness {
         pop.findViewById(R.id.share_pop_view_collect_linear).performClick();
         waitFor(() -> s(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(has("collect", "4", id, me));
+        page = threadPage(id); // left and reopened: the collected thread offers to uncollect
+        more = page.findViewById(R.id.head_right);
         more.performClick();
         pop = popup().getContentView();
         assertEquals(s(R.string.cancel_collect), ((TextView) pop.findViewById(R.id.share_pop_view_collect_text)).getText().toString());

@@ -655,6 +655,7 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                         List<CommunityDetailsBean> detailsList=(List<CommunityDetailsBean> )objs[0];
                         if(detailsList!=null && detailsList.size()>0){
                             detailsBean=detailsList.get(0);
+                            isCollect=detailsBean.collect;
                             titleText.setText(detailsBean.name);
                             GlideUtils.disPlayImgAvder(context,detailsBean.avatar,headImg);
                             nameText.setText(detailsBean.nickname);
