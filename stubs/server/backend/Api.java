@@ -908,7 +908,8 @@ final class Api {
             check(i >= 0 && i < prices.size(), "请选择广告时长");
             String img = r.has("ad_img") ? r.s("ad_img") : s(p.get("ad_img")).isEmpty() ? s(seedMap("settings").get("ad_img")) : s(p.get("ad_img"));
             Map<String, Object> pay = newPay(r, "ad", p.get("id"), num(prices.get(i).get("price")), "广告投放");
-            pay.putAll(row("ad_img", img, "ad_site", r.s("ad_site"), "ad_time", s(prices.get(i).get("time"))));
+            String site = r.has("ad_site") ? r.s("ad_site") : s(p.get("ad_site"));
+            pay.putAll(row("ad_img", img, "ad_site", site, "ad_time", s(prices.get(i).get("time"))));
             return payData(pay);
         });
         on("/Post/clickPostAd", r -> {

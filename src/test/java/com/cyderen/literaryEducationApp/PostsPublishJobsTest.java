@@ -247,7 +247,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(content, content.contains("http://files.example/" + owner.uid + "/Goods/paragraph.jpg"));
     }
 
-    /** J33: with an advert picture the form asks for a duration, publishes, then goes to payment (unpaid). */
+    /** J33: with an advert picture and link the form asks for a duration, publishes, then goes to payment (unpaid); paid, the link stays. */
     @Test
     public void publishPostWithAdvertGoesToPayment() throws Exception {
         UserBean owner = login("13900000035");
@@ -265,6 +265,7 @@ public class PostsPublishJobsTest extends AppHarness {
         ImageView adPreview = release.findViewById(R.id.add_organization_activity_img);
         waitFor(() -> adPreview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         settle();
+        ((EditText) release.findViewById(R.id.release_forum_activity_url_edit)).setText("https://poetry.example/spring");
         release.findViewById(R.id.release_forum_foot_view_submit).performClick();
         View times = popup();
         times.findViewById(R.id.adv_time_pop_view_sure).performClick();
@@ -283,6 +284,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals("0", one("pay", x -> postId.equals(x.get("obj_id"))).get("status"));
         assertTrue(server.markPaid(postId));
         assertEquals("1", one("post", x -> postId.equals(x.get("id"))).get("ad_status"));
+        assertEquals("https://poetry.example/spring", one("post", x -> postId.equals(x.get("id"))).get("ad_site"));
     }
 
     /** J33 form checks, in the form's order; each failing check toasts its own message and sends nothing. */
