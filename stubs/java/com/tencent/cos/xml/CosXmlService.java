@@ -36,7 +36,7 @@ public class CosXmlService {
         }
         File target = new File(dir, key);
         File parent = target.getParentFile();
-        if (!parent.isDirectory() && !parent.mkdirs()) {
+        if (!parent.mkdirs() && !parent.isDirectory()) {
             throw new CosXmlServiceException("cannot create " + parent, null);
         }
         CosXmlProgressListener listener = request.getProgressListener();
