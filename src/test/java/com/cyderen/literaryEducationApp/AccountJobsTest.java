@@ -59,6 +59,7 @@ public class AccountJobsTest extends AppHarness {
     public void launchOpensMainCachesAdvertAndOffersUpdate() throws Exception {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
         UserInfoUtil.clearUserBean(app());
+        UserInfoUtil.rememberOpenTag(app(), true); // a later start: the guide was seen (J02)
         LoadActivity load = start(LoadActivity.class, null);
         MainActivity main = next(load, MainActivity.class); // no advert cached yet: straight on
         waitFor(() -> UserInfoUtil.getAdvTag(app()).endsWith("/seed/start.png"));
@@ -85,10 +86,10 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(windowTexts().contains(app().getString(R.string.cancel_ts)));
     }
 
-    /** J02: the guide, started by its intent; its last page leads to the main screen and marks the guide seen. */
+    /** J02: a first start shows the guide; its last page leads to the main screen, and later starts skip it. */
     @Test
-    public void startGuideLeadsToMain() throws Exception {
-        StartGuideActivity guide = start(StartGuideActivity.class, null);
+    public void firstStartShowsGuideLeadingToMain() throws Exception {
+        StartGuideActivity guide = next(start(LoadActivity.class, null), StartGuideActivity.class);
         ViewPager pager = guide.findViewById(R.id.gviewpager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,9 +102,10 @@ public class AccountJobsTest extends AppHarness {
             }
         }
         go.performClick();
-        next(guide, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertTrue(UserInfoUtil.getOpenTag(app()));
+        next(start(LoadActivity.class, null), MainActivity.class);
     }
 
     /** J03: register from the login screen with an SMS code; the user is saved and both screens close. */
@@ -299,10 +301,11 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("wx-openid-12", row("user", "phone", "13800000012").get("openid"));
     }
 
-    /** J13: change the login password by SMS from the settings; the new one logs in. */
+    /** J13: change the login password by SMS from the settings; the new one logs in and is the one remembered. */
     @Test
     public void changePassword() throws Exception {
         login("13800000013");
+        UserInfoUtil.rememberPwd(app(), true);
         SetActivity set = start(SetActivity.class, null);
         set.findViewById(R.id.set_activity_change_pwd_linear).performClick();
         ChangePwdActivity change = next(set, ChangePwdActivity.class);
@@ -316,6 +319,7 @@ public class AccountJobsTest extends AppHarness {
         waitFor(change::isFinishing);
         assertEquals(app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
         assertEquals("200", api("/Index/phoneLogin", "phone", "13800000013", "password", "xyz789").getString("code"));
+        assertEquals("xyz789", text(start(LoginActivity.class, null), R.id.login_activity_pwd));
     }
 
     /** J14: log out; only phone and password stay, and the next login screen (remember password on) shows them. */

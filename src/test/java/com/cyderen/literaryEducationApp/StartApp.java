@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyderen.literaryEducationApp.activity.LoadActivity;
 import com.cyderen.literaryEducationApp.activity.MainActivity;
+import com.cyderen.literaryEducationApp.activity.StartGuideActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The program's start under Robolectric (README): LoadActivity until MainActivity shows, against the backend
+ * The program's start under Robolectric (README): LoadActivity, the first start's guide, until MainActivity shows, against the backend
  * stand-in; writes target/start-main.png and prints the texts on the screen. Run it with
  * mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -25,8 +28,17 @@ public class StartApp extends AppHarness {
     @Test
     public void start() throws Exception {
         LoadActivity load = start(LoadActivity.class, null);
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        MainActivity main = next(load, MainActivity.class);
+        StartGuideActivity guide = next(load, StartGuideActivity.class); // a first start shows the guide
+        ViewPager pager = guide.findViewById(R.id.gviewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View go = pager.getChildAt(i).findViewById(R.id.go_btn);
+            if (go.getVisibility() == View.VISIBLE) {
+                go.performClick();
+            }
+        }
+        MainActivity main = next(guide, MainActivity.class);
         settle();
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

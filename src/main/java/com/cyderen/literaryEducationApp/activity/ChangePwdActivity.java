@@ -132,9 +132,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         if (resultList != null && resultList.size() > 0) {
                             ToastUtil.showToast(context, getResources().getString(R.string.change_success), 0);
                             UserBean userBean1 = resultList.get(0);
-                            // The bean from the reply replaces the stored user, but its pwd field
-                            // is copied from the current userBean.
-                            userBean1.pwd = userBean.pwd;
+                            // The bean from the reply replaces the stored user, with the new
+                            // password as its pwd, so a remembered password still logs in.
+                            userBean1.pwd = pwdEdit.getText().toString().trim();
                             UserInfoUtil.saveUserBean(context, userBean1);
                             finish();
                         }

@@ -46,7 +46,12 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.load_activity);
 
 
-        UserInfoUtil.getOpenTag(context);
+        if (!UserInfoUtil.getOpenTag(context)) {
+            // First start: the guide shows; its last page saves the tag and opens the main screen.
+            startActivity(new Intent(context, StartGuideActivity.class));
+            finish();
+            return;
+        }
         setImmerseLayout();
         init();
         initView();
