@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ import java.util.Map;
  */
 public class MessagesJobsTest extends AppHarness {
 
-    /** J112: Mine's header dot and the message centre's unread counts; each row opens its list. */
+    /** J112: Mine's header 消息 (right of the title) with its dot, and the message centre's unread counts; each row opens its list. */
     @Test
     public void messageCentreShowsUnreadCountsAndOpensEachList() throws Exception {
         String writer = login("13911200002").token;
@@ -64,7 +65,10 @@ public class MessagesJobsTest extends AppHarness {
         MainActivity main = openMine();
         View mine = mineView(main);
         waitFor(() -> mine.findViewById(R.id.head_right_text).getVisibility() == View.VISIBLE);
-        mine.findViewById(R.id.head_right).performClick();
+        LiveJobsTest.layout(main);
+        View msgs = mine.findViewById(R.id.head_right);
+        assertTrue("消息 stands right of the title", msgs.getLeft() >= ((ViewGroup) msgs.getParent()).getChildAt(0).getRight());
+        msgs.performClick();
         MsgCenterActivity centre = next(main, MsgCenterActivity.class);
         waitFor(() -> "2".equals(text(centre, R.id.msg_center_activity_system_num)));
         assertEquals("1", text(centre, R.id.msg_center_activity_goods_num));

@@ -131,7 +131,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertNotNull(firstWithId(local, R.id.view_pager_item_image));
     }
 
-    /** J21: picking a city in CityChooseActivity relabels the header and reloads the local list for that city; 全国 clears it. */
+    /** J21: picking a city in CityChooseActivity (the header's city button) relabels it and reloads the local list for that city; 全国 clears it. */
     @Test
     public void choosingCityReloadsLocalPosts() throws Exception {
         String owner = login("13900000021").token;
@@ -143,6 +143,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         settle();
         View local = tab(main, ForumListFragment.class).getView();
         TextView label = main.findViewById(R.id.head_left_text1);
+        assertEquals("the city button shows the city", "全国\n", texts(main.findViewById(R.id.head_left)));
 
         ShadowActivity.IntentForResult request = pickCity(main);
         CityChooseActivity picker = open(request);

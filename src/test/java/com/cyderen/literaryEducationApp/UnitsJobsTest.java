@@ -269,7 +269,7 @@ public class UnitsJobsTest extends AppHarness {
         assertFalse(shown, shown.contains("第四十中学"));
     }
 
-    /** J41: 周围单位 (home header right) lists units nearest first with their distance once the location arrives. */
+    /** J41: 附近单位 (home header right, labelled) lists units nearest first with their distance once the location arrives. */
     @Test
     public void findUnitsNearMe() throws Exception {
         UserBean owner = login("13900000041");
@@ -279,7 +279,9 @@ public class UnitsJobsTest extends AppHarness {
 
         MainActivity main = start(MainActivity.class, null);
         settle();
-        home(main).getView().findViewById(R.id.head_right).performClick();
+        View nearbyButton = home(main).getView().findViewById(R.id.head_right);
+        assertEquals(app().getString(R.string.nearby_unit) + "\n", texts(nearbyButton));
+        nearbyButton.performClick();
         NearbyUnitActivity nearby = next(main, NearbyUnitActivity.class);
         settle();
         // AMap's location service can't run on a JVM: the fix it would report is handed to the screen.
