@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -90,17 +89,8 @@ public class AccountJobsTest extends AppHarness {
     @Test
     public void firstStartShowsGuideLeadingToMain() throws Exception {
         StartGuideActivity guide = next(start(LoadActivity.class, null), StartGuideActivity.class);
-        ViewPager pager = guide.findViewById(R.id.gviewpager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        View go = guideGoButton(guide);
         assertEquals(View.GONE, guide.findViewById(R.id.page_img).getVisibility());
-        View go = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View b = pager.getChildAt(i).findViewById(R.id.go_btn);
-            if (b.getVisibility() == View.VISIBLE) {
-                go = b;
-            }
-        }
         go.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());

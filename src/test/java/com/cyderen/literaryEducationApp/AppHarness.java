@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.cyderen.literaryEducationApp.activity.StartGuideActivity;
 import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.util.CallServer;
 import com.cyderen.literaryEducationApp.util.NoticeObserver;
@@ -153,6 +155,20 @@ public abstract class AppHarness {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
         }
         return start(expected, intent);
+    }
+
+    /** Turns the first-run guide to its last page and returns the one 进入 button shown there. */
+    protected static View guideGoButton(StartGuideActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.gviewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View go = pager.getChildAt(i).findViewById(R.id.go_btn);
+            if (go.getVisibility() == View.VISIBLE) {
+                return go;
+            }
+        }
+        throw new AssertionError("the guide's last page shows no button");
     }
 
     /** A POST to the API stand-in, as the app sends it. */

@@ -1,11 +1,7 @@
 package com.cyderen.literaryEducationApp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyderen.literaryEducationApp.activity.LoadActivity;
@@ -29,15 +25,7 @@ public class StartApp extends AppHarness {
     public void start() throws Exception {
         LoadActivity load = start(LoadActivity.class, null);
         StartGuideActivity guide = next(load, StartGuideActivity.class); // a first start shows the guide
-        ViewPager pager = guide.findViewById(R.id.gviewpager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View go = pager.getChildAt(i).findViewById(R.id.go_btn);
-            if (go.getVisibility() == View.VISIBLE) {
-                go.performClick();
-            }
-        }
+        guideGoButton(guide).performClick();
         MainActivity main = next(guide, MainActivity.class);
         settle();
         View decor = main.getWindow().getDecorView();
