@@ -291,12 +291,20 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("wx-openid-12", row("user", "phone", "13800000012").get("openid"));
     }
 
-    /** J13: change the login password by SMS from the settings; the new one logs in and is the one remembered. */
+    /** J13: change the login password by SMS from the settings; the new one logs in and is the one remembered, also after 退出登录. */
     @Test
     public void changePassword() throws Exception {
         login("13800000013");
-        UserInfoUtil.rememberPwd(app(), true);
-        SetActivity set = start(SetActivity.class, null);
+        UserInfoUtil.clearUserBean(app());
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_activity_phone, "13800000013");
+        type(login, R.id.login_activity_pwd, PWD);
+        login.findViewById(R.id.login_activity_rem_pwd).performClick();
+        login.findViewById(R.id.login_activity_submit).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = start(MainActivity.class, null);
+        mineTab(main).findViewById(R.id.mine_fragment_set_linear).performClick();
+        SetActivity set = opened(main, SetActivity.class);
         set.findViewById(R.id.set_activity_change_pwd_linear).performClick();
         ChangePwdActivity change = next(set, ChangePwdActivity.class);
         type(change, R.id.change_pwd_activity_phone, "13800000013");
@@ -310,6 +318,13 @@ public class AccountJobsTest extends AppHarness {
         assertEquals(app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
         assertEquals("200", api("/Index/phoneLogin", "phone", "13800000013", "password", "xyz789").getString("code"));
         assertEquals("xyz789", text(start(LoginActivity.class, null), R.id.login_activity_pwd));
+
+        set.findViewById(R.id.set_activity_logout).performClick(); // back in 设置, which opened before the change
+        LoginActivity again = next(set, LoginActivity.class);
+        assertEquals("xyz789", text(again, R.id.login_activity_pwd));
+        again.findViewById(R.id.login_activity_submit).performClick();
+        waitFor(again::isFinishing);
+        assertFalse(UserInfoUtil.getUserBean(app()).token.isEmpty());
     }
 
     /** J14: log out; only phone and password stay, and the next login screen (remember password on) shows them. */

@@ -133,6 +133,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.set_activity_logout:
                 MobclickAgent.onProfileSignOff();
+                userBean = UserInfoUtil.getUserBean(context);
                 UserInfoUtil.clearUserBean(context);
                 // The stored user is replaced by one holding only phone and pwd; every other saved
                 // field is dropped. Clearing must come before saving or the save would be wiped.
