@@ -294,17 +294,7 @@ public class AccountJobsTest extends AppHarness {
     /** J13: change the login password by SMS from the settings; the new one logs in and is the one remembered, also after 退出登录. */
     @Test
     public void changePassword() throws Exception {
-        login("13800000013");
-        UserInfoUtil.clearUserBean(app());
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.login_activity_phone, "13800000013");
-        type(login, R.id.login_activity_pwd, PWD);
-        login.findViewById(R.id.login_activity_rem_pwd).performClick();
-        login.findViewById(R.id.login_activity_submit).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = start(MainActivity.class, null);
-        mineTab(main).findViewById(R.id.mine_fragment_set_linear).performClick();
-        SetActivity set = opened(main, SetActivity.class);
+        SetActivity set = settingsAfterRememberedLogin("13800000013");
         set.findViewById(R.id.set_activity_change_pwd_linear).performClick();
         ChangePwdActivity change = next(set, ChangePwdActivity.class);
         type(change, R.id.change_pwd_activity_phone, "13800000013");
@@ -330,18 +320,7 @@ public class AccountJobsTest extends AppHarness {
     /** J14: log out; only phone and password stay, and the next login screen (remember password on) shows them. */
     @Test
     public void logOutKeepsRememberedPhoneAndPassword() throws Exception {
-        login("13800000014");
-        UserInfoUtil.clearUserBean(app());
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.login_activity_phone, "13800000014");
-        type(login, R.id.login_activity_pwd, PWD);
-        login.findViewById(R.id.login_activity_rem_pwd).performClick();
-        login.findViewById(R.id.login_activity_submit).performClick();
-        waitFor(login::isFinishing);
-
-        MainActivity main = start(MainActivity.class, null);
-        mineTab(main).findViewById(R.id.mine_fragment_set_linear).performClick();
-        SetActivity set = opened(main, SetActivity.class);
+        SetActivity set = settingsAfterRememberedLogin("13800000014");
         set.findViewById(R.id.set_activity_logout).performClick();
         assertTrue(set.isFinishing());
         UserBean kept = UserInfoUtil.getUserBean(app());
@@ -549,6 +528,21 @@ public class AccountJobsTest extends AppHarness {
             }
         }
         throw new AssertionError("no window shows view " + id);
+    }
+
+    /** Registers the phone, logs in from the login form with 记住密码 ticked, and opens 设置 from the Mine tab. */
+    private static SetActivity settingsAfterRememberedLogin(String phone) throws Exception {
+        login(phone);
+        UserInfoUtil.clearUserBean(app());
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_activity_phone, phone);
+        type(login, R.id.login_activity_pwd, PWD);
+        login.findViewById(R.id.login_activity_rem_pwd).performClick();
+        login.findViewById(R.id.login_activity_submit).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = start(MainActivity.class, null);
+        mineTab(main).findViewById(R.id.mine_fragment_set_linear).performClick();
+        return opened(main, SetActivity.class);
     }
 
     /** The activity of this class that the given one started, skipping other intents (permission requests). */
