@@ -155,6 +155,11 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
             // bean's current values for every field except the one new image URL, so the bean
             // itself does not change until the server confirms.
             if (msg.what == 1) {
+                if (bean == null) {
+                    LoadDialog.dismiss(context);
+                    ToastUtil.showToast(context, getResources().getString(R.string.data_error1), 0);
+                    return;
+                }
                 // upType is set before the request goes out because the 133 branch of httpCallback
                 // reads it to decide which bean field and which view take the new URL.
                 upType = 1;
@@ -631,9 +636,11 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
                         Tiny.getInstance().source(pathList.get(0)).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                                // The compressed file and bitmap are passed on whatever isSuccess
-                                // says.
-                                setImgShow(bitmap, outfile);
+                                // The compressed file and bitmap are passed on only when
+                                // compression succeeded.
+                                if (isSuccess) {
+                                    setImgShow(bitmap, outfile);
+                                }
                             }
                         });
                     }
@@ -649,7 +656,9 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
                     Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                            setImgShow(bitmap, outfile);
+                            if (isSuccess) {
+                                setImgShow(bitmap, outfile);
+                            }
                         }
                     });
                 }
@@ -798,6 +807,9 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
             // the error message shown on other codes.
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (requestType == 19 && !code.equals("200")) {
+                setRightText(isCollect ? R.string.cancel_collect : R.string.collect);
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 19://收藏
