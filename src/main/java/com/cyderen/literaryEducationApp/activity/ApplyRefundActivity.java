@@ -190,7 +190,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                         Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                                filePaths.add(outfile);
+                                filePaths.add(isSuccess ? outfile : path);
                                 if (filePaths.size() == imglist.size()) {
                                     chandler.sendMessage(new Message());
                                 }
