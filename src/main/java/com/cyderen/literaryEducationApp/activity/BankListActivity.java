@@ -78,8 +78,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // p is advanced before the request is sent, so it stays advanced even when that request
-        // fails.
+        // p is advanced before the request is sent and is stepped back if that request fails.
         p++;
         getData();
     }
@@ -126,8 +125,14 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad && p > 1) {
+                    p--;
+                }
                 netError();
             } else {
+                if (isLoad && p > 1) {
+                    p--;
+                }
                 switch (msg.what) {
                     case 41:
                         resultList = new ArrayList<BankListBean>();
