@@ -420,6 +420,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     list.add(postBean.children.get(j).name);
                 }
                 childrenStrList.add(list);
+            } else {
+                childrenStrList.add(new ArrayList<String>());
             }
             // An entry is added for every post, even one whose children list is not valid, so the
             // outer index here matches options1 in the picker callback.
@@ -434,8 +436,10 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 postPos2 = options2;
                 // The saved id is the child's id, not the parent's. Only a second-level choice
                 // sets position_id.
-                position_id = childrenBeanList.get(options1).get(options2).id;
-                mZwText.setText(childrenBeanList.get(options1).get(options2).name);
+                if (TextUtil.isValidate(childrenBeanList.get(options1))) {
+                    position_id = childrenBeanList.get(options1).get(options2).id;
+                    mZwText.setText(childrenBeanList.get(options1).get(options2).name);
+                }
             }
         })
                 .setTitleText("")
