@@ -467,7 +467,7 @@ public class PostsPublishJobsTest extends AppHarness {
         Map<String, Object> w = one("welfare", x -> user.uid.equals(x.get("uid")));
         assertEquals("王小明", w.get("real_name"));
         assertEquals(((TextView) form.findViewById(R.id.benefit_chit_activity_addr)).getText().toString(), w.get("city"));
-        assertEquals(getString(R.string.man), w.get("sex"));
+        assertEquals("1", w.get("sex"));
         assertEquals("wx_wang", w.get("wechat"));
     }
 

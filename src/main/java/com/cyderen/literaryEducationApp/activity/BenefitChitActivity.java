@@ -91,7 +91,7 @@ public class BenefitChitActivity extends BaseActivity implements View.OnClickLis
                 String address = xxAddrEdit.getText().toString().trim();
                 String age = ageEdit.getText().toString().trim();
                 // This local sex hides the field of the same name. It is the label text from
-                // sexText that is sent, not the "1"/"2" code.
+                // sexText, used only for the empty check; the field's "1"/"2" code is sent.
                 String sex = sexText.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
                 String wechat = wxhEdit.getText().toString().trim();
@@ -141,7 +141,7 @@ public class BenefitChitActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The dialog is dismissed in the handler on every reply, whatever its code.
                 LoadDialog.show(context,getResources().getString(R.string.loading));
-                JsonUtils.welfareApply(context,userBean.token,real_name,id_card,city,address,age,sex,phone,wechat,use,detail,97,handler);
+                JsonUtils.welfareApply(context,userBean.token,real_name,id_card,city,address,age,this.sex,phone,wechat,use,detail,97,handler);
                 break;
         }
     }
