@@ -178,6 +178,14 @@ public class CityChooseActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.head_left:
@@ -289,6 +297,7 @@ public class CityChooseActivity extends BaseActivity implements View.OnClickList
             cityModel.NameSort = cursor.getString(cursor.getColumnIndex("NameSort"));
             names.add(cityModel);
         }
+        cursor.close();
         for (CityModel cy : names) {
             System.out.println("城市名：" + cy.CityName + "首字母：" + cy.NameSort);
         }
