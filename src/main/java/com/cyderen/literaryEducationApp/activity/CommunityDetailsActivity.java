@@ -669,11 +669,11 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                                 LinearLayout imgsGroupLinear;
                                 List<String> imgList=new ArrayList<>();
                                 int k=-1;
-                                // Each content section that has images adds only its first image
-                                // to imgList, and k is that image's index there. Every image of a
-                                // section opens the viewer at the same position. Example: sections
-                                // A (3 images), B (none), C (2 images) give imgList [A0, C0]; all
-                                // of A's images open at 0 and C's at 1.
+                                // Every image of every content section is added to imgList, and k
+                                // is that image's index there, so each image opens the viewer at
+                                // its own position. Example: sections A (3 images), B (none), C (2
+                                // images) give imgList [A0, A1, A2, C0, C1]; A's images open at 0-2
+                                // and C's at 3-4.
                                 for(int i=0;i<detailsBean.content.size();i++){
                                     bean=detailsBean.content.get(i);
 
@@ -684,10 +684,10 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                                     textView.setText(bean.text);
                                     imgsGroupLinear.removeAllViews();
                                     if(TextUtil.isValidate(bean.imgs)){
-                                        imgList.add(bean.imgs.get(0));
-                                        k++;
                                         for(int j=0;j<bean.imgs.size();j++){
                                             final String url=bean.imgs.get(j);
+                                            imgList.add(url);
+                                            k++;
                                             View itemView=mInflater.inflate(R.layout.cummunity_details_img_view,null);
                                             final ImageView imgView=itemView.findViewById(R.id.community_details_img_view_img);
                                             imgView.setTag(R.id.imageloader_uri,k);
@@ -755,13 +755,19 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                             List<CommunityCommentBean> resultList=(List<CommunityCommentBean>)objs[0];
                             if(resultList!=null && resultList.size()>0){
                                 // A new comment is taken from the server reply and placed at the
-                                // top. The count shown below is the number of loaded comments.
+                                // top. The count shown below is the previous total plus one.
                                 adapter.getAll().add(0,resultList.get(0));
                                 adapter.notifyDataSetChanged();
                             }
                             List<CommunityCommentBean> list=adapter.getAll();
                             if(list!=null && list.size()>0){
-                                commentNumText.setText(list.size()+"");
+                                int total;
+                                try{
+                                    total=Integer.parseInt(commentNumText.getText().toString().trim())+1;
+                                }catch(NumberFormatException e){
+                                    total=list.size();
+                                }
+                                commentNumText.setText(total+"");
                             }else{
                                 commentNumText.setText("0");
                             }
