@@ -43,6 +43,9 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             listView.stopLoadMore();
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad && p > 1) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 134:
