@@ -227,6 +227,11 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                         Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                                if (!isSuccess || outfile == null) {
+                                    LoadDialog.dismiss(context);
+                                    ToastUtil.showToast(context, getResources().getString(R.string.complaint_fail), Toast.LENGTH_SHORT);
+                                    return;
+                                }
                                 filePaths.add(outfile);
                                 // Compression callbacks can finish in any order, so the upload
                                 // step starts only when their count reaches the number of selected
