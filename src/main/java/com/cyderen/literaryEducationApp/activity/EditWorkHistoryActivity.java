@@ -281,15 +281,15 @@ public class EditWorkHistoryActivity extends BaseActivity implements View.OnClic
         final List<List<PostListBean.ChildrenBean>> childrenBeanList = new ArrayList<>();
         for (int i=0; i<postList.size(); i++){
             PostListBean postBean = postList.get(i);
-            postStrList.add(postBean.name);
             if (TextUtil.isValidate(postBean.children)){
+                postStrList.add(postBean.name);
                 List<String> list = new ArrayList<>();
                 for (int j=0; j<postBean.children.size(); j++){
                     list.add(postBean.children.get(j).name);
                 }
                 childrenStrList.add(list);
+                childrenBeanList.add(postBean.children);
             }
-            childrenBeanList.add(postBean.children);
         }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
@@ -326,9 +326,9 @@ public class EditWorkHistoryActivity extends BaseActivity implements View.OnClic
                     endTimeStr = "0";
                     endTimeText.setText(optionYears.get(options1));
                 }else {
-                    // The year and month are joined by "-" without padding. monthList holds
-                    // "1".."12", so index 2 gives, for example, "2019-3".
-                    endTimeStr = optionYears.get(options1) + "-" + monthList.get(options2);
+                    // The year and month are joined by "-" without padding. The month is taken
+                    // from the row shown for the chosen year, giving, for example, "2019-3".
+                    endTimeStr = optionYears.get(options1) + "-" + optionMonths.get(options1).get(options2);
                     endTimeText.setText(endTimeStr + "离职");
                 }
 
