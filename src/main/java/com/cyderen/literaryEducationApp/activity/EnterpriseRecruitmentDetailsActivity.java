@@ -236,9 +236,9 @@ public class EnterpriseRecruitmentDetailsActivity extends BaseActivity implement
 
             LoadDialog.show(context, getResources().getString(R.string.loading));
 
-            // This depends on jobDetailBean and userBean already being set. The apply button only
-            // opens the resume list when both the job detail and a valid login token exist.
-            JsonUtils.applyJob(context, userBean.token, jobDetailBean.id, resume_id, 154, httpCallback);
+            // The job id comes from the intent, so a result that arrives before the job detail has
+            // been reloaded (after a recreate) still applies to this job.
+            JsonUtils.applyJob(context, userBean.token, id, resume_id, 154, httpCallback);
 
         }
 
