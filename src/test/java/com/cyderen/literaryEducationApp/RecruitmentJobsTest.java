@@ -74,12 +74,14 @@ public class RecruitmentJobsTest extends AppHarness {
         center.findViewById(R.id.recruitment_center_activity_text1).performClick();
         EnterpriseRecruitmentListActivity list = open(center, EnterpriseRecruitmentListActivity.class);
         settle();
+        // Without a location fix every job is listed.
+        waitFor(() -> texts(root(list)).contains("海淀区"));
         // The fix comes to the listener the screen registers (no location service here).
         AMapLocation fix = new AMapLocation("");
         fix.setProvince("广东省");
         fix.setCity("深圳市");
         list.getLocationSuccess(fix);
-        waitFor(() -> texts(root(list)).contains("文字编辑"));
+        waitFor(() -> !texts(root(list)).contains("海淀区"));
         String shown = texts(root(list));
         assertTrue(shown, shown.contains("南山区") && shown.contains("福田区") && !shown.contains("海淀区"));
 

@@ -129,6 +129,8 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             initLocation();
+                        } else {
+                            getData();
                         }
                     }
                 });
@@ -516,6 +518,8 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
     @Override
     public <T> void update(String key, T t) {
         if (key.equals("NOTIFY_ADDJOB")) {
+            isLoad = false;
+            p = 1;
             getData();
         } else if (key.equals("NOTIFY_DELJOB")) {
             // A deleted job sends the list back to page 1 in replace mode before reloading.
@@ -538,7 +542,7 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
 
     @Override
     public void getLocationFail(AMapLocation location) {
-
+        getData();
     }
 
     private void getData() {
@@ -574,15 +578,21 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
             PostListBean postBean = postList.get(i);
             postStrList.add(postBean.name);
 
-            if (TextUtil.isValidate(postBean.children)) {
-                List<String> list = new ArrayList<>();
-                for (int j = 0; j < postBean.children.size(); j++) {
-                    list.add(postBean.children.get(j).name);
-                }
-                childrenStrList.add(list);
+            List<PostListBean.ChildrenBean> children = postBean.children;
+            if (!TextUtil.isValidate(children)) {
+                PostListBean.ChildrenBean childrenBean = new PostListBean.ChildrenBean();
+                childrenBean.id = postBean.id;
+                childrenBean.name = "";
+                children = new ArrayList<>();
+                children.add(childrenBean);
             }
+            List<String> list = new ArrayList<>();
+            for (int j = 0; j < children.size(); j++) {
+                list.add(children.get(j).name);
+            }
+            childrenStrList.add(list);
 
-            childrenBeanList.add(postBean.children);
+            childrenBeanList.add(children);
         }
 
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -836,5 +846,10 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
         // Matches the addObserver in initView, so updates stop reaching this activity once it is
         // destroyed.
         NoticeObserver.getInstance().removeObserver(this);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService = null;
+        }
+        vpHandle.removeCallbacksAndMessages(null);
     }
 }
