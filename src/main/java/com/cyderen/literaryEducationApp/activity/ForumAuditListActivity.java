@@ -82,7 +82,8 @@ public class ForumAuditListActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < adapterList.size(); i++) {
                     ForumListBean bean = adapterList.get(i);
                     if (bean.id.equals(id)) {
-                        adapterList.remove(bean);
+                        adapterList.remove(i);
+                        i--;
                     }
                 }
             }
@@ -100,6 +101,9 @@ public class ForumAuditListActivity extends BaseActivity implements View.OnClick
             listView.stopLoadMore();
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 142:
