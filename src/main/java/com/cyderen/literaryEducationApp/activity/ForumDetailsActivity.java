@@ -256,6 +256,7 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                                     getCurrentFocus().getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                     content = editText.getText().toString().trim();//评论内容
+                    isReplay = !TextUtil.isEmpty(beReplayCommentId);
                     if (TextUtil.isEmpty(content)) {//评论内容为空
                         if (isReplay) {//回复内容为空
                             ToastUtil.showToast(context,
@@ -311,7 +312,23 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(getResources().getString(R.string.ts2));
+                builder.setMessage(origin);
+                builder.setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        });
+                builder.setNegativeButton(android.R.string.cancel,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        });
+                builder.setCancelable(false);
+                builder.show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -558,12 +575,13 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                             if (temList != null && temList.size() > 0) {
                                 adapter.getAll().add(0, temList.get(0));
                                 adapter.notifyDataSetChanged();
+                                commentNumText.setText((getShownCommentNum() + 1) + "");
                             }
                         }
                         isReplay = false;
                         List<ForumCommentBean> adapterList = adapter.getAll();
                         if (adapterList != null && adapterList.size() > 0) {
-                            commentNumText.setText(adapterList.size() + "");
+                            commentNumText.setText(Math.max(adapterList.size(), getShownCommentNum()) + "");
                         } else {
                             commentNumText.setText("0");
                         }
@@ -922,6 +940,14 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
 
     private void getData() {
         JsonUtils.getPostCommentList(context, post_id, p, perpage, 14, handler);
+    }
+
+    private int getShownCommentNum() {
+        try {
+            return Integer.parseInt(commentNumText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
