@@ -50,6 +50,7 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
     private View headView;
     private ViewPager viewPager;
     private ImageView[] mImageViews;
+    private ScheduledExecutorService scheduledExecutorService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +210,10 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
      */
     public void setViewPager(int flag ,View view , List<SetBean.RecommendImgBean> list) {
         viewPager = view.findViewById(R.id.home_fragment_head_view_pager);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
         ArrayList<View> mPageViews = new ArrayList<View>();
         RelativeLayout rela = view.findViewById(R.id.forum_viewpager_rela);
         ViewGroup.LayoutParams listParam_1 = rela.getLayoutParams();
@@ -218,7 +223,7 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
         LinearLayout indicatorViewGroup = view.findViewById(R.id.forum_viewpager_viewGroup);
 
         // An empty list gives one blank page and skips the dots, the adapter and autoplay.
-        if (list != null && list.size() == 0) {
+        if (list == null || list.size() == 0) {
             View view_01 = mInflater.inflate(R.layout.view_pager_item, null);
             mPageViews.add(view_01);
         } else {
@@ -341,7 +346,7 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
             // Autoplay starts after 3 s and repeats every 3 s on a background thread. That thread
             // only posts a message, and vpHandle moves the pager on the main thread.
             if (viewPager.getAdapter().getCount() > 1) {
-                ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+                scheduledExecutorService = Executors.newScheduledThreadPool(1);
                 scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
@@ -369,5 +374,15 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
      * Updated with the selected position in onPageSelected.
      */
     private int currentItem = 0;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
+        vpHandle.removeCallbacksAndMessages(null);
+    }
 
 }
