@@ -191,24 +191,24 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                                             commentBean.goods_id = detailsBean.goods_id;
                                             if (detailsBean.imgs != null) {
                                                 if (detailsBean.imgs.size() > 0) {
-                                                    haveImg = true;
                                                     commentBean.imgs = new ArrayList<>();
-                                                    // An IOException ends this item's image loop early.
-                                                    // Paths added before the failure stay in both lists.
-                                                    try {
-                                                        for (int j = 0; j < detailsBean.imgs.size(); j++) {
+                                                    // An IOException skips only the image that failed.
+                                                    for (int j = 0; j < detailsBean.imgs.size(); j++) {
+                                                        try {
                                                             String path = detailsBean.imgs.get(j);
                                                             Bitmap bit = BitmapUtils.getBitmapFromPath(path);
-                                                            String imgName = FileUtils.getFileName(path);
-                                                            // The compressed copy keeps the source file name
-                                                            // under Configs.IMG_FILE_PATH. Two picked files with
-                                                            // the same name therefore map to one target path.
+                                                            String imgName = System.currentTimeMillis() + "_" + i + "_" + j + "_" + FileUtils.getFileName(path);
+                                                            // The compressed copy is named with a time stamp and
+                                                            // the item and image index before the source file name
+                                                            // under Configs.IMG_FILE_PATH, so each picked file gets
+                                                            // its own target path.
                                                             BitmapUtils.compressImage1(bit, Configs.IMG_FILE_PATH + imgName, 300);
                                                             commentBean.imgs.add(Configs.IMG_FILE_PATH + imgName);
                                                             qiNiuBeenList.add(Configs.IMG_FILE_PATH + imgName);
+                                                            haveImg = true;
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
                                                         }
-                                                    } catch (IOException e) {
-                                                        e.printStackTrace();
                                                     }
                                                 }
                                             }
@@ -248,8 +248,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
             commentBeanList = (List<ReleaseCommentBean>) objs[0];
             if (commentBeanList != null) {
                 if (commentBeanList.size() > 0) {
-                    // True if any item has at least one image. Items without images start no
-                    // upload.
+                    // True if any item has at least one compressed image. Items without images
+                    // start no upload.
                     if (haveImg) {
                         for (int i = 0; i < commentBeanList.size(); i++) {
                             final ReleaseCommentBean comBean = commentBeanList.get(i);
