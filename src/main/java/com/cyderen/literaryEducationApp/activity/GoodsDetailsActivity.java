@@ -536,7 +536,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		ImageView addRela = (ImageView)view.findViewById(R.id.shop_cart_list_item_add);
 		LinearLayout ljBuyText = (LinearLayout)view.findViewById(R.id.shop_buy_pop_view_add_shop_car);
 		// buyNum restarts at 1 each time the popup opens. The stock check and the order use
-		// buyNum, not the field's text, and it changes only through the minus and plus buttons.
+		// buyNum, which is read from the field's text when the buy button is tapped.
 		buyNum = 1;
 		List<GoodsCarListBean1> goodsCarListBeans = new ArrayList<GoodsCarListBean1>();
 		if(detailBean!=null){
@@ -608,6 +608,14 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				public void onClick(View v) {
 					userBean = UserInfoUtil.getUserBean(context);
 					if(userBean!=null&&TextUtil.isValidate(userBean.token)){
+						if(numEdit.getText().toString().trim().equals("")){
+							numEdit.setText("1");
+						}
+						buyNum = Integer.valueOf(numEdit.getText().toString().trim());
+						if(buyNum<1){
+							ToastUtil.showToast(context, getResources().getString(R.string.good_num_error1), 0);
+							return;
+						}
 						// rest_no is parsed as an integer. For example, with rest_no "3" and
 						// buyNum 5 the kc_null message is shown, and with "0" the kc_null1 message
 						// is shown. The popup closes only when stock covers buyNum.
