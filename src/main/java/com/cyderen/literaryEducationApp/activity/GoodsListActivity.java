@@ -127,12 +127,18 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad) {
+                    page--;
+                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 27:
                         // On a server error the grid gets an empty list with the current isLoad
                         // flag.
+                        if (isLoad) {
+                            page--;
+                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         gridAdapter.addList(resultList, isLoad);
@@ -159,7 +165,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // The page is advanced before the request and only goes back to 1 through onRefresh.
+        // The page is advanced before the request and stepped back if that request fails.
         page++;
         getData();
     }
