@@ -147,6 +147,9 @@ public class JoinOrgListActivity extends BaseActivity implements View.OnClickLis
 						break;
 				}
 			}else{
+				if(isLoad){
+					p--;
+				}
 				// "-1" goes to netError without a toast. Other codes show the server message from
 				// objs[2].
 				if(msgCode.equals("-1")){
