@@ -57,12 +57,14 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Fetching here instead of in initView requests again each time the screen returns to the
-	 * foreground, using whatever p and isLoad hold at that moment.
+	 * Fetching here instead of in initView requests the first page again each time the screen
+	 * returns to the foreground.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		isLoad = false;
+		p = 1;
 		getData();
 	}
 
@@ -126,6 +128,9 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 						break;
 				}
 			}else{
+				if(isLoad){
+					p--;
+				}
 				// "-1" goes to netError without a toast. Other codes clear through the adapter and
 				// show the server message from objs[2].
 				if(msgCode.equals("-1")){
