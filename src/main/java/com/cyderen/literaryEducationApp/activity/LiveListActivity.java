@@ -134,10 +134,16 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             }else if(msgCode.equals("-1")){
+                if (isLoad) {
+                    page--;
+                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 26:
+                        if (isLoad) {
+                            page--;
+                        }
                         resultList = new ArrayList<LiveListBean>();
                         resultList.clear();
                         gridAdapter.addList(resultList, isLoad);
