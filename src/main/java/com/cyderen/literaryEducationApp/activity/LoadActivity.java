@@ -17,7 +17,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener
 {
     private static final String TAG = LoadActivity.class.getSimpleName();
     private ImageView img;
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     /**
      * Keeps the ad on screen for 2000 ms (2 s) before opening the main screen; it is started only
@@ -76,6 +76,31 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener
     public void onClick( View v )
     {
 
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        flag = false;
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        flag = true;
+        if (thread.getState() == Thread.State.TERMINATED){
+            changeActivty();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        flag = false;
+        thread.interrupt();
+        super.onDestroy();
     }
 
 
