@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         if (key.equals("NOTIFY_SEARCH_LIVE")){
             img1.setBackgroundResource(R.mipmap.homepage_img);
             img2.setBackgroundResource(R.mipmap.live_img_press);
-            img3.setBackgroundResource(R.mipmap.mall_img);
+            img3.setBackgroundResource(R.drawable.video_img);
             img4.setBackgroundResource(R.mipmap.mine_img);
             text1.setTextColor(getResources().getColor(R.color.gray_999999));
             text2.setTextColor(getResources().getColor(R.color.red_fe3c16));
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         }else if (key.equals("NOTIFY_LIVE_PUSH")){
             img1.setBackgroundResource(R.mipmap.homepage_img);
             img2.setBackgroundResource(R.mipmap.live_img_press);
-            img3.setBackgroundResource(R.mipmap.mall_img);
+            img3.setBackgroundResource(R.drawable.video_img);
             img4.setBackgroundResource(R.mipmap.mine_img);
             text1.setTextColor(getResources().getColor(R.color.gray_999999));
             text2.setTextColor(getResources().getColor(R.color.red_fe3c16));
