@@ -41,6 +41,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, M
     private String city = "";
     private String lat = "0";
     private String lng = "0";
+    private boolean placePicked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, M
                 if (point != null) {
                     lat = String.valueOf(point.getLatitude());
                     lng = String.valueOf(point.getLongitude());
+                    placePicked = true;
                 }
             }
         });
@@ -173,8 +175,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, M
             @Override
             public void run() {
                 city = location.getCity() == null ? "" : location.getCity();
-                lat = String.valueOf(location.getLatitude());
-                lng = String.valueOf(location.getLongitude());
+                if (!placePicked) {
+                    lat = String.valueOf(location.getLatitude());
+                    lng = String.valueOf(location.getLongitude());
+                }
                 String address = location.getAddress();
                 locText.setText("当前位置：" + (TextUtil.isValidate(address) ? address : city));
                 if (TextUtil.isEmpty(addressEdit.getText().toString()) && TextUtil.isValidate(address)) {
