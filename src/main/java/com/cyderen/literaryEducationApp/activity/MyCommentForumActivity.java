@@ -164,6 +164,9 @@ public class MyCommentForumActivity extends BaseActivity implements
 				}
 			} else {
 				// 失败
+				if (isLoad && msg.what == 66) {
+					p--;
+				}
 				if (msgCode.equals("-1")) {
 					// 没网
 					netError();
