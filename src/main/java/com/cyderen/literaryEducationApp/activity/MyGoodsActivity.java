@@ -135,6 +135,9 @@ public class MyGoodsActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				// 失败
+				if (isLoad) {
+					p--;
+				}
 				if (msgCode.equals("-1")) {
 					// 没网
 					netError();
