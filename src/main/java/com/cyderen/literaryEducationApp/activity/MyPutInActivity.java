@@ -50,7 +50,7 @@ public class MyPutInActivity extends BaseActivity implements View.OnClickListene
 		Bundle bundle3 = new Bundle();
 		bundle3.putInt("flag", 6);
 		collectForumFragment2.setArguments(bundle3);
-		headTitle.setText(getResources().getString(R.string.my_release1));
+		headTitle.setText(getResources().getString(R.string.my_tf));
 		pagersliding = (PagerSlidingTabStrip) findViewById(R.id.my_collect_activity_tabs);
 
 		viewpagerview = (ViewPager) findViewById(R.id.my_collect_activity_viewpager);
