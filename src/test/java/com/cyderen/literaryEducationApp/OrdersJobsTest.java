@@ -120,7 +120,8 @@ public class OrdersJobsTest extends AppHarness {
         popup().findViewById(R.id.del_pop_view_sure).performClick();
         waitFor(() -> "3".equals(orderRow(shipped.no).get("status")));
         settle();
-        assertEquals("已确认", ((TextView) received.findViewById(R.id.order_details_activity_btn3)).getText().toString());
+        assertEquals("已确认", ((TextView) received.findViewById(R.id.order_details_activity_btn4)).getText().toString());
+        assertTrue(received.findViewById(R.id.order_details_activity_btn3).isEnabled()); // 查看物流 stays
     }
 
     /** J87: a refund needs a reason (≤ 200 characters); with a photo it is uploaded and the order goes to 退款中. */

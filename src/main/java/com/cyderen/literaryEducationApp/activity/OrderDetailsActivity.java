@@ -458,8 +458,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case 51:    //确认收货
                         NoticeObserver.getInstance().notifyObservers("NOTIFY_CONFIRMRECEIPT", "");
-                        btn3.setText("已确认");
-                        btn3.setEnabled(false);
+                        btn4.setText("已确认");
+                        btn4.setEnabled(false);
                         break;
                     case 50:    //提醒发货
                         ToastUtil.showToast(context, context.getResources().getString(R.string.tx_success), Toast.LENGTH_SHORT);
