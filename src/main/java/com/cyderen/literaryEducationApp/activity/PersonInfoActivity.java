@@ -225,6 +225,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                                if (!isSuccess) {
+                                    LoadDialog.dismiss(context);
+                                    ToastUtil.showToast(context, getResources().getString(R.string.headimg_change_fail), Toast.LENGTH_SHORT);
+                                    return;
+                                }
                                 headImg.setImageBitmap(bitmap);
                                 // The upload runs off the main thread; its outcome arrives on
                                 // uploadHandler.
@@ -251,6 +256,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     Tiny.getInstance().source(data.getData()).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                            if (!isSuccess) {
+                                LoadDialog.dismiss(context);
+                                ToastUtil.showToast(context, getResources().getString(R.string.headimg_change_fail), Toast.LENGTH_SHORT);
+                                return;
+                            }
                             headImg.setImageBitmap(bitmap);
                             new Thread(new Runnable() {
                                 @Override
