@@ -155,6 +155,7 @@ public class PutInAdvertActivity extends BaseActivity implements View.OnClickLis
                         initTimeWindow(view, bean.ad_price);
                     }else {
                         LoadDialog.show(context, getResources().getString(R.string.loading));
+                        isOne = false;
                         JsonUtils.getSetting(context, "ad_price", 158, handler);
                     }
                 }
@@ -208,11 +209,9 @@ public class PutInAdvertActivity extends BaseActivity implements View.OnClickLis
             // The shot is then sent to cropping with the same 3, 1 pair that the album selector
             // receives.
             if (resultCode == RESULT_OK){
-                if (data == null){
-                    ImageCropActivity.startCrop(this, cameraPath, 3, 1);
-                }
+                ImageCropActivity.startCrop(this, cameraPath, 3, 1);
             }
-        }else if (requestCode == 69){
+        }else if (requestCode == 69 && resultCode == RESULT_OK && data != null){
             // Request 69 is the crop result. cropPath is kept so the crop file can be deleted on
             // close.
             cropPath = data.getStringExtra("outputPath");
@@ -284,6 +283,7 @@ public class PutInAdvertActivity extends BaseActivity implements View.OnClickLis
         public void handlerMessage(Message msg) {
             // objs[0] holds the payload and objs[1] the status code as a string; only "200" is
             // acted on.
+            LoadDialog.dismiss(context);
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
             if (msgCode.equals("200")){
