@@ -218,10 +218,12 @@ public class RecorderActivity extends BaseActivity implements SurfaceHolder.Call
         if (recording) {
             recording = false;
             timeHandler.removeCallbacks(timeTick);
+            recordText.setText("录制");
             try {
                 mediaRecorder.stop();
             } catch (RuntimeException ignored) {
             }
+            new File(outputPath).delete();
         }
         releaseRecorder();
         releaseCamera();
