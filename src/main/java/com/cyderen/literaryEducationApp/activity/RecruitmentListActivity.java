@@ -111,6 +111,10 @@ public class RecruitmentListActivity extends BaseActivity implements View.OnClic
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad && p > 1){
+                // A failed load more keeps the same page for the next attempt.
+                p -= 1;
+            }
             if (msgCode.equals("200")){
                 switch (msg.what){
                     case 150:
