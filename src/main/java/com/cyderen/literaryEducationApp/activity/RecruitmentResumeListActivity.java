@@ -112,6 +112,9 @@ public class RecruitmentResumeListActivity extends BaseActivity implements View.
             // message at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 151:
