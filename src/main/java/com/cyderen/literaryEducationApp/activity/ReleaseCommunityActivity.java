@@ -77,7 +77,8 @@ public class ReleaseCommunityActivity extends BaseActivity implements View.OnCli
                     for (int i = 0; i < commentBeanList.size(); i++) {
                         final ReleaseCommunityCommentBean comBean = commentBeanList.get(i);
                         if (comBean.imgs != null && comBean.imgs.size() > 0) {
-                            comBean.tempImgs = new ArrayList<>();
+                            // Starts as the local paths; each is replaced by its URL when its upload finishes.
+                            comBean.tempImgs = new ArrayList<>(comBean.imgs);
                             for (int j = 0; j < comBean.imgs.size(); j++) {
                                 final String imgPath = comBean.imgs.get(j);
                                 UELog.v("提交的文件路径为>>>"+imgPath);
@@ -128,9 +129,9 @@ public class ReleaseCommunityActivity extends BaseActivity implements View.OnCli
                 filePaths.add((String) objs[1]);
                 List<String> tempImgs = (List<String>) objs[2];
                 // tempImgs is the owning paragraph's own list, passed through the upload message,
-                // so each URL lands in the right paragraph. URLs are added in completion order,
-                // which can differ from selection order.
-                tempImgs.add(url);
+                // so each URL lands in the right paragraph. Each URL replaces its own local path,
+                // which keeps selection order.
+                tempImgs.set(tempImgs.indexOf((String) objs[1]), url);
                 SysPrintUtil.pt("上传的图片地址为",url);
                 upNum++;
                 SysPrintUtil.pt("upCount的值1=", tempImgs.size() + " " + tempImgs.size()+" "+qiNiuBeenList.size());
@@ -293,8 +294,9 @@ public class ReleaseCommunityActivity extends BaseActivity implements View.OnCli
                                         String path = detailsBean.imgs.get(j);
                                         ReleaseCommunityCommentBean finalCommentBean = commentBean;
                                         Bitmap bit = BitmapUtils.getBitmapFromPath(path);
-                                        String imgName = FileUtils.getFileName(path);
-                                        // The compressed file is named after the source file. Its
+                                        String imgName = i + "_" + j + "_" + FileUtils.getFileName(path);
+                                        // The compressed file is named after the source file, prefixed
+                                        // with its paragraph and image index. Its
                                         // path is both uploaded and recorded for later deletion.
                                         BitmapUtils.compressImage1(bit, Configs.IMG_FILE_PATH + imgName, 300);
                                         finalCommentBean.imgs.add(Configs.IMG_FILE_PATH+imgName);
@@ -302,6 +304,9 @@ public class ReleaseCommunityActivity extends BaseActivity implements View.OnCli
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // Compression failed: stop the release and report it.
+                                    handler1.sendEmptyMessage(1002);
+                                    return;
                                 }
                             }
                             commentBeanList.add(commentBean);
