@@ -255,11 +255,12 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Uploads the ad image if one was picked, then calls upImgs. Without an ad image advUrl stays
-     * as it was and upImgs runs directly.
+     * Uploads the ad image if one was picked, then calls upImgs. Without an ad image advUrl is
+     * cleared and upImgs runs directly.
      */
     private void upAdv() {
         if (TextUtil.isEmpty(advImgPath)) {
+            advUrl = "";
             upImgs();
         } else {
             new Thread(new Runnable() {
@@ -481,8 +482,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                     if (detailsBean.imgs != null && detailsBean.imgs.size() > 0) {
                         haveImg = true;
                         commentBean.imgs = new ArrayList<>();
-                        // An IOException stops only the remaining images of the current paragraph.
-                        // The paragraph is still added with the images that were done before it.
+                        // An IOException ends the submit with a failure message.
                         try {
                             for (int j = 0; j < detailsBean.imgs.size(); j++) {
                                 String path = detailsBean.imgs.get(j);
@@ -490,14 +490,19 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                                 Bitmap bit = BitmapUtils.getBitmapFromPath(path);
                                 String imgName = FileUtils.getFileName(path);
                                 // The compressed copy is written to IMG_FILE_PATH under the
-                                // original file name. Two images with the same name in one post
-                                // end up on the same file.
+                                // original file name. A name already taken in this post gets the
+                                // paragraph and image index in front, so the two stay apart.
+                                if (qiNiuBeenList.contains(Configs.IMG_FILE_PATH + imgName)) {
+                                    imgName = i + "_" + j + "_" + imgName;
+                                }
                                 BitmapUtils.compressImage1(bit, Configs.IMG_FILE_PATH + imgName, 300);
                                 finalCommentBean.imgs.add(Configs.IMG_FILE_PATH + imgName);
                                 qiNiuBeenList.add(Configs.IMG_FILE_PATH + imgName);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler1.sendEmptyMessage(1002);
+                            return;
                         }
                     }
                     commentBeanList.add(commentBean);
@@ -584,6 +589,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                     }
                 }
+            } else {
+                isAdvImg = false;
+                isListImg = false;
             }
         } else if (requestCode == 1001) {
             System.out.println("拍照的类型为" + isListImg);
@@ -642,9 +650,8 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
             }
-        } else if (requestCode == 69) {
-            // Here data is read without a null check. A cancelled crop with no intent ends in a
-            // NullPointerException.
+        } else if (requestCode == 69 && data != null) {
+            // A cancelled crop with no intent is ignored.
             String path = data.getStringExtra("outputPath");
             Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
             options.size = 300;
@@ -725,7 +732,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                 public boolean onLongClick(View view) {
                     int pos = (int) view.getTag(R.id.imageloader_uri);
                     showDelDialogs1(pos);
-                    return false;
+                    return true;
                 }
             });
 
@@ -755,9 +762,6 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
      * return.
      */
     public void showSelectDialogs2(final int childPos, final int num) {
-        // Set as soon as the dialog opens, so the next picker or camera result is treated as a
-        // cover image.
-        isListImg = true;
         final ScoreDialog dialog = new ScoreDialog(context, R.layout.select_camera_dialog1,
                 R.style.dialog_more_style);
         dialog.setParamsBotton();
@@ -768,8 +772,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 // Copied at the moment of choice, so onActivityResult knows whether to replace or
-                // append.
+                // append. isListImg makes the next camera result count as a cover image.
                 childPos1 = childPos;
+                isListImg = true;
                 dialog.dismiss();
                 File file = new File(Configs.IMG_FILE_PATH);
                 if (!file.exists()) {
@@ -796,6 +801,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 childPos1 = childPos;
+                isListImg = true;
                 dialog.dismiss();
                 MultiImageSelectorActivity
                         .startSelect((Activity) context,
@@ -1252,10 +1258,14 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                 // background at startup.
                 if (msg.what != 158) {
                     netError();
+                } else {
+                    isOne = false;
                 }
             } else {
                 if (msg.what != 158) {
                     ToastUtil.showToast(context, (String) objs[2], Toast.LENGTH_SHORT);
+                } else {
+                    isOne = false;
                 }
             }
         }
