@@ -392,6 +392,7 @@ public class ReleaseForumActivity1 extends BaseActivity implements View.OnClickL
                 });
             }
         } else {
+            LoadDialog.dismiss(context);
             ToastUtil.showToast(context, getResources().getString(R.string.img_null2), 0);
         }
     }
@@ -542,6 +543,7 @@ public class ReleaseForumActivity1 extends BaseActivity implements View.OnClickL
                 }
             }
         } else if(requestCode == 1002){
+            isAdvImg = false;
             // Album pick for the ad image. The chosen Uri is compressed like the camera photo and
             // replaces advImgPath.
             if (data != null) {
