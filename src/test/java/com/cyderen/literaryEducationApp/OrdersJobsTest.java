@@ -287,6 +287,7 @@ public class OrdersJobsTest extends AppHarness {
             form.findViewById(R.id.release_goods_activity_submit).performClick();
             assertEquals(step[0], ShadowToast.getTextOfLatestToast());
         }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog closes again
         assertTrue(server.rows("goods").stream().noneMatch(g -> "尔雅".equals(g.get("name"))));
     }
 

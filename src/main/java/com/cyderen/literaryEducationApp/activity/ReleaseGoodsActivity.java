@@ -166,6 +166,11 @@ public class ReleaseGoodsActivity extends BaseActivity implements View.OnClickLi
 					Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
 		                @Override
 		                public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+		                	if(!isSuccess){
+		                		LoadDialog.dismiss(context);
+		                		ToastUtil.showToast(context, getResources().getString(R.string.release_goods_fail), Toast.LENGTH_SHORT);
+		                		return;
+		                	}
 		                	filePaths.add(outfile);
 		                	// The upload step starts exactly once, when the last callback brings
 		                	// the count up to imglist.size().
@@ -176,6 +181,7 @@ public class ReleaseGoodsActivity extends BaseActivity implements View.OnClickLi
 		            });
 				}
 			}else{
+				LoadDialog.dismiss(context);
 				ToastUtil.showToast(context, getResources().getString(R.string.goods_img_null), Toast.LENGTH_SHORT);
 			}
 			
