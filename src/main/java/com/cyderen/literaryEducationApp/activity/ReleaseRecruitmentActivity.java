@@ -239,6 +239,7 @@ public class ReleaseRecruitmentActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.release_recruitment_activity_xl_linear:
                 if (degreeList == null) {
+                    one = false;
                     LoadDialog.show(context, getResources().getString(R.string.loading));
                     JsonUtils.degreeList(context, 124, httpCallback);
                 } else {
@@ -318,6 +319,8 @@ public class ReleaseRecruitmentActivity extends BaseActivity implements View.OnC
                     list.add(postBean.children.get(j).name);
                 }
                 childrenStrList.add(list);
+            } else {
+                childrenStrList.add(new ArrayList<String>());
             }
             childrenBeanList.add(postBean.children);
         }
@@ -329,8 +332,10 @@ public class ReleaseRecruitmentActivity extends BaseActivity implements View.OnC
                 postPos1 = options1;
                 postPos2 = options2;
                 // position_id is the id of the chosen child entry, not of the top-level post.
-                position_id = childrenBeanList.get(options1).get(options2).id;
-                positionText.setText(childrenBeanList.get(options1).get(options2).name);
+                if (TextUtil.isValidate(childrenBeanList.get(options1))) {
+                    position_id = childrenBeanList.get(options1).get(options2).id;
+                    positionText.setText(childrenBeanList.get(options1).get(options2).name);
+                }
             }
         })
                 .setTitleText("")
@@ -553,7 +558,8 @@ public class ReleaseRecruitmentActivity extends BaseActivity implements View.OnC
                                 showDegreeListPickerView(degreeList);
                             }
                         }
-                        // "one" becomes false only when a 124 response arrives with code "200".
+                        // "one" becomes false when a 124 response arrives with code "200" or when
+                        // the user taps the degree field.
                         // Every later successful degree fetch opens the picker.
                         one = false;
                         break;
