@@ -106,6 +106,7 @@ public class ReleaseSmallVideoActivity extends BaseActivity implements View.OnCl
 
         }
         time = mediaPlayer.getDuration();
+        mediaPlayer.release();
         SysPrintUtil.pt("时长为", time + "");
         // formatTime receives whole seconds, e.g. 15300 ms becomes 15.
         timeText.setText(TimeRender.formatTime(time/1000));
@@ -272,6 +273,7 @@ public class ReleaseSmallVideoActivity extends BaseActivity implements View.OnCl
                     }
                 }).start();
             } else {
+                proLinear.setVisibility(View.GONE);
                 LoadDialog.dismiss(context);
                 ToastUtil.showToast(context, getResources().getString(R.string.up_data_fail), 0);
             }
@@ -287,6 +289,7 @@ public class ReleaseSmallVideoActivity extends BaseActivity implements View.OnCl
                 // thumbnail and video paths returned by the two uploads.
                 JsonUtils.addVideo(context, userBean.token, unit_id, title, video, preview_img, time1 + "", 110, httpCallback);
             } else {
+                proLinear.setVisibility(View.GONE);
                 LoadDialog.dismiss(context);
                 ToastUtil.showToast(context, getResources().getString(R.string.up_data_fail), 0);
             }
