@@ -95,6 +95,9 @@ public class ResumeSendListActivity extends BaseActivity implements View.OnClick
             listView.stopLoadMore();
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
 
             if (code.equals("200")) {
                 switch (requestType) {
