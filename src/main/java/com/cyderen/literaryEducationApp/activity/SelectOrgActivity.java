@@ -237,6 +237,9 @@ public class SelectOrgActivity extends BaseActivity implements XListView.IXListV
             // 2. A code of "-1" goes to netError and any other non-200 code shows objs[2].
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && msg.what == 25 && isLoad && p > 1) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 25:
