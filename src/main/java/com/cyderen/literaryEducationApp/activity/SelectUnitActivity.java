@@ -201,6 +201,9 @@ public class SelectUnitActivity extends BaseActivity implements View.OnClickList
             // objs holds the payload at 0, the status code at 1 and the server message at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && msg.what == 13 && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 13:
