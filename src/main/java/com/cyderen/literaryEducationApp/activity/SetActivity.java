@@ -109,7 +109,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // The label is reset before deletion, whatever the deletion outcome.
                 clearSizeText.setText("0KB");
                 DataCleanManager.deleteFolderFile("/data/data/" + context.getPackageName() + "/cache/", false);
-                DataCleanManager.deleteFolderFile(getApplication().getExternalCacheDir().getPath(), false);
+                File externalCacheDir = getApplication().getExternalCacheDir();
+                if (externalCacheDir != null) {
+                    DataCleanManager.deleteFolderFile(externalCacheDir.getPath(), false);
+                }
                 setToastShow();
                 break;
             case R.id.set_activity_change_pwd_linear:
