@@ -145,6 +145,9 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                     adapter.setEditStat(editTag);
                     adapter.addList(shopCarList, false);
                     adapter.notifyDataSetChanged();
+                    if (editTag) {
+                        getTotalPriData();
+                    }
                 } else {
                     ToastUtil.showToast(context, getResources().getString(R.string.car_data_error), Toast.LENGTH_SHORT);
                 }
@@ -278,6 +281,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                             // Runs after flattening, while rows of one seller are still adjacent,
                             // so seller headers can be marked.
                             adapter.addTagList(serParentTag(shopCarList));
+                            getTotalPriData();
 
                         } else {
                             ToastUtil.showToast(context, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT);
@@ -369,6 +373,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 // reply only shows its message.
                 totalPri = 0.0f;
                 adapter.addList(list, false);
+                adapter.addTagList(serParentTag(list));
                 adapter.notifyDataSetChanged();
                 priText.setText("￥0.0");
 
