@@ -120,6 +120,9 @@ public class SmallVideoActivity extends BaseActivity implements View.OnClickList
             listView.stopRefresh();
             listView.stopLoadMore();
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 111:
