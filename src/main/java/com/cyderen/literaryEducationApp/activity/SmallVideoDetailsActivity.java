@@ -72,6 +72,7 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
     private boolean isReplay = false;
     private String content = "", beReplayUid = "", beReplayNickName = "", beReplayCommentId = "";
     private int beReplayPos = 0;
+    private int sentReplayPos = 0;
     private boolean isLike = false, isCollect = false;
 
     private CustomJZVideoPlayerStandard jzVideoPlayerStandard;
@@ -206,6 +207,7 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                             // The field is cleared before the request, but content keeps the text
                             // so that a successful reply can be shown locally.
                             editText.setText("");
+                            sentReplayPos = beReplayPos;
                             // An empty beReplayCommentId sends a top-level comment, while a value
                             // set by the reply callback sends a reply to that comment.
                             JsonUtils.addVideoComment(context, userBean.token, id, beReplayCommentId, content, 114, handler);
@@ -450,11 +452,11 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                             replyBean.nickname = userBean.nickname;
                             replyBean.content = content;
                             List<ForumCommentBean> list = adapter.getAll();
-                            // A successful reply is appended locally to the comment at
-                            // beReplayPos, using the text captured when it was sent, rather than
+                            // A successful reply is appended locally to the comment at the
+                            // position and with the text captured when it was sent, rather than
                             // reloading the list. The position must still point at the same
                             // comment when the response arrives.
-                            list.get(beReplayPos).reply.add(replyBean);
+                            list.get(sentReplayPos).reply.add(replyBean);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.showToast(context, getResources().getString(R.string.comment_success), 0);
