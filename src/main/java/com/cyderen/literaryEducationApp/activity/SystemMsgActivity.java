@@ -108,12 +108,18 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 45:      //列表消息
                         // A failed request gives the adapter an empty list instead of leaving the
                         // old rows.
+                        if (isLoad) {
+                            p--;
+                        }
                         resultList = new ArrayList<SystemMsgBean>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);
