@@ -61,7 +61,7 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Page number, 1-based. It is reset to 1 on every refresh and filter change, and only grows in
-     * onLoadMore.
+     * onLoadMore, stepping back when that load fails.
      */
     private int p = 1;
 
@@ -278,13 +278,15 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void getLocationSuccess(AMapLocation location) {
         // Only province and city come from the fix. region keeps whatever the area picker last
-        // set, and the page number is not reset.
+        // set, and the list restarts from page 1.
         province = location.getProvince();
         city = location.getCity();
         String address = location.getAddress();
 
         SysPrintUtil.pt("测试地址", province + " " + city + " " + address);
 
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -320,7 +322,7 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
     public void onLoadMore() {
 
         isLoad = true;
-        // p is advanced before the request, so a failed load-more still leaves p on the new page.
+        // p is advanced before the request, and the callback steps it back if the load fails.
         p++;
         getData();
     }
@@ -350,6 +352,8 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
 
                 childrenStrList.add(list);
 
+            } else {
+                childrenStrList.add(new ArrayList<String>());
             }
 
             // This list gets one entry per top-level post, so options1 indexes it directly. The
@@ -369,7 +373,8 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
                 postPos2 = options2;
 
                 // Only the second-level id is used as the filter. Choosing "全部" gives an empty id.
-                position_id = childrenBeanList.get(options1).get(options2).id;
+                List<PostListBean.ChildrenBean> children = childrenBeanList.get(options1);
+                position_id = TextUtil.isValidate(children) ? children.get(options2).id : postList.get(options1).id;
 
                 // Any new filter value restarts from page 1 and replaces the list instead of
                 // appending.
@@ -475,6 +480,7 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
         if (postList1 == null) {
             postList1 = new ArrayList<>();
         }
+        postList1.clear();
 
         PostListBean postListBean = new PostListBean();
         // The empty id makes "全部" clear the position filter. It also gets one empty child so the
@@ -500,6 +506,7 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
         if (experienceList1 == null) {
             experienceList1 = new ArrayList<>();
         }
+        experienceList1.clear();
 
         ExperienceListBean postListBean = new ExperienceListBean();
         postListBean.id = "";
@@ -516,6 +523,7 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
         if (salaryList1 == null) {
             salaryList1 = new ArrayList<>();
         }
+        salaryList1.clear();
 
         SalaryListBean postListBean = new SalaryListBean();
         postListBean.id = "";
@@ -674,6 +682,9 @@ public class TalentMarketActivity extends BaseActivity implements View.OnClickLi
             // objs[1] carries the status code as a string. "200" is success, "-1" goes to
             // netError, and anything else shows objs[2] as the message.
             String code = (String) objs[1];
+            if (requestType == 127 && isLoad && !code.equals("200")) {
+                p--;
+            }
             if (code.equals("200")) {
 
                 switch (requestType) {
