@@ -105,6 +105,9 @@ public class TimeoutForumListActivity extends BaseActivity implements View.OnCli
             LoadDialog.dismiss(context);
 
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                page--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 155:
