@@ -107,6 +107,28 @@ public class UnitDetailsActivity extends BaseActivity implements View.OnClickLis
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerExecutor != null) {
+            bannerExecutor.shutdownNow();
+        }
+        vpHandle.removeCallbacksAndMessages(null);
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         if (getIntent() != null){
             unitListBean = (UnitListBean) getIntent().getSerializableExtra("UnitListBean");
@@ -297,6 +319,10 @@ public class UnitDetailsActivity extends BaseActivity implements View.OnClickLis
             // netError(), and any other code shows element 2 as a toast.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && (msg.what == 62 || msg.what == 162)) {
+                has_join = msg.what == 62;
+                joinText.setText(has_join ? "退出发帖单位" : "添加到我的单位");
+            }
             if (msgCode.equals("200")){
                 switch (msg.what){
                     case 162://加入
@@ -438,6 +464,7 @@ public class UnitDetailsActivity extends BaseActivity implements View.OnClickLis
     private ImageView[] mImageViews;
     private ImageView mImageView;
     private int currentItem = 0;// 当前图片的索引号
+    private ScheduledExecutorService bannerExecutor;
     public void setViewPager(final List<String> list) {
         viewPager = (ViewPager) findViewById(R.id.home_fragment_head_view_pager);
         final ArrayList<View> mPageViews = new ArrayList<View>();
@@ -588,8 +615,11 @@ public class UnitDetailsActivity extends BaseActivity implements View.OnClickLis
                 // after 3 seconds, then every 3 seconds. The executor thread does not touch the
                 // pager itself. It posts a message to vpHandle so the page change runs on the main
                 // thread, where views must be changed.
-                ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
-                scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+                if (bannerExecutor != null) {
+                    bannerExecutor.shutdownNow();
+                }
+                bannerExecutor = Executors.newScheduledThreadPool(1);
+                bannerExecutor.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         vpHandle.sendMessage(new Message());
