@@ -87,6 +87,9 @@ public class UnitListActivity extends BaseActivity implements View.OnClickListen
 
             Object[] objects = (Object[]) msg.obj;
             String code = (String) objects[1];
+            if (!code.equals("200") && isLoad && msg.what == 13 && page > 1) {
+                page--;
+            }
             if (code.equals("200")) {
                 switch (msg.what) {
                     // Request code 13 must match the one sent in getData.
