@@ -77,8 +77,8 @@ public class UnitManageActivity extends BaseActivity implements View.OnClickList
     private String type = "1";
     /**
      * These four flags record which image slot opened the picker. onActivityResult tests them in
-     * the order head, front, back, certificate, and clears a flag only when it handles an OK
-     * result.
+     * the order head, front, back, certificate, and clears a flag when it handles an OK
+     * result. Opening the picker for one slot clears the other flags.
      */
     private boolean isSfzZm = false;
     private boolean isSfzFm = false;
@@ -187,6 +187,7 @@ public class UnitManageActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {
+                                    isSfzZm = isSfzFm = isQyRz = false;
                                     isHeadImg = true;
                                     showSelectDialogs(1);
                                 }
@@ -203,6 +204,7 @@ public class UnitManageActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {
+                                    isHeadImg = isSfzFm = isQyRz = false;
                                     isSfzZm = true;
                                     showSelectDialogs(1);
                                 }
@@ -216,6 +218,7 @@ public class UnitManageActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {
+                                    isHeadImg = isSfzZm = isQyRz = false;
                                     isSfzFm = true;
                                     showSelectDialogs(1);
                                 }
@@ -229,6 +232,7 @@ public class UnitManageActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {
+                                    isHeadImg = isSfzZm = isSfzFm = false;
                                     isQyRz = true;
                                     showSelectDialogs(1);
                                 }
