@@ -95,7 +95,14 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Amounts are compared as floats, and the withdrawal may not exceed the current
 				// balance.
-				if ((Float.valueOf(userBean.money)) < (Float.valueOf(money))) {
+				float amount;
+				try {
+					amount = Float.valueOf(money);
+				} catch (NumberFormatException e) {
+					ToastUtil.showToast(context, getResources().getString(R.string.money_error), Toast.LENGTH_SHORT);
+					return;
+				}
+				if ((Float.valueOf(userBean.money)) < amount) {
 					ToastUtil.showToast(context, getResources().getString(R.string.money_error), Toast.LENGTH_SHORT);
 					return;
 				}
