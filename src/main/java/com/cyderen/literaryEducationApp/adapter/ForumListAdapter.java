@@ -188,18 +188,19 @@ public class ForumListAdapter extends BaseAdapter {
             }else{
                 holder.tjText.setVisibility(View.GONE);
             }
+            int tjWidth = holder.tjText.getVisibility() == View.VISIBLE ? getViewWidth(holder.tjText) : 0;
             if (content_type.equals("3")) {
-                holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 160) - getViewWidth(holder.tjText));
+                holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 160) - tjWidth);
             } else if (content_type.equals("1") || content_type.equals("2")) {
                 if(TextUtil.isValidate(bean.imgs)) {
                     String[] imgs = bean.imgs.split(",");
                     if(imgs.length ==1){
-                        holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 160) - getViewWidth(holder.tjText));
+                        holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 160) - tjWidth);
                     }else{
-                        holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 45) - getViewWidth(holder.tjText));
+                        holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 45) - tjWidth);
                     }
                 }else{
-                    holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 45) - getViewWidth(holder.tjText));
+                    holder.titleText.setMaxWidth(screenSize.screenW - DensityUtils.dp2px(context, 45) - tjWidth);
                 }
             }
         }
@@ -277,13 +278,14 @@ public class ForumListAdapter extends BaseAdapter {
             }
 
             // The strip has its own click handler that opens the same details screen. This intent
-            // does not carry flag.
+            // also carries flag.
             holder.linear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ForumDetailsActivity.class);
                     intent.putExtra("post_id",bean.id);
                     intent.putExtra("content_type",bean.content_type);
+                    intent.putExtra("flag",flag);
                     context.startActivity(intent);
                 }
             });
