@@ -145,6 +145,8 @@ public class LiveChildGridAdapter extends BaseAdapter {
                 holder.timeText.setText("30分钟");
             } else if (bean.live_type.equals("2")) {
                 holder.timeText.setText("150分钟");
+            } else {
+                holder.timeText.setText("");
             }
             holder.startTimeText.setText("开播时间:" + TimeRender.getStrTime(bean.start_time));
             // The follow button appears only for type "3" items. Otherwise it is hidden so a
