@@ -51,6 +51,7 @@ public class LiveListAdapter extends BaseAdapter {
 
     private View tempView;
     private LiveListBean tempBean;
+    private LiveListBean followBean;
 
     public LiveListAdapter(Context context, int flag) {
         this.context = context;
@@ -202,7 +203,7 @@ public class LiveListAdapter extends BaseAdapter {
                     if(userBean != null && TextUtil.isValidate(userBean.token)){
                         // The bean and status are kept for the reply 99. The follow flag flips
                         // only after the server returns "200".
-                        tempBean = bean;
+                        followBean = bean;
 
                         if(bean.follow) {
                             // "-1" asks to unfollow and "1" asks to follow. The reply toast is
@@ -403,7 +404,7 @@ public class LiveListAdapter extends BaseAdapter {
                     case 99:
                         // The local follow flag is flipped only on success, so a failed request
                         // leaves the row as it was.
-                        tempBean.follow = tempBean.follow ? false : true;
+                        followBean.follow = followBean.follow ? false : true;
                         LiveListAdapter.this.notifyDataSetChanged();
                         if(status.equals("1")) {
                             ToastUtil.showToast(context, context.getResources().getString(R.string.collect_success), 0);
