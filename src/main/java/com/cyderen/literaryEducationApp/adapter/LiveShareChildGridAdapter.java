@@ -113,11 +113,13 @@ public class LiveShareChildGridAdapter extends BaseAdapter {
             GlideUtils.disPlayImage(context, bean.img, holder.img);
             GlideUtils.disPlayImage(context, bean.img, holder.headImg);
             holder.nameText.setText(bean.title);
-            // Only "1" and "2" set a text here.
+            // Only "1" and "2" show a duration here; other types clear it.
             if(bean.live_type.equals("1")) {
                 holder.timeText.setText("30分钟");
             } else if(bean.live_type.equals("2")){
                 holder.timeText.setText("150分钟");
+            } else {
+                holder.timeText.setText("");
             }
 
             holder.seeNumText.setText(bean.people_no);
