@@ -64,10 +64,16 @@ public class OrderListAdapter extends BaseAdapter{
 
 	/**
 	 * Position of the row whose cancel, pay or confirm-receipt action was last started. It is set
-	 * from the clicked button's tag and read when the reply for request 49 or 51 arrives, to
+	 * from the clicked button's tag and read when the reply for request 51 arrives, to
 	 * remove that row.
 	 */
 	private int pos=0;
+
+	/**
+	 * Order whose cancellation was last confirmed. Removed from the list when the reply for
+	 * request 49 arrives.
+	 */
+	private OrderListBean cancelBean;
 
 	/**
 	 * userBean is read once here, and its token is sent with every request this adapter makes.
@@ -145,8 +151,8 @@ public class OrderListAdapter extends BaseAdapter{
 			final OrderListBean bean=list.get(position);
 			holder.storeNameText.setText(bean.user.nickname);
 			holder.statText.setText(getStat(bean.status));
+			holder.goodsLinear.removeAllViews();
 			if(bean.goodsList!=null&&bean.goodsList.size()>0){
-				holder.goodsLinear.removeAllViews();
 				for (int i = 0;i < bean.goodsList.size();i++){
 					final GoodsInfoBean detailsBean=bean.goodsList.get(i);
 					View view=inflater.inflate(R.layout.goods_order_item,null);
@@ -173,9 +179,12 @@ public class OrderListAdapter extends BaseAdapter{
 				if(userType==1){//客户
 					holder.btn1.setVisibility(View.GONE);
 
+					holder.btn2.setVisibility(View.VISIBLE);
 					holder.btn2.setText("取消订单");
 
+					holder.btn3.setVisibility(View.VISIBLE);
 					holder.btn3.setText("付款");
+					holder.btn4.setVisibility(View.GONE);
 
 				}else if(userType==2){//商家
 					holder.btn1.setVisibility(View.GONE);
@@ -185,9 +194,12 @@ public class OrderListAdapter extends BaseAdapter{
 				}
 			}else if(bean.status.equals("1")){
 				if(userType==1){//客户
+					holder.btn1.setVisibility(View.VISIBLE);
 					holder.btn1.setText("退款");
 					holder.btn2.setVisibility(View.GONE);
+					holder.btn3.setVisibility(View.VISIBLE);
 					holder.btn3.setText("提醒发货");
+					holder.btn4.setVisibility(View.GONE);
 				}else if(userType==2){//商家
 					holder.btn1.setVisibility(View.VISIBLE);
 
@@ -198,18 +210,24 @@ public class OrderListAdapter extends BaseAdapter{
 				}
 			}else if(bean.status.equals("2")){
 				if(userType==1) {//客户
+					holder.btn1.setVisibility(View.VISIBLE);
 					holder.btn1.setText("退款／退货");
+					holder.btn3.setVisibility(View.VISIBLE);
 					holder.btn3.setText("确认收货");
+					holder.btn4.setVisibility(View.GONE);
 				}else if(userType==2){//商家
 					holder.btn1.setVisibility(View.GONE);
 					holder.btn3.setVisibility(View.GONE);
 				}
 				// Logistics is offered to both roles while goods are in transit.
+				holder.btn2.setVisibility(View.VISIBLE);
 				holder.btn2.setText("查看物流");
 			}else if(bean.status.equals("3")){
 				if(userType==1) {//客户
 					holder.btn1.setVisibility(View.GONE);
+					holder.btn2.setVisibility(View.VISIBLE);
 					holder.btn2.setText("查看物流");
+					holder.btn3.setVisibility(View.VISIBLE);
 					holder.btn3.setText("评价");
 
 					holder.btn4.setVisibility(View.VISIBLE);
@@ -424,6 +442,7 @@ public class OrderListAdapter extends BaseAdapter{
 				}
 				if(flag==1){//取消订单
 					LoadDialog.show(context,context.getResources().getString(R.string.canceling));
+					cancelBean=orderBean;
 					JsonUtils.cancelOrder(context,userBean.token,orderBean.order_no,49,handler);
 				}else if(flag==2){//确认收货
 					LoadDialog.show(context,context.getResources().getString(R.string.loading));
@@ -517,9 +536,9 @@ public class OrderListAdapter extends BaseAdapter{
 			if (msgCode.equals("200")) {
 				switch (msg.what) {
 					case 49:
-						// Removes the row recorded in pos when the request was sent, since a
+						// Removes the order recorded when the request was sent, since a
 						// cancelled order leaves this list.
-						list.remove(pos);
+						list.remove(cancelBean);
 						notifyDataSetChanged();
 						// 消息通知
 						ToastUtil.showToast(context,context.getResources().getString(R.string.cancel_success),Toast.LENGTH_SHORT);
