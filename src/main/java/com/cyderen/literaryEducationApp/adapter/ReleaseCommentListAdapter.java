@@ -119,7 +119,12 @@ public class ReleaseCommentListAdapter extends BaseAdapter {
                     detailsBean.star = (int) rating+"";
                 }
             });
-            holder.commentEdit.addTextChangedListener(new TextWatcher() {
+            holder.ratingBar1.setRating(Float.valueOf(detailsBean.star));
+            if (holder.commentWatcher != null) {
+                holder.commentEdit.removeTextChangedListener(holder.commentWatcher);
+            }
+            holder.commentEdit.setText(detailsBean.content);
+            holder.commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -134,7 +139,8 @@ public class ReleaseCommentListAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                     detailsBean.content = s.toString().trim();
                 }
-            });
+            };
+            holder.commentEdit.addTextChangedListener(holder.commentWatcher);
             // An empty list is created so the image strip and later picks always have a list to
             // work on.
             if (detailsBean.imgs==null) {
@@ -308,6 +314,7 @@ public class ReleaseCommentListAdapter extends BaseAdapter {
         public RatingBar ratingBar1;
         public EditText commentEdit;
         public MyLayout myLayout;
+        public TextWatcher commentWatcher;
     }
 
     public void setSelectImgCallback(SelectPosCallback selectImgCallback) {
