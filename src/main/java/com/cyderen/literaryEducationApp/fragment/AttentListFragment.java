@@ -93,8 +93,10 @@ public class AttentListFragment extends BaseFragment implements View.OnClickList
             public void onLocCallback(String city1) {
                 SysPrintUtil.pt("回调的定位为",city1);
                 // The new city is stored here, but getData re-reads it from HomeFragment on every
-                // call. p and isLoad are kept, so the current page is requested again.
+                // call. p and isLoad are reset, so the list is reloaded from page 1.
                 city=city1;
+                isLoad=false;
+                p=1;
                 getData();
             }
         });
@@ -198,12 +200,18 @@ public class AttentListFragment extends BaseFragment implements View.OnClickList
                         break;
                 }
             }else if(code.equals("-1")){
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 11://获取列表
                         // Any other code passes an empty list to the adapter with the current
                         // isLoad, then shows the server message from objs[2].
+                        if (isLoad) {
+                            p--;
+                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
 
