@@ -121,6 +121,9 @@ public class BillDetailsChildFragment1 extends BaseFragment implements XListView
             // objs holds the list at index 0, the status code at 1 and the server message at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 70://获取资金记录列表
