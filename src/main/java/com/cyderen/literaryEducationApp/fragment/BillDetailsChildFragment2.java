@@ -122,6 +122,9 @@ public class BillDetailsChildFragment2 extends BaseFragment implements XListView
             // objs holds the list at index 0, the status code at 1 and the server message at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && !msgCode.equals("200") && p > 1) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 71://获取提现记录列表
