@@ -114,6 +114,9 @@ public class CollectForumFragment extends BaseFragment implements
 			// objs[0] is the page list, objs[1] the status code and objs[2] the server message.
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (!msgCode.equals("200") && isLoad && page > 1) {
+				page = page - 1;
+			}
 			if (msgCode.equals("200")) {
 				switch (msg.what) {
 				case 46:
