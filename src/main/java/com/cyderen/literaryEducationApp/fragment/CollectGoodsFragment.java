@@ -113,6 +113,9 @@ public class CollectGoodsFragment extends BaseFragment implements
 			listView.stopLoadMore();
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (!msgCode.equals("200") && isLoad && page > 1) {
+				page = page - 1;
+			}
 			if (msgCode.equals("200")) {
 				switch (msg.what) {
 				case 47:
