@@ -94,6 +94,8 @@ public class CollectRecruitmentListFragment extends BaseFragment {
     private void loadFragment(int pos){
         SysPrintUtil.pt("加载的页面的位置为",pos+"");
         ft = fm.beginTransaction();
+        if (collectEnterpriseRecruitmentListFragment==null)collectEnterpriseRecruitmentListFragment = (CollectEnterpriseRecruitmentListFragment) fm.findFragmentByTag(CollectEnterpriseRecruitmentListFragment.class.getName());
+        if (collectResumeListFragment==null)collectResumeListFragment = (CollectResumeListFragment) fm.findFragmentByTag(CollectResumeListFragment.class.getName());
         if (collectEnterpriseRecruitmentListFragment!=null)ft.hide(collectEnterpriseRecruitmentListFragment);
         if (collectResumeListFragment!=null)ft.hide(collectResumeListFragment);
         switch (pos){
@@ -102,7 +104,7 @@ public class CollectRecruitmentListFragment extends BaseFragment {
                 // show it, so its loaded list is kept.
                 if (collectEnterpriseRecruitmentListFragment==null){
                     collectEnterpriseRecruitmentListFragment = new CollectEnterpriseRecruitmentListFragment();
-                    ft.add(R.id.release_live_fragment_frag, collectEnterpriseRecruitmentListFragment,"");
+                    ft.add(R.id.release_live_fragment_frag, collectEnterpriseRecruitmentListFragment,CollectEnterpriseRecruitmentListFragment.class.getName());
                 }else {
                     ft.show(collectEnterpriseRecruitmentListFragment);
                 }
@@ -110,7 +112,7 @@ public class CollectRecruitmentListFragment extends BaseFragment {
             case 1:
                 if (collectResumeListFragment==null){
                     collectResumeListFragment = new CollectResumeListFragment();
-                    ft.add(R.id.release_live_fragment_frag, collectResumeListFragment,"");
+                    ft.add(R.id.release_live_fragment_frag, collectResumeListFragment,CollectResumeListFragment.class.getName());
                 }else {
                     ft.show(collectResumeListFragment);
                 }
