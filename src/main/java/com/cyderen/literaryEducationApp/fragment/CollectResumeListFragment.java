@@ -119,6 +119,7 @@ public class CollectResumeListFragment extends BaseFragment implements XListView
             listView.stopLoadMore();
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad && p > 1) p--;
             if (code.equals("200")) {
                 switch (requestType) {
                     case 160:
