@@ -254,6 +254,7 @@ public class UnitsJobsTest extends AppHarness {
         find(elite.getView(), "高等院校").performClick();
         settle();
         List<Fragment> chips = elite.getChildFragmentManager().getFragments();
+        assertEquals(1, chips.size()); // the chip's list replaces the one before, not stacked on it
         String universities = shows(((UnitsListFragment1) chips.get(chips.size() - 1)).getView(), "第四十师范大学");
         assertTrue(universities, universities.contains("第四十师范大学") && !universities.contains("第四十中学"));
 

@@ -149,7 +149,7 @@ public class EliteSchoolListFragment extends BaseFragment {
         city = ((HomeFragment) getParentFragment()).getCity();
 
         ft = fm.beginTransaction();
-        ft.add(R.id.elite_school_list_fragment_frag,UnitsListFragment1.newInstance(0,id));
+        ft.replace(R.id.elite_school_list_fragment_frag,UnitsListFragment1.newInstance(0,id));
         ft.commitAllowingStateLoss();
 
     }
