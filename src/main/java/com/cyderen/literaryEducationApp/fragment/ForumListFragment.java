@@ -160,6 +160,9 @@ public class ForumListFragment extends BaseFragment implements XListView.IXListV
     protected void lazyLoad() {
         // Only loads once the view exists and the page is visible.
         if (isPrepared && isVisible && !mHasLoadedOnce) {
+            // Reloads from page 1 as a fresh list, which also restarts the header auto-scroll.
+            isLoad = false;
+            p = 1;
             getData();
         }
     }
@@ -241,6 +244,9 @@ public class ForumListFragment extends BaseFragment implements XListView.IXListV
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (msg.what == 11 && isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 11://论坛列表
@@ -326,6 +332,12 @@ public class ForumListFragment extends BaseFragment implements XListView.IXListV
         if (list == null || list.size() == 0) {
             View pageView = mInflater.inflate(R.layout.view_pager_item, null);
             mPageViews.add(pageView);
+            indicatorViewGroup.removeAllViews();
+            viewPager.setAdapter(new ViewPagerAdapters(mPageViews, getActivity()));
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdown();
+                scheduledExecutorService = null;
+            }
         } else {
             //创建存储图片路径的list列表
             final List<String> imgList = new ArrayList<>();
@@ -486,5 +498,10 @@ public class ForumListFragment extends BaseFragment implements XListView.IXListV
         super.onDestroy();
         // Pairs with addObserver in initView, so update() stops being called after destroy.
         NoticeObserver.getInstance().removeObserver(this);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService = null;
+        }
+        vpHandle.removeCallbacksAndMessages(null);
     }
 }
