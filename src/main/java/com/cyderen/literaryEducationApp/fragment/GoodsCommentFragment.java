@@ -109,10 +109,12 @@ public class GoodsCommentFragment extends BaseFragment implements XListView.IXLi
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad) p--;
                 netError();
             } else {
                 switch (msg.what) {
                     case 29:
+                        if (isLoad) p--;
                         // 请求失败时清空列表
                         resultList = new ArrayList<>();
                         resultList.clear();
