@@ -94,6 +94,7 @@ public class HomeFragment extends BaseFragment implements NoticeObserver.Observe
         headRight = (LinearLayout) view.findViewById(R.id.head_right);
         pagersliding = (PagerSlidingTabStrip) view.findViewById(R.id.home_fragment_tabs);
         viewpagerview = (ViewPager) view.findViewById(R.id.home_fragment_viewpager);
+        cateList.clear();
         for (int i=0;i<TITLES.length;i++){
             CateBean cateBean = new CateBean();
             cateBean.name = TITLES[i];
