@@ -86,6 +86,7 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
     int defaultHeight;
     private int oldVisibleItem = 0;
     private boolean isHeadShow = true;
+    private ScheduledExecutorService scheduledExecutorService;
 
 
     /**
@@ -322,6 +323,8 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
         // with the current filters.
         if (key.equals("NOTIFY_SEARCH_LIVE")) {
             name = (String) t;
+            isLoad = false;
+            p = 1;
             getData();
         } else if (key.equals("NOTIFY_ADDLIVE")) {
             getData();
@@ -486,7 +489,7 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
                 // Auto-advance starts only when there is more than one page. It fires every 3
                 // seconds, after a first delay of 3 seconds.
                 if (viewPager.getAdapter().getCount() > 1) {
-                    ScheduledExecutorService scheduledExecutorService =
+                    scheduledExecutorService =
                             Executors.newScheduledThreadPool(1);
                     scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                         @Override
@@ -521,6 +524,9 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
         // Unregisters the observer added in initView, so notifications stop reaching this fragment
         // after it is destroyed.
         NoticeObserver.getInstance().removeObserver(this);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     boolean upflag = true;
