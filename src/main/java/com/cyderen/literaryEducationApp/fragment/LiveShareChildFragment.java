@@ -84,6 +84,7 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
     private boolean isHeadShow = true;
     private int height = 0;
     private int tag = 0;
+    private ScheduledExecutorService scheduledExecutorService;
 
 
     @Override
@@ -261,6 +262,7 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
                         UELog.v("获取类别数据", "");
                         cList = (List<CateBean>) objs[0];
                         linear.removeAllViews();
+                        textViews.clear();
                         if (TextUtil.isValidate(cList)) {
                             // "全部" goes in at index 0, so textViews, the tags and cList all use
                             // the same index for each button.
@@ -322,8 +324,12 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
         if (key.equals("NOTIFY_SEARCH_LIVE")) {
             // The search text is used only by getLiveList, so it has no effect when tag is 1.
             name = (String) t;
+            isLoad = false;
+            page = 1;
             getData();
         } else if (key.equals("NOTIFY_ADDLIVE")) {  //收到了添加更多直播成功的通知  刷新listView
+            isLoad = false;
+            page = 1;
             getData();
         }
     }
@@ -487,7 +493,7 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
             if (viewPager.getAdapter().getCount() > 1) {
                 // The first auto-advance comes 3 s in, then every 3 s; the timer thread only posts
                 // to vpHandle, so the pager is moved on the thread that created that handler.
-                ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+                scheduledExecutorService = Executors.newScheduledThreadPool(1);
                 scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
@@ -507,6 +513,16 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
+        vpHandle.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onDestroy() {
