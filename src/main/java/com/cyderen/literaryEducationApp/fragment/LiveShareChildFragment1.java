@@ -114,6 +114,8 @@ public class LiveShareChildFragment1 extends BaseFragment implements XListView.I
     public <T> void update(String key, T t) {
         if (key.equals("NOTIFY_SEARCH_LIVE")) {
             name = (String) t;
+            isLoad = false;
+            p = 1;
             getData();
         }
     }
