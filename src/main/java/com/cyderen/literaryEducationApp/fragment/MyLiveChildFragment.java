@@ -117,6 +117,7 @@ public class MyLiveChildFragment extends BaseFragment implements XListView.IXLis
 
 		if (!mHasLoadedOnce) {
 			getData();
+			mHasLoadedOnce = true;
 		}
 
 	}
