@@ -113,6 +113,7 @@ public class OnlineEducationChildFragment extends BaseFragment implements XListV
 			listView.stopLoadMore();
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (isLoad && !msgCode.equals("200")) p --;
 			if (msgCode.equals("200")) {
 				switch(msg.what) {
 					case 12: {
