@@ -136,6 +136,8 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 		}
 
 		if (!mHasLoadedOnce) {
+			isLoad = false;
+			p = 1;
 			getOrderData();
 		}
 
@@ -226,12 +228,18 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 						break;
 				}
 			} else if (msgCode.equals("-1")) {
+				if (isLoad && msg.what == 48) {
+					p--;
+				}
 				netError();
 			} else {
 				switch(msg.what) {
 					case 48: {
 						// For codes other than "200" and "-1", the list is given an empty result
 						// in the current mode, then the server message is shown.
+						if (isLoad) {
+							p--;
+						}
 						resultList = new ArrayList<OrderListBean>();
 						resultList.clear();
 						adapter.addList(resultList, isLoad);
