@@ -342,7 +342,7 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
             unit_id = "";
             is_recommend = "";
             JsonUtils.getSetting(context, "recommend_imgs", 89, handler);
-        } else if (flag == 2 && flag == 1) {
+        } else if (flag == 2) {
             is_follow = "1";
             token = userBean.token;
         }
