@@ -57,6 +57,8 @@ public class ReleaseCommunityFragment extends BaseFragment implements XListView.
 
         adapter = new CommunityListAdapter(context);
         listView.setAdapter(adapter);
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -89,6 +91,7 @@ public class ReleaseCommunityFragment extends BaseFragment implements XListView.
             listView.stopLoadMore();
             Object [] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) p--;
             if (msgCode.equals("200")){
                 switch (msg.what){
                     case 149:
