@@ -61,6 +61,8 @@ public class ReleaseRecruitFragment extends BaseFragment implements XListView.IX
         adapter = new EnterpriseRecruitmentListAdapter(context,2);//招聘列表
         listView.setAdapter(adapter);
 
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -108,8 +110,10 @@ public class ReleaseRecruitFragment extends BaseFragment implements XListView.IX
 
                 }
             }else if (msgCode.equals("-1")){
+                if (isLoad) p--;
                 netError();
             }else {
+                if (isLoad) p--;
                 ToastUtil.showToast(context, (String) objs[2], 0);
             }
         }
