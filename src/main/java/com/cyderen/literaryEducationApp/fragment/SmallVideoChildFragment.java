@@ -218,6 +218,7 @@ public class SmallVideoChildFragment extends BaseFragment implements XListView.I
             JZVideoPlayer.releaseAllVideos();
             userBean = UserInfoUtil.getUserBean(context);
             getData();
+            mHasLoadedOnce = true;
         }
 
     }
