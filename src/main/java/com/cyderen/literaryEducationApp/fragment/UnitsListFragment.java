@@ -175,6 +175,9 @@ public class UnitsListFragment extends BaseFragment implements XListView.IXListV
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad && p > 1) {
+                p--;
+            }
             if (code.equals("200")) {
                 if (msg.what == 13) {
                     resultList = (List<UnitListBean>) objs[0];
