@@ -57,8 +57,9 @@ public class DBManager {
         }
         File tmp = new File(dir, DB_NAME + ".tmp");
         InputStream is = context.getAssets().open(DB_NAME);
-        FileOutputStream fos = new FileOutputStream(tmp);
+        FileOutputStream fos = null;
         try {
+            fos = new FileOutputStream(tmp);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = is.read(buffer)) > 0) {
@@ -66,7 +67,9 @@ public class DBManager {
             }
             fos.flush();
         } finally {
-            fos.close();
+            if (fos != null) {
+                fos.close();
+            }
             is.close();
         }
         if (!tmp.renameTo(dbFile)) {
