@@ -71,9 +71,9 @@ public class SyncHttp
 
 					@Override
 					public void onFailed(int what, Response<String> response) {
-						SysPrintUtil.pt("获取到的服务器数据为=", response.get()
-								.toString());
-						Object[] obj = { null, "-1", response.get().toString() };
+						String body = (response != null && response.get() != null) ? response.get().toString() : "";
+						SysPrintUtil.pt("获取到的服务器数据为=", body);
+						Object[] obj = { null, "-1", body };
 						msg.obj = obj;
 						handler.sendMessage(msg);
 					}
@@ -393,9 +393,9 @@ public class SyncHttp
 
 					@Override
 					public void onFailed(int what, Response<String> response) {
-						SysPrintUtil.pt("获取到的服务器数据为=", response.get()
-								.toString());
-						Object[] obj = { null, "-1", response.get().toString() }; msg.obj = obj;
+						String body = (response != null && response.get() != null) ? response.get().toString() : "";
+						SysPrintUtil.pt("获取到的服务器数据为=", body);
+						Object[] obj = { null, "-1", body }; msg.obj = obj;
 						handler.sendMessage(msg);
 					}
 
@@ -462,9 +462,9 @@ public class SyncHttp
 
 					@Override
 					public void onFailed(int what, Response<String> response) {
-						SysPrintUtil.pt("获取到的服务器数据为=", response.get()
-								.toString());
-						Object[] obj = { null, "-1", response.get().toString() }; msg.obj = obj;
+						String body = (response != null && response.get() != null) ? response.get().toString() : "";
+						SysPrintUtil.pt("获取到的服务器数据为=", body);
+						Object[] obj = { null, "-1", body }; msg.obj = obj;
 						handler.sendMessage(msg);
 					}
 
