@@ -73,6 +73,12 @@ public class MyJZVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     @Override
+    public void onStatePause() {
+        super.onStatePause();
+        setLabelsVisible(true);
+    }
+
+    @Override
     public void onStateAutoComplete() {
         super.onStateAutoComplete();
         setLabelsVisible(true);
