@@ -293,6 +293,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     private void loadFragment(int pos){
         SysPrintUtil.pt("加载的页面的位置为", pos+"");
         ft = fm.beginTransaction();
+        if (homeFragment==null)homeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.class.getName());
+        if (liveFragment==null)liveFragment = (LiveFragment) fm.findFragmentByTag(LiveFragment.class.getName());
+        if (smallVideoFragment==null)smallVideoFragment = (SmallVideoFragment) fm.findFragmentByTag(SmallVideoFragment.class.getName());
+        if (mineFragment==null)mineFragment = (MineFragment) fm.findFragmentByTag(MineFragment.class.getName());
 
         if (homeFragment!=null){
             ft.hide(homeFragment);
@@ -311,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             case 0:
                 if (homeFragment==null){
                     homeFragment = new HomeFragment();
-                    ft.add(R.id.main_activity_fragment,homeFragment,"");
+                    ft.add(R.id.main_activity_fragment,homeFragment,HomeFragment.class.getName());
                 }else {
                     ft.show(homeFragment);
                 }
@@ -319,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             case 1:
                 if (liveFragment==null){
                     liveFragment = new LiveFragment();
-                    ft.add(R.id.main_activity_fragment,liveFragment,"");
+                    ft.add(R.id.main_activity_fragment,liveFragment,LiveFragment.class.getName());
                 }else{
                     ft.show(liveFragment);
                 }
@@ -330,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("flag",1);
                     smallVideoFragment.setArguments(bundle1);
-                    ft.add(R.id.main_activity_fragment,smallVideoFragment,"");
+                    ft.add(R.id.main_activity_fragment,smallVideoFragment,SmallVideoFragment.class.getName());
                 }else {
                     ft.show(smallVideoFragment);
                 }
@@ -339,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             case 3:
                 if (mineFragment==null){
                     mineFragment = new MineFragment();
-                    ft.add(R.id.main_activity_fragment,mineFragment,"");
+                    ft.add(R.id.main_activity_fragment,mineFragment,MineFragment.class.getName());
                 }else {
                     ft.show(mineFragment);
                 }

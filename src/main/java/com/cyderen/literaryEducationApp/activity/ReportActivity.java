@@ -93,6 +93,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void loadFragment(int pos) {
         SysPrintUtil.pt("加载的页面的位置为", pos + "");
         ft = fm.beginTransaction();
+        if (collectForumFragment == null) collectForumFragment = (CollectForumFragment) fm.findFragmentByTag(CollectForumFragment.class.getName());
+        if (reportGoodsFragment == null) reportGoodsFragment = (ReportGoodsFragment) fm.findFragmentByTag(ReportGoodsFragment.class.getName());
 
         if (collectForumFragment != null) {
             ft.hide(collectForumFragment);
@@ -109,7 +111,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     Bundle bundle = new Bundle();
                     bundle.putInt("flag", 2);
                     collectForumFragment.setArguments(bundle);
-                    ft.add(R.id.report_activity_frag, collectForumFragment, "");
+                    ft.add(R.id.report_activity_frag, collectForumFragment, CollectForumFragment.class.getName());
                 } else {
                     ft.show(collectForumFragment);
                 }
@@ -117,7 +119,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             case 1:  // 积分商品
                 if (reportGoodsFragment == null) {
                     reportGoodsFragment = new ReportGoodsFragment();
-                    ft.add(R.id.report_activity_frag, reportGoodsFragment, "");
+                    ft.add(R.id.report_activity_frag, reportGoodsFragment, ReportGoodsFragment.class.getName());
                 } else {
                     ft.show(reportGoodsFragment);
                 }

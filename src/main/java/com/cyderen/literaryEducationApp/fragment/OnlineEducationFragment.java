@@ -112,6 +112,9 @@ public class OnlineEducationFragment extends BaseFragment {
 	private void loadFragment(int pos) {
 		UELog.v("加载的页面的位置为", pos + "");
 		ft = fm.beginTransaction();
+		if (cultureFragment == null) cultureFragment = (OnlineEducationChildFragment) fm.findFragmentByTag("cultureFragment");
+		if (educationFragment == null) educationFragment = (OnlineEducationChildFragment) fm.findFragmentByTag("educationFragment");
+		if (sportsFragment == null) sportsFragment = (OnlineEducationChildFragment) fm.findFragmentByTag("sportsFragment");
 		// All existing children are hidden first, so only the selected one is visible after the
 		// commit.
 		if (cultureFragment != null) {
@@ -132,7 +135,7 @@ public class OnlineEducationFragment extends BaseFragment {
 					// category.
 					bundle.putInt("flag", 1);
 					cultureFragment.setArguments(bundle);
-					ft.add(R.id.online_education_fragment_frag, cultureFragment, "");
+					ft.add(R.id.online_education_fragment_frag, cultureFragment, "cultureFragment");
 				} else {
 					ft.show(cultureFragment);
 				}
@@ -144,7 +147,7 @@ public class OnlineEducationFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putInt("flag", 2);
 					educationFragment.setArguments(bundle);
-					ft.add(R.id.online_education_fragment_frag, educationFragment, "");
+					ft.add(R.id.online_education_fragment_frag, educationFragment, "educationFragment");
 				} else {
 					ft.show(educationFragment);
 				}
@@ -156,7 +159,7 @@ public class OnlineEducationFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putInt("flag", 3);
 					sportsFragment.setArguments(bundle);
-					ft.add(R.id.online_education_fragment_frag, sportsFragment, "");
+					ft.add(R.id.online_education_fragment_frag, sportsFragment, "sportsFragment");
 				} else {
 					ft.show(sportsFragment);
 				}

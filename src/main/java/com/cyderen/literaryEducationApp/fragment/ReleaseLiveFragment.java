@@ -98,6 +98,9 @@ public class ReleaseLiveFragment extends BaseFragment{
     private void loadFragment(int pos) {
         SysPrintUtil.pt("加载的页面的位置为",""+pos);
         ft = fm.beginTransaction();
+        if (liveShareChildFragment1==null)liveShareChildFragment1 = (LiveShareChildFragment) fm.findFragmentByTag("liveShareChildFragment1");
+        if (liveShareChildFragment2==null)liveShareChildFragment2 = (LiveShareChildFragment) fm.findFragmentByTag("liveShareChildFragment2");
+        if (liveShareChildFragment3==null)liveShareChildFragment3 = (LiveShareChildFragment) fm.findFragmentByTag("liveShareChildFragment3");
         // Hides every child already added so only the selected one stays visible; hidden children
         // keep their views and data, so switching back does not rebuild them.
         if (liveShareChildFragment1!=null){
@@ -119,7 +122,7 @@ public class ReleaseLiveFragment extends BaseFragment{
                     bundle1.putInt("flag",0);
                     bundle1.putInt("tag",1);
                     liveShareChildFragment1.setArguments(bundle1);
-                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment1,"");
+                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment1,"liveShareChildFragment1");
                 }else {
                     ft.show(liveShareChildFragment1);
                 }
@@ -131,7 +134,7 @@ public class ReleaseLiveFragment extends BaseFragment{
                     bundle2.putInt("flag",1);
                     bundle2.putInt("tag",1);
                     liveShareChildFragment2.setArguments(bundle2);
-                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment2,"");
+                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment2,"liveShareChildFragment2");
                 }else {
                     ft.show(liveShareChildFragment2);
                 }
@@ -143,7 +146,7 @@ public class ReleaseLiveFragment extends BaseFragment{
                     bundle3.putInt("flag",2);
                     bundle3.putInt("tag",1);
                     liveShareChildFragment3.setArguments(bundle3);
-                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment3,"");
+                    ft.add(R.id.release_live_fragment_frag,liveShareChildFragment3,"liveShareChildFragment3");
                 }else {
                     ft.show(liveShareChildFragment3);
                 }
