@@ -301,8 +301,14 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
                         break;
                 }
             } else if (code.equals("-1")) {
+                if (requestType == 120 && isLoad) {
+                    p--;
+                }
                 netError();
             } else {
+                if (requestType == 120 && isLoad) {
+                    p--;
+                }
                 ToastUtil.showToast(context, (String) objs[2], Toast.LENGTH_SHORT);
             }
         }

@@ -202,10 +202,16 @@ public class LeaveMsgDetailsActivity extends BaseActivity implements View.OnClic
 				}
 			}else{
 				if(msgCode.equals("-1")){
+					if(msg.what == 74 && isLoad){
+						--p;
+					}
 					netError();
 				}else{
 					switch (msg.what){
 						case 74:
+							if(isLoad){
+								--p;
+							}
 							resultList = new ArrayList<>();
 							resultList.clear();
 							adapter.addList(resultList,isLoad);

@@ -90,10 +90,16 @@ public class MyAttentActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             } else if(msgCode.equals("-1")){
+                if(isLoad){
+                    p--;
+                }
                 netError();
             } else {
                 // Unlike the address and bank card screens, a server error leaves the current list
                 // in place and only shows the message.
+                if(isLoad){
+                    p--;
+                }
                 ToastUtil.showToast(context,(String)objs[2],0);
             }
         }
@@ -179,7 +185,8 @@ public class MyAttentActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // Load-more asks for the next page with isLoad true, so the adapter appends the result.
+        // Load-more asks for the next page with isLoad true, so the adapter appends the result; a
+        // failed request steps the page back.
         p++;
         getData();
     }

@@ -79,11 +79,17 @@ public class MyBankCardActivity  extends BaseActivity implements View.OnClickLis
                         break;
                 }
             } else if(msgCode.equals("-1")){
+                if(isLoad){
+                    p--;
+                }
                 netError();
             } else {
 
                 switch (msg.what){
                     case 42:
+                        if(isLoad){
+                            p--;
+                        }
                         // On a server-side failure the list is swapped for an empty one, so cards
                         // from an earlier page are not left showing.
                         resultList = new ArrayList<>();

@@ -130,12 +130,18 @@ public class NearbyUnitActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             } else {
                 // On a non-200 code other than "-1", an empty list is handed to the adapter before
                 // the server message is shown.
                 switch (msg.what) {
                     case 13:
+                        if (isLoad) {
+                            p--;
+                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

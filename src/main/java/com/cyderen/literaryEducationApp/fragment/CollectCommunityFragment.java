@@ -73,6 +73,8 @@ public class CollectCommunityFragment extends BaseFragment implements XListView.
         //设置适配器
         adapter = new CommunityListAdapter(context);
         listView.setAdapter(adapter);
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -118,10 +120,16 @@ public class CollectCommunityFragment extends BaseFragment implements XListView.
                         break;
                 }
             }else if(code.equals("-1")){
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             }else {
                 // A failure code leaves the adapter's list unchanged and only shows the server
                 // message.
+                if (isLoad) {
+                    p--;
+                }
                 ToastUtil.showToast(context, (String) objs[2], Toast.LENGTH_SHORT);
             }
         }

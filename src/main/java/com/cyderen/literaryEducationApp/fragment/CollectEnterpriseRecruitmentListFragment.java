@@ -97,8 +97,14 @@ public class CollectEnterpriseRecruitmentListFragment extends BaseFragment imple
 					break;
 				}
 			} else if (code.equals("-1")) {
+				if (isLoad) {
+					page = page - 1;
+				}
 				netError();
 			} else {
+				if (isLoad) {
+					page = page - 1;
+				}
 				ToastUtil.showToast(context, (String) objs[2],
 						Toast.LENGTH_SHORT);
 			}

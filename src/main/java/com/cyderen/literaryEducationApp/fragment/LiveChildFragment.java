@@ -192,6 +192,9 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
             // [2] the server message. Code "200" is success and "-1" goes to netError().
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (msg.what == 26 && isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 // These cases match the request codes passed to JsonUtils: 90 in getSetting, 10 in
                 // getCateList and 26 in getLiveList.
@@ -327,6 +330,8 @@ public class LiveChildFragment extends BaseFragment implements XListView.IXListV
             p = 1;
             getData();
         } else if (key.equals("NOTIFY_ADDLIVE")) {
+            isLoad = false;
+            p = 1;
             getData();
         }
     }

@@ -198,6 +198,9 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
             // failures, a message in objs[2].
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if ((msg.what == 26 || msg.what == 84) && isLoad && !msgCode.equals("200")) {
+                page--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     // Reply to getLiveList, sent when tag is not 1.
@@ -306,6 +309,8 @@ public class LiveShareChildFragment extends BaseFragment implements XListView.IX
                             // because getData needs cate_id; "全部" at index 0 supplies the starting
                             // id.
                             cate_id = cList.get(0).id;
+                            isLoad = false;
+                            page = 1;
                             getData();
                         }
                         break;

@@ -170,6 +170,9 @@ public class LiveShareChildFragment1 extends BaseFragment implements XListView.I
 
                 }
             } else {
+                if (isLoad) {
+                    p--;
+                }
                 if (msgCode.equals("-1")) {
                     // 系统异常
                     netError();// 网络错误

@@ -94,6 +94,8 @@ public class MallChildFragment extends BaseFragment implements XListView.IXListV
         if(!isPrepared || !isVisible || mHasLoadedOnce) {
             return ;
         }
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -174,10 +176,16 @@ public class MallChildFragment extends BaseFragment implements XListView.IXListV
             } else {
                 if (msgCode.equals("-1")) {
                     // 系统异常
+                    if (isLoad) {
+                        p--;
+                    }
                     netError();// 网络错误
                 }else{
                     switch (msg.what) {
                         case 27:
+                            if (isLoad) {
+                                p--;
+                            }
                             resultList =new ArrayList<GoodsListBean>();
                             resultList.clear();
                             adapter.addList(resultList, isLoad);

@@ -172,6 +172,9 @@ public class MyLiveChildFragment extends BaseFragment implements XListView.IXLis
 			// server message shown on other codes.
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (!msgCode.equals("200") && isLoad) {
+				p--;
+			}
 			if (msgCode.equals("200")) {
 				switch(msg.what) {
 					case 84:

@@ -135,6 +135,9 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
             // "200" and "-1", a message at [2].
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (msg.what == 11 && isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 10:
@@ -364,8 +367,8 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
         getData();
     }
     /**
-     * With a null or empty list only a placeholder page is created. No adapter, indicator dots or
-     * timer are set up, so the pager keeps whatever it showed before.
+     * With a null or empty list the pager shows only a placeholder page, with no indicator dots and
+     * no timer.
      */
     public void setViewPager(int type, View view, final List<SetBean.RecommendImgBean> list){
         ArrayList <View> mPageViews = new ArrayList ();
@@ -373,6 +376,12 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
         if (list==null||list.size()==0) {
             View view_01 = mInflater.inflate(R.layout.view_pager_item, null);
             mPageViews.add(view_01);
+            indicatorViewGroup.removeAllViews();
+            viewPager.setAdapter(new ViewPagerAdapters(mPageViews, getActivity()));
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdown();
+                scheduledExecutorService = null;
+            }
         } else {
             // Every URL is collected so the viewer receives the full set along with the tapped
             // index.
@@ -527,5 +536,10 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
     public void onDestroy() {
         super.onDestroy();
         NoticeObserver.getInstance().removeObserver(this);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService = null;
+        }
+        vpHandle.removeCallbacksAndMessages(null);
     }
 }

@@ -57,6 +57,8 @@ public class ReleaseSmallVideoFragment extends BaseFragment implements XListView
         adapter = new SmallVideoListAdapter(context);
         listView.setAdapter(adapter);
 
+        isLoad = false;
+        p = 1;
         getData();
     }
 
@@ -99,8 +101,14 @@ public class ReleaseSmallVideoFragment extends BaseFragment implements XListView
 
                 }
             }else if (msgCode.equals("-1")){
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             }else {
+                if (isLoad) {
+                    p--;
+                }
                 ToastUtil.showToast(context, (String) objs[2], 0);
             }
         }
@@ -122,7 +130,7 @@ public class ReleaseSmallVideoFragment extends BaseFragment implements XListView
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // The page number goes up before the request is sent.
+        // The page number goes up before the request is sent and back down if that request fails.
         p++;
         getData();
     }

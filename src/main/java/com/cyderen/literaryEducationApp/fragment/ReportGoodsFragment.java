@@ -118,10 +118,16 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
                         break;
                 }
             }else if (msgCode.equals("-1")){
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 72:
+                        if (isLoad) {
+                            p--;
+                        }
                         // On any other error code, the grid is given an empty list with the
                         // current isLoad before the server message is shown.
                         resultList = new ArrayList<>();
@@ -150,7 +156,7 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // The page number goes up before the request is sent.
+        // The page number goes up before the request is sent and back down if that request fails.
         p++;
         getData();
     }

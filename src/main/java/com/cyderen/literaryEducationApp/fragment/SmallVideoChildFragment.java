@@ -84,6 +84,9 @@ public class SmallVideoChildFragment extends BaseFragment implements XListView.I
             listView.stopRefresh();
             listView.stopLoadMore();
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                page--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 111:  //视频列表分类

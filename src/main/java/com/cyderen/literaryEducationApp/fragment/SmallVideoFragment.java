@@ -125,8 +125,14 @@ public class SmallVideoFragment extends BaseFragment implements XListView.IXList
                         break;
                 }
             } else if (code.equals("-1")) {
+                if (isLoad) {
+                    page--;
+                }
                 netError();
             } else {
+                if (isLoad) {
+                    page--;
+                }
                 ToastUtil.showToast(context, (String) objs[1], Toast.LENGTH_SHORT);
             }
         }
