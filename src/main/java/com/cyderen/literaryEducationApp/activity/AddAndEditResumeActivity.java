@@ -648,8 +648,8 @@ public class AddAndEditResumeActivity extends BaseActivity implements View.OnCli
                 break;
             case 1001://拍照
                 // For a camera capture the image is read from cameraUri, not from the returned
-                // intent, which is expected to be null here.
-                if (resultCode == Activity.RESULT_OK && data == null) {
+                // intent, which may or may not be null.
+                if (resultCode == Activity.RESULT_OK) {
                     //图片压缩
                     Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                     options.size = 300;

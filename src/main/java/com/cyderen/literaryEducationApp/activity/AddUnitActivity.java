@@ -253,6 +253,11 @@ public class AddUnitActivity extends BaseActivity implements View.OnClickListene
                         Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                                if (!isSuccess || outfile == null) {
+                                    LoadDialog.dismiss(context);
+                                    ToastUtil.showToast(context, getResources().getString(R.string.add_unit_fail), Toast.LENGTH_SHORT);
+                                    return;
+                                }
                                 filePaths.add(outfile);
                                 if (filePaths.size() == imglist.size()) {
                                     chandler.sendMessage(new Message());
@@ -293,9 +298,9 @@ public class AddUnitActivity extends BaseActivity implements View.OnClickListene
                 setImglayout(pathList, 1);
             }
         } else if (requestCode == 1001) {//拍照
-            // The photo is taken from cameraPath, and only when the camera returned no data
+            // The photo is taken from cameraPath, whether or not the camera returned a data
             // intent.
-            if (resultCode == -1 && data == null) {
+            if (resultCode == -1) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 setImglayout(pathList, 1);

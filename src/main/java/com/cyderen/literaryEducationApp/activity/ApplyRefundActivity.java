@@ -225,9 +225,9 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                 setImglayout(pathList, 1);
             }
         } else if (requestCode == 1001) {//拍照
-            // The photo is taken from cameraPath, and only when the camera returned no data
+            // The photo is taken from cameraPath, whether or not the camera returned a data
             // intent.
-            if (resultCode == -1 && data == null) {
+            if (resultCode == -1) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 setImglayout(pathList, 1);

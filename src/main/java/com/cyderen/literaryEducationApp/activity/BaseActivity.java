@@ -57,7 +57,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
  * header (layout/head.xml); it also offers the picture pickers, the status-bar handling and a
  * one-shot location.
  * Picker results come back to the subclass: request 2 (album, "select_result"), 1001 (camera,
- * photo at cameraPath / cameraUri, no data) and 1002 (system gallery, data.getData()).
+ * photo at cameraPath / cameraUri, data not read) and 1002 (system gallery, data.getData()).
  */
 public class BaseActivity extends FragmentActivity {
 

@@ -298,12 +298,9 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
             }
         } else if(requestCode == 1001){//拍照
             if(resultCode == RESULT_OK){
-                if(data==null){
-                    List<String> pathList=new ArrayList<>();
-                    pathList.add(cameraPath);
-                    setImglayout1(pathList, 1);
-                }
-
+                List<String> pathList=new ArrayList<>();
+                pathList.add(cameraPath);
+                setImglayout1(pathList, 1);
             }
         }
         // The share SDK needs activity results to finish its callbacks.
@@ -347,9 +344,14 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
             Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                 @Override
                 public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                    // Every callback is counted, whatever isSuccess says, so the message is sent
-                    // once the number of results equals the number of selected images. Paths land
-                    // in completion order, not selection order.
+                    // A failed compression ends the send with a failure toast. Otherwise the
+                    // message is sent once the number of results equals the number of selected
+                    // images. Paths land in completion order, not selection order.
+                    if(!isSuccess || outfile==null){
+                        LoadDialog.dismiss(context);
+                        ToastUtil.showToast(context,getResources().getString(R.string.comment_fail),Toast.LENGTH_SHORT);
+                        return;
+                    }
                     filePaths.add(outfile);
                     if(filePaths.size()==list.size()){
                         // The upload starts only after every compression has reported, because
@@ -790,8 +792,14 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                         break;
                 }
             }else if(msgCode.equals("-1")){
+                if(msg.what==135 && isLoad){
+                    p--;
+                }
                 netError();
             }else{
+                if(msg.what==135 && isLoad){
+                    p--;
+                }
                 ToastUtil.showToast(context,(String)objs[2],Toast.LENGTH_SHORT);
             }
         }

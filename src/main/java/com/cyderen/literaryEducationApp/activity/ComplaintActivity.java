@@ -272,9 +272,9 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                 setImglayout(pathList, 1);
             }
         } else if (requestCode == 1001) {
-            // Only a null result intent is treated as a camera capture, and the photo is then read
-            // from cameraPath.
-            if (resultCode == RESULT_OK && data == null) {
+            // The photo of a camera capture is read from cameraPath, whether or not a result
+            // intent comes back.
+            if (resultCode == RESULT_OK) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 setImglayout(pathList, 1);

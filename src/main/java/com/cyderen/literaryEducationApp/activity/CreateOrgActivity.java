@@ -254,7 +254,7 @@ public class CreateOrgActivity extends BaseActivity implements View.OnClickListe
         // gallery, whose image comes from data.getData().
         switch (requestCode) {
             case 1001:
-                if (resultCode == Activity.RESULT_OK && data == null) {
+                if (resultCode == Activity.RESULT_OK) {
                     Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                     // Both sources are compressed with the same size option of 300 before use.
                     options.size = 300;

@@ -256,7 +256,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                             if (comBean.imgs != null) {
                                 if (comBean.imgs.size() > 0) {
                                     //图片集合
-                                    comBean.tempImgs = new ArrayList<>();
+                                    // Starts as the local paths; each is replaced by its URL when its upload finishes.
+                                    comBean.tempImgs = new ArrayList<>(comBean.imgs);
                                     for (int j = 0; j < comBean.imgs.size(); j++) {
                                         final String imgPath = comBean.imgs.get(j);
                                         UELog.v("提交的文件路径为>>>" + imgPath);
@@ -318,8 +319,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                 filePath = (String) objs[1];
                 List<String> tempImgs = (List<String>) objs[2];
                 // Handlers run on the main thread, so the upload threads never touch tempImgs
-                // directly.
-                tempImgs.add(url);
+                // directly. Each URL replaces its own local path, which keeps selection order.
+                tempImgs.set(tempImgs.indexOf(filePath), url);
                 SysPrintUtil.pt("上传的图片地址为", url);
                 upNum++;
                 SysPrintUtil.pt("upCount的值1=", tempImgs.size() + " " + tempImgs.size() + " " + qiNiuBeenList.size());
@@ -384,7 +385,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2 is the gallery picker, which returns paths in "select_result". 1001 is the camera,
-        // which returns no data and has written to cameraPath.
+        // which has written to cameraPath, whether or not it returns data.
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 List<String> pathList = new ArrayList<>();
@@ -412,7 +413,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if (requestCode == 1001) {
-            if (resultCode == Activity.RESULT_OK && data == null) {
+            if (resultCode == Activity.RESULT_OK) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 List<GoodsInfoBean> adapterList = adapter.getAll();

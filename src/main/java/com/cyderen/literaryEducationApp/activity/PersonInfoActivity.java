@@ -213,38 +213,36 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         switch (requestCode) {
-            // Camera result: the photo is read from cameraUri, and this branch runs only when no
-            // data intent comes back.
+            // Camera result: the photo is read from cameraUri, whether or not a data intent
+            // comes back.
             case 1001:
                 if (resultCode == RESULT_OK) {
-                    if (data == null) {
-                        LoadDialog.show(context, getResources().getString(R.string.loading));
-                        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
-                        // Tiny's size limit, in kilobytes, keeps the uploaded avatar near 300 KB.
-                        options.size = 300;
-                        Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
-                            @Override
-                            public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                                if (!isSuccess) {
-                                    LoadDialog.dismiss(context);
-                                    ToastUtil.showToast(context, getResources().getString(R.string.headimg_change_fail), Toast.LENGTH_SHORT);
-                                    return;
-                                }
-                                headImg.setImageBitmap(bitmap);
-                                // The upload runs off the main thread; its outcome arrives on
-                                // uploadHandler.
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        String filename = FileUtils.getFileName(outfile);
-                                        // For uid 42 and file a.jpg this gives "/42/img/a.jpg".
-                                        String cosPath = "/" + userBean.uid + "/img/" + filename;
-                                        PutObjectSample.putObjectForSamllFile(userBean.token, bizService, cosPath, outfile, uploadHandler);
-                                    }
-                                }).start();
+                    LoadDialog.show(context, getResources().getString(R.string.loading));
+                    Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+                    // Tiny's size limit, in kilobytes, keeps the uploaded avatar near 300 KB.
+                    options.size = 300;
+                    Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
+                        @Override
+                        public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                            if (!isSuccess) {
+                                LoadDialog.dismiss(context);
+                                ToastUtil.showToast(context, getResources().getString(R.string.headimg_change_fail), Toast.LENGTH_SHORT);
+                                return;
                             }
-                        });
-                    }
+                            headImg.setImageBitmap(bitmap);
+                            // The upload runs off the main thread; its outcome arrives on
+                            // uploadHandler.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String filename = FileUtils.getFileName(outfile);
+                                    // For uid 42 and file a.jpg this gives "/42/img/a.jpg".
+                                    String cosPath = "/" + userBean.uid + "/img/" + filename;
+                                    PutObjectSample.putObjectForSamllFile(userBean.token, bizService, cosPath, outfile, uploadHandler);
+                                }
+                            }).start();
+                        }
+                    });
                 }
                 break;
             // Album result: the picked image comes from data.getData().

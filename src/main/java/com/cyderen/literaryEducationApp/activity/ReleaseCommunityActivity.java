@@ -353,7 +353,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements View.OnCli
                     adapter.notifyDataSetChanged();
                 }
             }
-        }else if (requestCode == 1001 && resultCode == RESULT_OK && data == null) {
+        }else if (requestCode == 1001 && resultCode == RESULT_OK) {
             List<String> pathList = new ArrayList<>();
             pathList.add(cameraPath);
             List<ReleaseCommunityCommentBean> adapterList = adapter.getAll();

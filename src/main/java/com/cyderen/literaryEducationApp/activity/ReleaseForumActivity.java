@@ -172,8 +172,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                         final ReleaseCommunityCommentBean comBean = commentBeanList.get(i);
                         if (comBean.imgs != null && comBean.imgs.size() > 0) {
                             // Each paragraph collects its uploaded URLs in tempImgs. imgs keeps
-                            // the local paths.
-                            comBean.tempImgs = new ArrayList<>();
+                            // the local paths. tempImgs starts as the local paths; each is
+                            // replaced by its URL when its upload finishes.
+                            comBean.tempImgs = new ArrayList<>(comBean.imgs);
                             for (int j = 0; j < comBean.imgs.size(); j++) {
                                 final String imgPath = comBean.imgs.get(j);
                                 UELog.v("提交的文件路径为>>>" + imgPath);
@@ -225,8 +226,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                 filePaths.add((String) objs[1]);
                 List<String> tempImgs = (List<String>) objs[2];
                 // objs[2] is the tempImgs list of the paragraph this image came from, so the URL
-                // lands in the right paragraph.
-                tempImgs.add(url);
+                // lands in the right paragraph. It replaces its own local path, which keeps
+                // selection order.
+                tempImgs.set(tempImgs.indexOf((String) objs[1]), url);
                 SysPrintUtil.pt("上传的图片地址为", url);
                 upNum++;
                 SysPrintUtil.pt("upCount的值1=", tempImgs.size() + " " + tempImgs.size()
@@ -597,9 +599,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
             System.out.println("拍照的类型为" + isListImg);
             if (isListImg) {
                 isListImg = false;
-                // With EXTRA_OUTPUT set, the camera writes the photo to cameraPath and the result
-                // intent is usually null. So null data marks a taken photo.
-                if (resultCode == RESULT_OK && data == null) {//拍照
+                // With EXTRA_OUTPUT set, the camera writes the photo to cameraPath, so RESULT_OK
+                // marks a taken photo whether or not a result intent comes back.
+                if (resultCode == RESULT_OK) {//拍照
                     List<String> pathlist = new ArrayList<>();
                     pathlist.add(cameraPath);//添加拍照照片路径
                     if (childPos1 == -1) {
@@ -612,13 +614,13 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                 }
             } else if (isAdvImg) {
                 isAdvImg = false;
-                if (resultCode == RESULT_OK && data == null) {//拍照
+                if (resultCode == RESULT_OK) {//拍照
                     // The ad photo is cropped to 3:1 first. The crop result comes back under
                     // request code 69.
                     ImageCropActivity.startCrop(this, cameraPath, 3, 1);
                 }
             } else {
-                if (resultCode == RESULT_OK && data == null) {//拍照
+                if (resultCode == RESULT_OK) {//拍照
                     List<String> pathList = new ArrayList<>();
                     pathList.add(cameraPath);
                     List<ReleaseCommunityCommentBean> adapterList = adapter.getAll();
@@ -968,6 +970,12 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                         .compress(new FileWithBitmapCallback() {
                             @Override
                             public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                                if (!isSuccess || outfile == null) {
+                                    LoadDialog.dismiss(context);
+                                    ToastUtil.showToast(context, getResources().getString(R.string.release_forum_fail),
+                                            Toast.LENGTH_SHORT);
+                                    return;
+                                }
                                 filePaths.add(outfile);
                                 // The uploads begin only when every cover image has been
                                 // compressed.

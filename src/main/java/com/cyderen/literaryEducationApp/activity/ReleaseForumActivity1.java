@@ -379,9 +379,13 @@ public class ReleaseForumActivity1 extends BaseActivity implements View.OnClickL
                 Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                     @Override
                     public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                        // The output path is added whether or not compression succeeded, so the
-                        // count always reaches imglist.size(). Entries are in callback order, not
+                        // A failed compression ends the submit. Entries are in callback order, not
                         // selection order.
+                        if (!isSuccess || outfile == null) {
+                            LoadDialog.dismiss(context);
+                            ToastUtil.showToast(context, getResources().getString(R.string.release_forum_fail), 0);
+                            return;
+                        }
                         filePaths.add(outfile);
                         if (filePaths.size() == imglist.size()) {
                             // An empty Message has what 0, which chandler treats as "all images
@@ -522,9 +526,9 @@ public class ReleaseForumActivity1 extends BaseActivity implements View.OnClickL
             // to the post's images. It is reset first, so the next capture goes to post images.
             if (isAdvImg) {
                 isAdvImg = false;
-                // Only a successful capture with no returned Intent is handled; the photo is read
-                // from cameraUri.
-                if (resultCode == RESULT_OK && data == null) {
+                // Only a successful capture is handled, with or without a returned Intent; the
+                // photo is read from cameraUri.
+                if (resultCode == RESULT_OK) {
                     Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                     options.size = 300;
                     Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
@@ -536,7 +540,7 @@ public class ReleaseForumActivity1 extends BaseActivity implements View.OnClickL
                     });
                 }
             } else {
-                if (resultCode == RESULT_OK && data == null) { // 拍照所得
+                if (resultCode == RESULT_OK) { // 拍照所得
                     List<String> pathList = new ArrayList<String>();
                     pathList.add(cameraPath);
                     setImglayout(pathList, 1);

@@ -382,10 +382,10 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         } else if (requestCode == 1001) {
-            // The camera is given an output Uri, so a successful shot comes back with RESULT_OK
-            // and null data, and the photo is already at cameraPath. It is then sent to a 1:1
+            // The camera is given an output Uri, so on RESULT_OK the photo is already at
+            // cameraPath, whether or not an intent comes back. It is then sent to a 1:1
             // crop, whose result returns under request code 69.
-            if (resultCode == Activity.RESULT_OK && data == null) {
+            if (resultCode == Activity.RESULT_OK) {
                 ImageCropActivity.startCrop(this, cameraPath, 1, 1);
             }
         } else if (requestCode == 69) {
