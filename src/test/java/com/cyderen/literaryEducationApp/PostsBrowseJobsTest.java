@@ -214,8 +214,9 @@ public class PostsBrowseJobsTest extends AppHarness {
     public void readPostFromFeedShowsParagraphsAndComments() throws Exception {
         UserBean owner = login("13900000023");
         String img = "http://files.example/seed/para-1.png";
+        String img2 = "http://files.example/seed/para-2.png";
         String id = api("/Post/addPostV2", "token", owner.token, "unit_id", unit(owner.token, "苏州文学社", "苏州市"), "post_type", "1",
-                "name", "园林随笔", "content_v2", "[{\"text\":\"第一段文字\",\"imgs\":[\"" + img + "\"]},{\"text\":\"第二段文字\",\"imgs\":[]}]")
+                "name", "园林随笔", "content_v2", "[{\"text\":\"第一段文字\",\"imgs\":[\"" + img + "\",\"" + img2 + "\"]},{\"text\":\"第二段文字\",\"imgs\":[]}]")
                 .getJSONObject("data").getString("post_id");
         UserBean reader = login("13900000123");
         api("/Post/addPostComment", "token", reader.token, "post_id", id, "content", "读后很受启发");
@@ -231,10 +232,13 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals("1", ((TextView) details.findViewById(R.id.forum_details_activity_comment_no)).getText().toString());
         assertEquals("1", server.rows("post").stream().filter(p -> id.equals(p.get("id"))).findFirst().get().get("visit_no"));
 
-        firstWithId(details.getWindow().getDecorView(), R.id.community_details_img_view_img).performClick();
+        // The second image of a paragraph opens the viewer on itself, with every image in the list.
+        ViewGroup images = (ViewGroup) firstWithId(details.getWindow().getDecorView(), R.id.cummunity_details_view_item_group);
+        images.getChildAt(1).findViewById(R.id.community_details_img_view_img).performClick();
         Intent viewer = shadowOf(details).getNextStartedActivity();
         assertEquals(MaxImageActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(Arrays.asList(img), viewer.getSerializableExtra("list"));
+        assertEquals(Arrays.asList(img, img2), viewer.getSerializableExtra("list"));
+        assertEquals(1, viewer.getIntExtra("pos", -1));
     }
 
     /** J23: a share link ?id= opens the post; a legacy (version 1) video post shows its text and plays its video full screen. */
@@ -266,6 +270,22 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
         details.findViewById(R.id.head_right).performClick();
         assertEquals(app().getString(R.string.data_error1), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A comment on a post with more comments than one page shows the server's total plus one. */
+    @Test
+    public void commentCountKeepsTheServerTotal() throws Exception {
+        String owner = login("13900000925").token;
+        String id = post(owner, unit(owner, "热评单位", "武汉市"), "热评的帖", "内容");
+        for (int i = 1; i <= 11; i++) {
+            api("/Post/addPostComment", "token", owner, "post_id", id, "content", "评论" + i);
+        }
+        login("13900000926");
+        ForumDetailsActivity details = details(id);
+        TextView count = details.findViewById(R.id.forum_details_activity_comment_no);
+        assertEquals("11", count.getText().toString());
+        enter(details.findViewById(R.id.forum_details_activity_edit), "第十二条");
+        assertEquals("12", count.getText().toString());
     }
 
     /** J24: comment on a post, reply to the comment, then delete the own comment with its reply. */

@@ -659,10 +659,10 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                                             textView.setText(contentBean.text);
                                             imgsGroupLinear.removeAllViews();
                                             if (TextUtil.isValidate(contentBean.imgs)) {//有图片
-                                                imgList.add(contentBean.imgs.get(0));
-                                                k++;
                                                 for (int j = 0; j < contentBean.imgs.size(); j++) {
                                                     String url = contentBean.imgs.get(j);
+                                                    imgList.add(url);
+                                                    k++;
                                                     System.out.println("帖子详情图片地址为" + url);
                                                     View view1 = mInflater.inflate(R.layout.cummunity_details_img_view, null);
                                                     final ImageView imgView = view1.findViewById(R.id.community_details_img_view_img);
@@ -875,6 +875,9 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                 }
             } else if (code.equals("-1")) {
                 isReplay = false;
+                if (message.what == 14 && isLoad) {
+                    p--;
+                }
                 if (message.what != 163) {
                     netError();
                 }
@@ -882,6 +885,9 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                 isReplay = false;
                 switch (message.what) {
                     case 14://评论列表
+                        if (isLoad) {
+                            p--;
+                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

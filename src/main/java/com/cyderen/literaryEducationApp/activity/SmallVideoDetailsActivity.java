@@ -195,6 +195,7 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                     ((InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(SmallVideoDetailsActivity.this.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     content = editText.getText().toString().trim();
+                    isReplay = !TextUtil.isEmpty(beReplayCommentId);
                     if (TextUtil.isEmpty(content)) {
                         if (isReplay) {
                             ToastUtil.showToast(context, getResources().getString(R.string.replay_null), 0);
@@ -311,6 +312,14 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
         JsonUtils.getVideoCommentList(context, id, p, perpage, 113, handler);
     }
 
+    private int getShownCommentNum() {
+        try {
+            return Integer.parseInt(commentNumText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * 软键盘改变监听
      */
@@ -346,8 +355,8 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                             isShow = false; // 隐藏状态.
                             SysPrintUtil.pt("Keyboard Size", "Size:隐藏");
                             // Hiding the keyboard drops the reply target and restores the default
-                            // hint, so the next send becomes a top-level comment. isReplay itself
-                            // is cleared only when a comment response or an error arrives.
+                            // hint, so the next send becomes a top-level comment. isReplay is
+                            // recomputed from beReplayCommentId when that comment is sent.
                             beReplayUid = "";
                             beReplayNickName = "";
                             beReplayPos = 0;
@@ -466,15 +475,15 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                                 // head of the list, so it shows first without a refresh.
                                 adapter.getAll().add(0, resultList2.get(0));
                                 adapter.notifyDataSetChanged();
+                                commentNumText.setText((getShownCommentNum() + 1) + "");
                             }
                         }
                         isReplay = false;
                         List<ForumCommentBean> list = adapter.getAll();
                         if (list != null && list.size() > 0) {
-                            // The counter now shows how many top-level comments are loaded,
-                            // replacing the server's comment_no. With 10 loaded, it reads 10 even
-                            // if more exist on later pages.
-                            commentNumText.setText(list.size() + "");
+                            // The counter keeps the shown total, which starts from the server's
+                            // comment_no, or the number of loaded rows if that is larger.
+                            commentNumText.setText(Math.max(list.size(), getShownCommentNum()) + "");
                         } else {
                             commentNumText.setText("0");
                         }
@@ -528,9 +537,15 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                 }
             } else if (s.equals("-1")) {
                 isReplay = false;
+                if (msg.what == 113 && isLoad) {
+                    p--;
+                }
                 netError();
             } else {
                 isReplay = false;
+                if (msg.what == 113 && isLoad) {
+                    p--;
+                }
                 switch (msg.what) {
                     case 14:
                         resultList = new ArrayList<ForumCommentBean>();
