@@ -46,6 +46,7 @@ public class LiveChildGridAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private UserBean userBean;
     private int pos = 0;
+    private int followPos = 0;
     private MyHandler handler;
     private String liveId = "";
     private String status = "1";
@@ -194,7 +195,7 @@ public class LiveChildGridAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     userBean = UserInfoUtil.getUserBean(context);
                     if (userBean != null && TextUtil.isValidate(userBean.token)) {
-                        pos = (Integer) v.getTag();
+                        followPos = (Integer) v.getTag();
                         if (bean.follow) {
                             // The value is kept in the field so the reply handler can pick the
                             // right toast.
@@ -349,10 +350,10 @@ public class LiveChildGridAdapter extends BaseAdapter {
                     switch (msg.what) {
                         case 99:
                             // The flag is flipped locally only after a 200 reply, so the button
-                            // text changes only once the server has accepted. pos is the last
-                            // tapped row, so it must still index the same item when the reply
-                            // arrives.
-                            list.get(pos).follow = !list.get(pos).follow;
+                            // text changes only once the server has accepted. followPos is the row
+                            // whose follow button was last tapped, so it must still index the same
+                            // item when the reply arrives.
+                            list.get(followPos).follow = !list.get(followPos).follow;
                             notifyDataSetChanged();
                             // status still holds the value sent with the request, so the toast
                             // matches the action the user took.

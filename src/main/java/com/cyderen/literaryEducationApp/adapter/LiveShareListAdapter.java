@@ -48,6 +48,7 @@ public class LiveShareListAdapter extends BaseAdapter {
 	private Context context = null;
 	private LayoutInflater inflater = null;
 	private int pos = 0;// 点击的位置
+	private int followPos = 0;// 点击关注的位置
 	private String liveId = "";// 直播间id
 	private String status = "1";// 1-关注，-1-取消关注
 	private UserBean userBean;
@@ -97,7 +98,7 @@ public class LiveShareListAdapter extends BaseAdapter {
 				case 99:// 关注/取消关注
 					// The local follow flag is flipped only after the server confirms. status
 					// still holds the value that was sent, so the toast matches the request.
-					LiveShareListAdapter.this.list.get(pos).follow = !LiveShareListAdapter.this.list.get(pos).follow;
+					LiveShareListAdapter.this.list.get(followPos).follow = !LiveShareListAdapter.this.list.get(followPos).follow;
 					notifyDataSetChanged();
 					if (status.equals("1")) {// 关注
 						ToastUtil.showToast(context, context.getResources().getString(R.string.attent_success), 0);
@@ -254,8 +255,8 @@ public class LiveShareListAdapter extends BaseAdapter {
 					// is picked up.
 					userBean = UserInfoUtil.getUserBean(context);
 					if (userBean != null && TextUtil.isValidate(userBean.token)) {
-						// Stored before the request, because case 99 flips the item at pos.
-						pos = (Integer) arg0.getTag();
+						// Stored before the request, because case 99 flips the item at followPos.
+						followPos = (Integer) arg0.getTag();
 						if (bean.follow) {
 							status = "-1";
 						} else {
