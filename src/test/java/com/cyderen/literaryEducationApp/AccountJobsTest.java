@@ -48,17 +48,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** Jobs J01–J17: start, login and account. */
+/** Start, login and account. */
 public class AccountJobsTest extends AppHarness {
 
     private static final String PWD = "abc123";
 
-    /** J01: the launch opens the main screen, caches the start advert and offers the newer version (1 > 0). */
+    /** The launch opens the main screen, caches the start advert and offers the newer version (1 > 0). */
     @Test
     public void launchOpensMainCachesAdvertAndOffersUpdate() throws Exception {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
         UserInfoUtil.clearUserBean(app());
-        UserInfoUtil.rememberOpenTag(app(), true); // a later start: the guide was seen (J02)
+        UserInfoUtil.rememberOpenTag(app(), true); // a later start: the guide was seen
         LoadActivity load = start(LoadActivity.class, null);
         MainActivity main = next(load, MainActivity.class); // no advert cached yet: straight on
         waitFor(() -> UserInfoUtil.getAdvTag(app()).endsWith("/seed/start.png"));
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppHarness {
         next(again, MainActivity.class);
     }
 
-    /** J01/J16 rule: no update prompt when the server's version is not newer than the installed one. */
+    /** Rule: no update prompt when the server's version is not newer than the installed one. */
     @Test
     public void noUpdatePromptWhenVersionIsCurrent() throws Exception {
         login("13800000117");
@@ -85,7 +85,7 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(windowTexts().contains(app().getString(R.string.cancel_ts)));
     }
 
-    /** J02: a first start shows the guide; its last page leads to the main screen, and later starts skip it. */
+    /** A first start shows the guide; its last page leads to the main screen, and later starts skip it. */
     @Test
     public void firstStartShowsGuideLeadingToMain() throws Exception {
         StartGuideActivity guide = next(start(LoadActivity.class, null), StartGuideActivity.class);
@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppHarness {
         next(start(LoadActivity.class, null), MainActivity.class);
     }
 
-    /** J03: register from the login screen with an SMS code; the user is saved and both screens close. */
+    /** Register from the login screen with an SMS code; the user is saved and both screens close. */
     @Test
     public void registerWithSmsCode() throws Exception {
         UserInfoUtil.clearUserBean(app());
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppHarness {
         assertTrue(login.isFinishing());
     }
 
-    /** J04: log in with phone and password; the user and its token are saved. */
+    /** Log in with phone and password; the user and its token are saved. */
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         String token = login("13800000001").token;
@@ -137,7 +137,7 @@ public class AccountJobsTest extends AppHarness {
         assertTrue(newToken.length() > 0 && !newToken.equals(token));
     }
 
-    /** J05: WeChat and Weibo sign-in end at the missing platform app; nobody is logged in. */
+    /** WeChat and Weibo sign-in end at the missing platform app; nobody is logged in. */
     @Test
     public void thirdPartyLoginStopsAtMissingApp() throws Exception {
         UserInfoUtil.clearUserBean(app());
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("", UserInfoUtil.getUserBean(app()).token);
     }
 
-    /** J06: reset a forgotten password by SMS; the login form gets phone and new password and logs in with them. */
+    /** Reset a forgotten password by SMS; the login form gets phone and new password and logs in with them. */
     @Test
     public void resetForgottenPassword() throws Exception {
         login("13800000006");
@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("new456", UserInfoUtil.getUserBean(app()).pwd);
     }
 
-    /** J07: after a login on another device the app's token is stale: the "302" reply logs the user out to the login screen. */
+    /** After a login on another device the app's token is stale: the "302" reply logs the user out to the login screen. */
     @Test
     public void staleTokenForcesLogin() throws Exception {
         login("13800000007");
@@ -200,7 +200,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("", UserInfoUtil.getUserBean(app()).token);
     }
 
-    /** J08: the Mine tab refreshes the stored profile from the server and shows the unread-message dot. */
+    /** The Mine tab refreshes the stored profile from the server and shows the unread-message dot. */
     @Test
     public void mineTabRefreshesProfile() throws Exception {
         UserBean user = login("13800000008");
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.order_red_point).getVisibility());
     }
 
-    /** J09: a gallery picture is compressed, stored through the COS stand-in and set as the avatar. */
+    /** A gallery picture is compressed, stored through the COS stand-in and set as the avatar. */
     @Test
     public void changeAvatarFromGallery() throws Exception {
         UserBean user = login("13800000009");
@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals(200, c.getResponseCode()); // the file host serves the uploaded picture
     }
 
-    /** J10: change the nickname; the profile screen shows it and the server stores it. */
+    /** Change the nickname; the profile screen shows it and the server stores it. */
     @Test
     public void changeNickname() throws Exception {
         login("13800000010");
@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("小明", row("user", "phone", "13800000010").get("nickname"));
     }
 
-    /** J11: set the gender in the profile's dialog. */
+    /** Set the gender in the profile's dialog. */
     @Test
     public void setGender() throws Exception {
         login("13800000011");
@@ -267,7 +267,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("2", UserInfoUtil.getUserBean(app()).sex);
     }
 
-    /** J12: a WeChat user without a phone binds one by SMS; the profile shows it. */
+    /** A WeChat user without a phone binds one by SMS; the profile shows it. */
     @Test
     public void bindPhone() throws Exception {
         JSONObject data = api("/Index/thirdLogin", "openid", "wx-openid-12", "openid_type", "1", "nickname", "微信用户",
@@ -291,7 +291,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("wx-openid-12", row("user", "phone", "13800000012").get("openid"));
     }
 
-    /** J13: change the login password by SMS from the settings; the new one logs in and is the one remembered, also after 退出登录. */
+    /** Change the login password by SMS from the settings; the new one logs in and is the one remembered, also after 退出登录. */
     @Test
     public void changePassword() throws Exception {
         SetActivity set = settingsAfterRememberedLogin("13800000013");
@@ -317,7 +317,7 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(UserInfoUtil.getUserBean(app()).token.isEmpty());
     }
 
-    /** J14: log out; only phone and password stay, and the next login screen (remember password on) shows them. */
+    /** Log out; only phone and password stay, and the next login screen (remember password on) shows them. */
     @Test
     public void logOutKeepsRememberedPhoneAndPassword() throws Exception {
         SetActivity set = settingsAfterRememberedLogin("13800000014");
@@ -332,7 +332,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals(PWD, text(again, R.id.login_activity_pwd));
     }
 
-    /** J15: clear the cache from the settings: the files go and the size reads 0KB. */
+    /** Clear the cache from the settings: the files go and the size reads 0KB. */
     @Test
     public void clearCache() throws Exception {
         login("13800000015");
@@ -348,7 +348,7 @@ public class AccountJobsTest extends AppHarness {
         assertNotNull(ShadowToast.getLatestToast().getView()); // the "cleared" toast
     }
 
-    /** J16: the manual update check offers the newer version; "sure" downloads it and opens the installer. */
+    /** The manual update check offers the newer version; "sure" downloads it and opens the installer. */
     @Test
     public void manualUpdateCheckDownloadsNewVersion() throws Exception {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
@@ -364,7 +364,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J17: "about us" from the settings and the user agreement from the register screen show the server's texts. */
+    /** "about us" from the settings and the user agreement from the register screen show the server's texts. */
     @Test
     public void aboutUsAndUserAgreement() throws Exception {
         login("13800000017");
@@ -381,7 +381,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("用户协议", text(agreement, R.id.head_title));
     }
 
-    /** J04 gate: the Mine tab asks a logged-out user to log in. */
+    /** Gate: the Mine tab asks a logged-out user to log in. */
     @Test
     public void mineTabAsksLoggedOutUserToLogIn() throws Exception {
         UserInfoUtil.clearUserBean(app());
@@ -392,7 +392,7 @@ public class AccountJobsTest extends AppHarness {
         assertNull(mineFragment(main));
     }
 
-    /** J04 rules: the login form's checks in order, then the server's refusal of a wrong password. */
+    /** Rules: the login form's checks in order, then the server's refusal of a wrong password. */
     @Test
     public void loginFormChecks() throws Exception {
         login("13800000101");
@@ -415,7 +415,7 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(login.isFinishing());
     }
 
-    /** J03 rules: the register form's checks, the agreement tick, and the server's refusals. */
+    /** Rules: the register form's checks, the agreement tick, and the server's refusals. */
     @Test
     public void registerFormChecks() throws Exception {
         login("13800000102");
@@ -447,7 +447,7 @@ public class AccountJobsTest extends AppHarness {
         assertNull(row("user", "phone", "13800000103"));
     }
 
-    /** J06/J12/J13 rules: the repeated password must match, and where it is checked; unknown phones get no code. */
+    /** Rules: the repeated password must match, and where it is checked; unknown phones get no code. */
     @Test
     public void passwordFormChecks() throws Exception {
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);

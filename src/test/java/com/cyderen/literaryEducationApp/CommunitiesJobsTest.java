@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs J50–J56: communities (社区 / 学校 groups of a unit) and their threads. A tall screen shows whole lists. */
+/** Communities (社区 / 学校 groups of a unit) and their threads. A tall screen shows whole lists. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class CommunitiesJobsTest extends AppHarness {
 
@@ -109,9 +109,8 @@ public class CommunitiesJobsTest extends AppHarness {
         return app().getString(id);
     }
 
-    // ---- J50 – J52 ----
 
-    /** J50: Mine 社区 lists all communities; 加入 joins one, 已加入 leaves it. */
+    /** Mine 社区 lists all communities; 加入 joins one, 已加入 leaves it. */
     @Test
     public void browseAndJoinCommunity() throws Exception {
         UserBean owner = login("13900000050");
@@ -147,7 +146,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertNotNull(next(page, LoginActivity.class));
     }
 
-    /** J51: the unit's 社区 list has 添加学校 → CreateOrgActivity (name + gallery picture) → the community is created. */
+    /** The unit's 社区 list has 添加学校 → CreateOrgActivity (name + gallery picture) → the community is created. */
     @Test
     public void createCommunity() throws Exception {
         UserBean owner = login("13900000051");
@@ -188,7 +187,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertTrue(String.valueOf(org.get("img")), String.valueOf(org.get("img")).startsWith("http://fs.example/" + owner.uid + "/Organizes/"));
     }
 
-    /** J51 error path: someone outside the unit can't create a community in it; the server's refusal shows. */
+    /** Error path: someone outside the unit can't create a community in it; the server's refusal shows. */
     @Test
     public void createCommunityOutsideUnitIsRefused() throws Exception {
         UserBean owner = login("13900001051");
@@ -208,7 +207,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(server.rows("org").stream().anyMatch(o -> "外人社".equals(o.get("name"))));
     }
 
-    /** J52: a community's 社区 link lists its threads; a thread opens with its text. */
+    /** A community's 社区 link lists its threads; a thread opens with its text. */
     @Test
     public void browseCommunityThreads() throws Exception {
         UserBean owner = login("13900000052");
@@ -226,9 +225,8 @@ public class CommunitiesJobsTest extends AppHarness {
         assertTrue(shown, shown.contains("春日雅集"));
     }
 
-    // ---- J53 – J56 ----
 
-    /** J53: a logged-in reader comments on a thread with a photo, then deletes the comment. */
+    /** A logged-in reader comments on a thread with a photo, then deletes the comment. */
     @Test
     public void commentWithPhotoAndDelete() throws Exception {
         UserBean owner = login("13900000053");
@@ -271,7 +269,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(server.rows("thread_comment").stream().anyMatch(c -> comment.get("id").equals(c.get("id"))));
     }
 
-    /** J53 gate: logged out, sending a comment asks to log in. */
+    /** Gate: logged out, sending a comment asks to log in. */
     @Test
     public void commentNeedsLogin() throws Exception {
         UserBean owner = login("13900001053");
@@ -285,7 +283,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(server.rows("thread_comment").stream().anyMatch(c -> "路过".equals(c.get("content"))));
     }
 
-    /** J54: from the more-popup a reader collects, reopens and uncollects, shares and reports a thread; its author deletes it. */
+    /** From the more-popup a reader collects, reopens and uncollects, shares and reports a thread; its author deletes it. */
     @Test
     public void collectShareReportDeleteThread() throws Exception {
         UserBean owner = login("13900000054");
@@ -338,7 +336,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(server.rows("thread").stream().anyMatch(t -> id.equals(t.get("id"))));
     }
 
-    /** J55: 发布 in a community's thread list → ReleaseCommunityActivity: title, a text paragraph and a picture paragraph. */
+    /** 发布 in a community's thread list → ReleaseCommunityActivity: title, a text paragraph and a picture paragraph. */
     @Test
     public void publishThread() throws Exception {
         UserBean owner = login("13900000055");
@@ -371,7 +369,7 @@ public class CommunitiesJobsTest extends AppHarness {
         shows(decor(threads), "夏至诗会");
     }
 
-    /** J55 checks: title, content, title length, then the server's refusal for a non-member. */
+    /** Checks: title, content, title length, then the server's refusal for a non-member. */
     @Test
     public void publishThreadChecks() throws Exception {
         UserBean owner = login("13900001055");
@@ -397,7 +395,7 @@ public class CommunitiesJobsTest extends AppHarness {
         assertFalse(release.isFinishing());
     }
 
-    /** J56 (dead onboarding screen, by its intent): SelectOrgActivity(flag 1) joins the picked community and saves the user. */
+    /** Dead onboarding screen, by its intent: SelectOrgActivity(flag 1) joins the picked community and saves the user. */
     @Test
     public void selectAndJoinOrgAfterRegistering() throws Exception {
         UserBean owner = login("13900000056");

@@ -61,7 +61,7 @@ import java.util.function.Consumer;
 
 import io.agora.rtc.RtcEngine;
 
-/** Jobs J57–J67: lives (lists, search, rooms, follow, publish, share, push, my lives, a unit's lives, replays). */
+/** Lives (lists, search, rooms, follow, publish, share, push, my lives, a unit's lives, replays). */
 public class LiveJobsTest extends AppHarness {
 
     /** Each test stands for a fresh start of the app. */
@@ -227,9 +227,8 @@ public class LiveJobsTest extends AppHarness {
         shadowOf(form).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    // ---- J57 ----
 
-    /** J57: the live tab lists replays, lives now and upcoming lives; the chips filter by category; the banner opens its page. */
+    /** The live tab lists replays, lives now and upcoming lives; the chips filter by category; the banner opens its page. */
     @Test
     public void browseLivesByStatusWithChipsAndBanner() throws Exception {
         String host = login("13957000001").token;
@@ -271,9 +270,8 @@ public class LiveJobsTest extends AppHarness {
         assertTrue(web.getStringExtra("url").startsWith("http://files.example/seed/article-"));
     }
 
-    // ---- J58 ----
 
-    /** J58: the search box of the live tab finds lives by title. */
+    /** The search box of the live tab finds lives by title. */
     @Test
     public void searchLivesByTitle() throws Exception {
         String host = login("13958000001").token;
@@ -295,9 +293,8 @@ public class LiveJobsTest extends AppHarness {
         assertFalse(hasRow(list, results, "小说写作课"));
     }
 
-    // ---- J59 ----
 
-    /** J59: a viewer enters a free live; the room counts him until he leaves. */
+    /** A viewer enters a free live; the room counts him until he leaves. */
     @Test
     public void watchAFreeLive() throws Exception {
         String host = login("13959000001").token;
@@ -318,7 +315,7 @@ public class LiveJobsTest extends AppHarness {
         waitFor(() -> rels("viewer", id) == 0);
     }
 
-    /** J59: a paid live asks for a ticket; the payment stays unpaid here, and only a paid ticket opens the room, counted. */
+    /** A paid live asks for a ticket; the payment stays unpaid here, and only a paid ticket opens the room, counted. */
     @Test
     public void aPaidLiveNeedsATicket() throws Exception {
         String host = login("13959000011").token;
@@ -350,9 +347,8 @@ public class LiveJobsTest extends AppHarness {
         assertEquals(1, rels("viewer", id));
     }
 
-    // ---- J60 ----
 
-    /** J60: the host starts his scheduled live from its row and ends it in the room. */
+    /** The host starts his scheduled live from its row and ends it in the room. */
     @Test
     public void hostStartsAndEndsHisLive() throws Exception {
         String host = login("13960000001").token;
@@ -379,9 +375,8 @@ public class LiveJobsTest extends AppHarness {
         assertEquals("-1", stored("live", id).get("status"));
     }
 
-    // ---- J61 ----
 
-    /** J61: following a live from its row, then unfollowing it. */
+    /** Following a live from its row, then unfollowing it. */
     @Test
     public void followAndUnfollowALive() throws Exception {
         String host = login("13961000001").token;
@@ -418,7 +413,6 @@ public class LiveJobsTest extends AppHarness {
         }
     }
 
-    // ---- J62 ----
 
     /** A PNG the album offers. */
     private static String picture() throws Exception {
@@ -500,7 +494,7 @@ public class LiveJobsTest extends AppHarness {
         return null;
     }
 
-    /** J62: the host schedules a paid-ticket short live with a cover; the live tab's upcoming page shows it. */
+    /** The host schedules a paid-ticket short live with a cover; the live tab's upcoming page shows it. */
     @Test
     public void scheduleALive() throws Exception {
         String unit = unit(login("13962000001").token, "4", "青藤文学社");
@@ -524,7 +518,7 @@ public class LiveJobsTest extends AppHarness {
         waitFor(() -> hasRow(main, upcoming, "周末诗歌课"));
     }
 
-    /** J62: a long live needs the deposit; the deposit payment answers unpaid, so the live waits and the form stays. */
+    /** A long live needs the deposit; the deposit payment answers unpaid, so the live waits and the form stays. */
     @Test
     public void aLongLiveWaitsForItsDeposit() throws Exception {
         unit(login("13962000011").token, "4", "紫藤文学社");
@@ -575,9 +569,8 @@ public class LiveJobsTest extends AppHarness {
         assertNull(storedLive("散文朗读"));
     }
 
-    // ---- J63 ----
 
-    /** J63: the share list needs a selected live, then shares it (the WeChat app is not installed here). */
+    /** The share list needs a selected live, then shares it (the WeChat app is not installed here). */
     @Test
     public void shareASelectedLive() throws Exception {
         String host = login("13963000001").token;
@@ -598,7 +591,6 @@ public class LiveJobsTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("WEIXIN 客户端未安装"));
     }
 
-    // ---- J64 ----
 
     /** The notification a JPush "live" push opens: MainActivity on the live tab. */
     private static MainActivity openPush(String liveId, String hostId) throws Exception {
@@ -616,7 +608,7 @@ public class LiveJobsTest extends AppHarness {
         return main;
     }
 
-    /** J64: a live push opens the app on the live tab and lets the host start his live. */
+    /** A live push opens the app on the live tab and lets the host start his live. */
     @Test
     public void aLivePushLetsTheHostStartHisLive() throws Exception {
         UserBean host = login("13964000001");
@@ -659,9 +651,8 @@ public class LiveJobsTest extends AppHarness {
         waitForToast("直播已结束");
     }
 
-    // ---- J65 ----
 
-    /** J65: in my releases, a long press deletes an upcoming live; the server refuses one in progress. */
+    /** In my releases, a long press deletes an upcoming live; the server refuses one in progress. */
     @Test
     public void deleteMyLiveByLongPress() throws Exception {
         String host = login("13965000001").token;
@@ -695,9 +686,8 @@ public class LiveJobsTest extends AppHarness {
         assertTrue(stored("live", running) != null && hasRow(mine, now, "进行中直播"));
     }
 
-    // ---- J66 ----
 
-    /** J66: a unit's live list shows only that unit's lives, each under the right tab title. */
+    /** A unit's live list shows only that unit's lives, each under the right tab title. */
     @Test
     public void aUnitsLives() throws Exception {
         String host = login("13966000001").token;
@@ -724,9 +714,8 @@ public class LiveJobsTest extends AppHarness {
         assertTrue(hasRow(list, now, "社团直播中") && !hasRow(list, now, "他校直播中"));
     }
 
-    // ---- J67 ----
 
-    /** J67: a replay's "下载" only asks and closes; nothing is downloaded or opened. */
+    /** A replay's "下载" only asks and closes; nothing is downloaded or opened. */
     @Test
     public void replayDownloadOnlyAsks() throws Exception {
         String host = login("13967000001").token;

@@ -43,10 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs J74–J84: the mall, a product, the cart, ordering, paying and delivery addresses. */
+/** The mall, a product, the cart, ordering, paying and delivery addresses. */
 public class MallJobsTest extends AppHarness {
 
-    /** J74: the mall's category tabs list each category's products; a product opens its page. */
+    /** The mall's category tabs list each category's products; a product opens its page. */
     @Test
     public void browseProductsByCategory() throws Exception {
         String seller = login("13900007401").token;
@@ -66,7 +66,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals(book, details.getIntent().getStringExtra("id"));
     }
 
-    /** J75: a search from the mall's header lists the products whose name holds the words. */
+    /** A search from the mall's header lists the products whose name holds the words. */
     @Test
     public void searchProducts() throws Exception {
         String seller = login("13900007501").token;
@@ -84,7 +84,7 @@ public class MallJobsTest extends AppHarness {
         assertFalse(shown(list).contains("宋词选"));
     }
 
-    /** J76: a product's page shows its pictures, facts and seller, and its comments on the second tab. */
+    /** A product's page shows its pictures, facts and seller, and its comments on the second tab. */
     @Test
     public void viewProduct() throws Exception {
         String seller = login("13900007601").token;
@@ -102,7 +102,7 @@ public class MallJobsTest extends AppHarness {
         waitFor(() -> find(page.findViewById(R.id.goods_comment_fragment_listView), "做工精细") != null);
     }
 
-    /** J77: collect and un-collect, share (no platform app here) and report a product. */
+    /** Collect and un-collect, share (no platform app here) and report a product. */
     @Test
     public void collectShareAndReportProduct() throws Exception {
         String seller = login("13900007701").token;
@@ -129,7 +129,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals(1, rels("report", id, me));
     }
 
-    /** J78: "客服" opens the talk with the seller about this product; a message is sent, an empty one refused. */
+    /** "客服" opens the talk with the seller about this product; a message is sent, an empty one refused. */
     @Test
     public void messageTheSeller() throws Exception {
         UserBean seller = login("13900007801");
@@ -152,7 +152,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals("请问几天发货？", m.get("content"));
     }
 
-    /** J79: the seller reads the goods-message inbox (message centre) and answers in the talk. */
+    /** The seller reads the goods-message inbox (message centre) and answers in the talk. */
     @Test
     public void readMerchantInbox() throws Exception {
         UserBean seller = login("13900007901");
@@ -178,7 +178,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals("有的，今天发", reply.get("content"));
     }
 
-    /** J80: the add-to-cart popup counts 1 up to the stock; the chosen number goes into the cart. */
+    /** The add-to-cart popup counts 1 up to the stock; the chosen number goes into the cart. */
     @Test
     public void addToCartWithinStock() throws Exception {
         String seller = login("13900008001").token;
@@ -204,7 +204,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals("2", cart.get("number"));
     }
 
-    /** J81: the cart lists the goods; select all gives the total; edit mode deletes the checked; checkout takes the checked. */
+    /** The cart lists the goods; select all gives the total; edit mode deletes the checked; checkout takes the checked. */
     @Test
     public void manageCartAndCheckOut() throws Exception {
         String seller = login("13900008101").token;
@@ -242,7 +242,7 @@ public class MallJobsTest extends AppHarness {
         assertTrue(shown(order).contains("钢笔"));
     }
 
-    /** J82: buy now: no address yet is refused; an address chosen from the list places the order, which goes to payment. */
+    /** Buy now: no address yet is refused; an address chosen from the list places the order, which goes to payment. */
     @Test
     public void buyNowWithAnAddress() throws Exception {
         String seller = login("13900008201").token;
@@ -280,7 +280,7 @@ public class MallJobsTest extends AppHarness {
         assertEquals("1", goodsRow(id).get("rest_no"));
     }
 
-    /** J83: paying with WeChat or Alipay asks for pay data and leaves the order unpaid here; once paid, the success screen leads to the order. */
+    /** Paying with WeChat or Alipay asks for pay data and leaves the order unpaid here; once paid, the success screen leads to the order. */
     @Test
     public void payAnOrder() throws Exception {
         String seller = login("13900008301").token;
@@ -317,7 +317,7 @@ public class MallJobsTest extends AppHarness {
         assertTrue(shown(orders).contains("待发货"));
     }
 
-    /** J84: addresses from the profile: edit one, make another the default, delete one. */
+    /** Addresses from the profile: edit one, make another the default, delete one. */
     @Test
     public void manageAddresses() throws Exception {
         UserBean me = login("13900008401");

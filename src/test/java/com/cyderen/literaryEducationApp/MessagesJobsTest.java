@@ -44,13 +44,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs J112–J117: message centre, system messages, feedback, cooperation form, customer service, push routing.
+ * Message centre, system messages, feedback, cooperation form, customer service, push routing.
  * System messages have no sender in the app; the tests put them in the stand-in's store through its test hook
  * {@code server.addSystemMessage} (registration and the audit of posts also leave some).
  */
 public class MessagesJobsTest extends AppHarness {
 
-    /** J112: Mine's header 消息 (right of the title) with its dot, and the message centre's unread counts; each row opens its list. */
+    /** Mine's header 消息 (right of the title) with its dot, and the message centre's unread counts; each row opens its list. */
     @Test
     public void messageCentreShowsUnreadCountsAndOpensEachList() throws Exception {
         String writer = login("13911200002").token;
@@ -89,7 +89,7 @@ public class MessagesJobsTest extends AppHarness {
         assertEquals(View.GONE, again.findViewById(R.id.msg_center_activity_system_num).getVisibility());
     }
 
-    /** J113: the system messages of the user, newest first, an unread dot on the unread; listing marks them read. */
+    /** The system messages of the user, newest first, an unread dot on the unread; listing marks them read. */
     @Test
     public void systemMessagesListAndGetRead() throws Exception {
         UserBean me = login("13911300001");
@@ -108,7 +108,7 @@ public class MessagesJobsTest extends AppHarness {
         }
     }
 
-    /** J113: the list shows ten messages a page; the footer loads the next page and then goes away. */
+    /** The list shows ten messages a page; the footer loads the next page and then goes away. */
     @Test
     public void systemMessagesPageByTen() throws Exception {
         UserBean me = login("13911300002"); // registration leaves the first message
@@ -127,7 +127,7 @@ public class MessagesJobsTest extends AppHarness {
         assertEquals(View.GONE, more.getVisibility());
     }
 
-    /** J114: Set → 意见反馈: an empty text is refused, a text is stored and the screen closes. */
+    /** Set → 意见反馈: an empty text is refused, a text is stored and the screen closes. */
     @Test
     public void sendFeedback() throws Exception {
         UserBean me = login("13911400001");
@@ -145,7 +145,7 @@ public class MessagesJobsTest extends AppHarness {
         assertEquals("希望增加夜间模式", row.get("content"));
     }
 
-    /** J115: Mine → 合作, the cooperation kind: the form is sent and stored with type 2. */
+    /** Mine → 合作, the cooperation kind: the form is sent and stored with type 2. */
     @Test
     public void sendCooperationForm() throws Exception {
         UserBean me = login("13911500001");
@@ -164,7 +164,7 @@ public class MessagesJobsTest extends AppHarness {
                 row.get("real_name") + "|" + row.get("phone") + "|" + row.get("title") + "|" + row.get("content"));
     }
 
-    /** J115: each check of the form toasts its own message and sends nothing; the feedback kind words them as feedback. */
+    /** Each check of the form toasts its own message and sends nothing; the feedback kind words them as feedback. */
     @Test
     public void cooperationFormChecks() throws Exception {
         login("13911500002");
@@ -197,7 +197,7 @@ public class MessagesJobsTest extends AppHarness {
         assertFalse(a.isFinishing());
     }
 
-    /** J116: Mine → 客服 shows the company, e-mail and QQ from the settings; a tap copies each. */
+    /** Mine → 客服 shows the company, e-mail and QQ from the settings; a tap copies each. */
     @Test
     public void customerServiceContactsAreCopied() throws Exception {
         login("13911600001");
@@ -219,7 +219,7 @@ public class MessagesJobsTest extends AppHarness {
         }
     }
 
-    /** J117: an opened notification of each type starts its screen with the extras that screen reads. */
+    /** An opened notification of each type starts its screen with the extras that screen reads. */
     @Test
     public void pushNotificationsOpenTheirScreens() throws Exception {
         String seller = login("13911700002").token;

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J107–J111: my collections, my publications and the dead list screens. */
+/** My collections, my publications and the dead list screens. */
 public class MyListsJobsTest extends AppHarness {
 
-    /** J107: what the user collected shows under each tab of Mine → 收藏. */
+    /** What the user collected shows under each tab of Mine → 收藏. */
     @Test
     public void myCollectionsShowEachKind() throws Exception {
         String t = login("13810700001").token;
@@ -57,7 +57,7 @@ public class MyListsJobsTest extends AppHarness {
         waitFor(() -> texts(jobs).contains("收藏的简历人"));
     }
 
-    /** J107: with nothing collected the first tab says so. */
+    /** With nothing collected the first tab says so. */
     @Test
     public void emptyCollectionsSayNoData() throws Exception {
         login("13810700002");
@@ -67,7 +67,7 @@ public class MyListsJobsTest extends AppHarness {
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
-    /** J108: what the user published shows under each tab of Mine → 发布, posts with their audit status. */
+    /** What the user published shows under each tab of Mine → 发布, posts with their audit status. */
     @Test
     public void myPublicationsShowEachKind() throws Exception {
         String other = login("13810800002").token;
@@ -102,7 +102,7 @@ public class MyListsJobsTest extends AppHarness {
         waitFor(() -> texts(lives).contains("我的直播"));
     }
 
-    /** J109 (dead screen, by intent): flag 0 lists the posts I commented on, flag 1 my own posts. */
+    /** Dead screen, by intent: flag 0 lists the posts I commented on, flag 1 my own posts. */
     @Test
     public void myCommentedPostsAndMyPosts() throws Exception {
         String other = login("13810900002").token;
@@ -126,7 +126,7 @@ public class MyListsJobsTest extends AppHarness {
         assertFalse(texts(mine.findViewById(R.id.my_comment_forum_activity_listView)).contains("我评论过的帖"));
     }
 
-    /** J110 (dead screen, by intent): the goods and the posts I reported, one tab each. */
+    /** Dead screen, by intent: the goods and the posts I reported, one tab each. */
     @Test
     public void myReportedGoodsAndPosts() throws Exception {
         String other = login("13811000002").token;
@@ -147,7 +147,7 @@ public class MyListsJobsTest extends AppHarness {
         waitFor(() -> texts(a.findViewById(R.id.report_activity_frag)).contains("被举报的帖"));
     }
 
-    /** J111 (dead screen, by intent): my lives, on air under 正在直播 and upcoming under 马上直播. */
+    /** Dead screen, by intent: my lives, on air under 正在直播 and upcoming under 马上直播. */
     @Test
     public void myLivesByState() throws Exception {
         String t = login("13811100001").token;

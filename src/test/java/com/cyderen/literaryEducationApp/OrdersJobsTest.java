@@ -51,10 +51,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs J85–J93: orders of the buyer and of the seller, refunds, ratings, complaints, selling goods, order pushes. */
+/** Orders of the buyer and of the seller, refunds, ratings, complaints, selling goods, order pushes. */
 public class OrdersJobsTest extends AppHarness {
 
-    /** J85: Mine → 交易信息 shows the open orders' count; my orders list them by status; a row opens its details. */
+    /** Mine → 交易信息 shows the open orders' count; my orders list them by status; a row opens its details. */
     @Test
     public void viewPurchasesByStatus() throws Exception {
         String seller = login("13900008501").token;
@@ -84,7 +84,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(text, text.contains("待发货") && text.contains("史记") && text.contains("￥50.00") && text.contains("收货人"));
     }
 
-    /** J86: the buyer cancels an unpaid order, reminds the seller, extends the receipt, sees the logistics and confirms receipt. */
+    /** The buyer cancels an unpaid order, reminds the seller, extends the receipt, sees the logistics and confirms receipt. */
     @Test
     public void buyerOrderActions() throws Exception {
         Deal unpaid = deal("1390086000", "左传", "-1");
@@ -124,7 +124,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(received.findViewById(R.id.order_details_activity_btn3).isEnabled()); // 查看物流 stays
     }
 
-    /** J87: a refund needs a reason (≤ 200 characters); with a photo it is uploaded and the order goes to 退款中. */
+    /** A refund needs a reason (≤ 200 characters); with a photo it is uploaded and the order goes to 退款中. */
     @Test
     public void applyForRefund() throws Exception {
         Deal d = deal("1390089000", "资治通鉴", "1");
@@ -151,7 +151,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(String.valueOf(r.get("imgs")), String.valueOf(r.get("imgs")).matches("http://\\S+/" + d.buyer.uid + "/Goods/\\S+"));
     }
 
-    /** J88: both received goods are rated (stars, text, a photo on the first); an empty text is refused; the comments are stored and the order is done. */
+    /** Both received goods are rated (stars, text, a photo on the first); an empty text is refused; the comments are stored and the order is done. */
     @Test
     public void rateReceivedGoods() throws Exception {
         Deal d = deal("1390090000", "水经注", "3", "齐民要术");
@@ -189,7 +189,7 @@ public class OrdersJobsTest extends AppHarness {
         assertEquals("", other.get("imgs"));
     }
 
-    /** J89: a complaint from the order list (type, text and phone are needed) is stored with the order. */
+    /** A complaint from the order list (type, text and phone are needed) is stored with the order. */
     @Test
     public void complainAboutAnOrder() throws Exception {
         Deal d = deal("1390091000", "梦溪笔谈", "3");
@@ -214,7 +214,7 @@ public class OrdersJobsTest extends AppHarness {
         assertEquals("13512345678", c.get("phone"));
     }
 
-    /** J90: from the mall, a product is put up for sale: type, sub-type, address (map screen), facts and a photo. */
+    /** From the mall, a product is put up for sale: type, sub-type, address (map screen), facts and a photo. */
     @Test
     public void putProductUpForSale() throws Exception {
         UserBean me = login("13900009001");
@@ -291,7 +291,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(server.rows("goods").stream().noneMatch(g -> "尔雅".equals(g.get("name"))));
     }
 
-    /** J91: my goods list the seller's products; a row opens the product; 下架 removes one after confirmation. */
+    /** My goods list the seller's products; a row opens the product; 下架 removes one after confirmation. */
     @Test
     public void myGoodsForSale() throws Exception {
         String token = login("13900009101").token;
@@ -311,7 +311,7 @@ public class OrdersJobsTest extends AppHarness {
         assertTrue(shown(mine).contains("湖笔"));
     }
 
-    /** J92: the seller ships a paid order (company and number needed), agrees to one refund, refuses another, and sees the logistics. */
+    /** The seller ships a paid order (company and number needed), agrees to one refund, refuses another, and sees the logistics. */
     @Test
     public void sellerHandlesOrders() throws Exception {
         Deal toShip = deal("1390092000", "文心雕龙", "1");
@@ -362,7 +362,7 @@ public class OrdersJobsTest extends AppHarness {
         assertEquals("1", orderRow(refuse.no).get("status"));
     }
 
-    /** J93: an opened order push (type 1) shows that order's details for the pushed side; other extras open nothing. */
+    /** An opened order push (type 1) shows that order's details for the pushed side; other extras open nothing. */
     @Test
     public void openOrderFromPush() throws Exception {
         Deal d = deal("1390095000", "世说新语", "1");

@@ -48,11 +48,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs J18–J27: home feed, followed and local posts, city, search, reading a post, comments, like, collect, follow. */
+/** Home feed, followed and local posts, city, search, reading a post, comments, like, collect, follow. */
 @Config(qualifiers = "h2000dp") // a tall screen shows a post's comments below its text without scrolling
 public class PostsBrowseJobsTest extends AppHarness {
 
-    /** J18: the 推荐 tab lists posts under category chips and a carousel; a chip filters, a carousel image opens the viewer. */
+    /** The 推荐 tab lists posts under category chips and a carousel; a chip filters, a carousel image opens the viewer. */
     @Test
     public void recommendFeedFiltersByChipAndOpensCarouselImage() throws Exception {
         String owner = login("13900000018").token;
@@ -83,7 +83,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), positions);
     }
 
-    /** J19: the 关注 tab asks a guest to log in, and after login lists the posts of the units the user follows. */
+    /** The 关注 tab asks a guest to log in, and after login lists the posts of the units the user follows. */
     @Test
     public void followedTabAsksForLoginThenListsFollowedUnitsPosts() throws Exception {
         String owner = login("13900000019").token;
@@ -113,7 +113,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertFalse(shown.contains("别的单位的帖"));
     }
 
-    /** J20: the 本地教育 tab lists only the recommended posts, with their 推荐 tag, under the recommend carousel. */
+    /** The 本地教育 tab lists only the recommended posts, with their 推荐 tag, under the recommend carousel. */
     @Test
     public void localTabListsRecommendedPosts() throws Exception {
         String owner = login("13900000020").token;
@@ -131,7 +131,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertNotNull(firstWithId(local, R.id.view_pager_item_image));
     }
 
-    /** J21: picking a city in CityChooseActivity (the header's city button) relabels it and reloads the local list for that city; 全国 clears it. */
+    /** Picking a city in CityChooseActivity (the header's city button) relabels it and reloads the local list for that city; 全国 clears it. */
     @Test
     public void choosingCityReloadsLocalPosts() throws Exception {
         String owner = login("13900000021").token;
@@ -170,7 +170,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertTrue(shown, shown.contains("成都推荐帖") && shown.contains("长沙推荐帖"));
     }
 
-    /** J22: a search term opens ForumListActivity with the matching posts and is kept in the search history; an empty one is refused. */
+    /** A search term opens ForumListActivity with the matching posts and is kept in the search history; an empty one is refused. */
     @Test
     public void searchListsMatchingPostsAndKeepsHistory() throws Exception {
         String owner = login("13900000022").token;
@@ -209,7 +209,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals(app().getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J23: a post tapped in the feed opens ForumDetailsActivity with its paragraphs, unit and comments; a paragraph image opens the viewer. */
+    /** A post tapped in the feed opens ForumDetailsActivity with its paragraphs, unit and comments; a paragraph image opens the viewer. */
     @Test
     public void readPostFromFeedShowsParagraphsAndComments() throws Exception {
         UserBean owner = login("13900000023");
@@ -241,7 +241,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals(1, viewer.getIntExtra("pos", -1));
     }
 
-    /** J23: a share link ?id= opens the post; a legacy (version 1) video post shows its text and plays its video full screen. */
+    /** A share link ?id= opens the post; a legacy (version 1) video post shows its text and plays its video full screen. */
     @Test
     public void deepLinkOpensLegacyVideoPostAndPlaysIt() throws Exception {
         String owner = login("13900000024").token;
@@ -263,7 +263,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, ((JZVideoPlayer) player).currentScreen);
     }
 
-    /** J23 error path: a post that is gone shows the server's message, and the more-button only says the data is missing. */
+    /** Error path: a post that is gone shows the server's message, and the more-button only says the data is missing. */
     @Test
     public void missingPostShowsServerMessage() throws Exception {
         ForumDetailsActivity details = details("999999");
@@ -288,7 +288,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals("12", count.getText().toString());
     }
 
-    /** J24: comment on a post, reply to the comment, then delete the own comment with its reply. */
+    /** Comment on a post, reply to the comment, then delete the own comment with its reply. */
     @Test
     public void commentReplyAndDeleteOwnComment() throws Exception {
         String owner = login("13900000025").token;
@@ -321,7 +321,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertTrue(server.rows("post_comment").stream().noneMatch(c -> c.get("post_id").equals(id)));
     }
 
-    /** J24 checks: an empty comment or reply is refused, a guest is sent to login, and a comment on a vanished post shows the server's message. */
+    /** Checks: an empty comment or reply is refused, a guest is sent to login, and a comment on a vanished post shows the server's message. */
     @Test
     public void commentChecksGateAndServerError() throws Exception {
         String owner = login("13900000026").token;
@@ -350,7 +350,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J25: like a post and take the like back; the count and the store follow. */
+    /** Like a post and take the like back; the count and the store follow. */
     @Test
     public void likeAndUnlikePost() throws Exception {
         String owner = login("13900000027").token;
@@ -369,7 +369,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertFalse(rel("like", "1", id, me.uid));
     }
 
-    /** J26: collect a post from the more-popup, and uncollect it the same way. */
+    /** Collect a post from the more-popup, and uncollect it the same way. */
     @Test
     public void collectAndUncollectFromMorePopup() throws Exception {
         String owner = login("13900000028").token;
@@ -391,7 +391,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertFalse(rel("collect", "1", id, me.uid));
     }
 
-    /** J27: follow the post's unit from the post, and unfollow it. */
+    /** Follow the post's unit from the post, and unfollow it. */
     @Test
     public void followAndUnfollowPublishingUnit() throws Exception {
         String owner = login("13900000029").token;
@@ -411,7 +411,7 @@ public class PostsBrowseJobsTest extends AppHarness {
         assertFalse(rel("member", "unit", unit, me.uid));
     }
 
-    /** J25–J27 gate: a guest's like or follow opens LoginActivity; a guest's collect is answered 302 and also lands on login. */
+    /** Gate: a guest's like or follow opens LoginActivity; a guest's collect is answered 302 and also lands on login. */
     @Test
     public void guestLikeFollowAndCollectLeadToLogin() throws Exception {
         String owner = login("13900000030").token;

@@ -59,11 +59,11 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Jobs J28–J38: share, report, delete, adverts, publishing, audit, expired info, news, welfare form. */
+/** Share, report, delete, adverts, publishing, audit, expired info, news, welfare form. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class PostsPublishJobsTest extends AppHarness {
 
-    /** J28: the more-popup of an approved post shares to WeChat through ShareUtil; no WeChat app here. */
+    /** The more-popup of an approved post shares to WeChat through ShareUtil; no WeChat app here. */
     @Test
     public void sharePostToWeChat() throws Exception {
         UserBean owner = login("13900000028");
@@ -76,7 +76,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("WEIXIN 客户端未安装"));
     }
 
-    /** J29: another user reports a post from the report popup; a second report is refused by the server. */
+    /** Another user reports a post from the report popup; a second report is refused by the server. */
     @Test
     public void reportPost() throws Exception {
         UserBean owner = login("13900000029");
@@ -98,7 +98,7 @@ public class PostsPublishJobsTest extends AppHarness {
         waitFor(() -> "您已举报过该内容".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J30: the author of a post still under audit deletes it from the header's 删除. */
+    /** The author of a post still under audit deletes it from the header's 删除. */
     @Test
     public void deleteOwnUnauditedPost() throws Exception {
         UserBean owner = login("13900000030");
@@ -114,7 +114,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(server.rows("post").stream().noneMatch(p -> postId.equals(p.get("id"))));
     }
 
-    /** J28/J30 rule: on someone else's approved post the popup offers no 删除 (only the author's own posts). */
+    /** Rule: on someone else's approved post the popup offers no 删除 (only the author's own posts). */
     @Test
     public void sharePopupHidesDeleteOnOthersPost() throws Exception {
         UserBean owner = login("13900000031");
@@ -129,7 +129,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, popup().findViewById(R.id.share_pop_view_del_linear).getVisibility());
     }
 
-    /** J31: a reader taps a running advert (login first): the link opens and a reward is paid once; a second tap is refused. */
+    /** A reader taps a running advert (login first): the link opens and a reward is paid once; a second tap is refused. */
     @Test
     public void tapAdvertForReward() throws Exception {
         UserBean owner = login("13900000032");
@@ -161,7 +161,7 @@ public class PostsPublishJobsTest extends AppHarness {
         waitFor(() -> "您已领取过该广告的奖励".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J32: the owner buys an advert slot: picture, duration, upload, then the payment stays unpaid until markPaid. */
+    /** The owner buys an advert slot: picture, duration, upload, then the payment stays unpaid until markPaid. */
     @Test
     public void buyAdvertSlot() throws Exception {
         UserBean owner = login("13900000033");
@@ -202,7 +202,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals(adImg, paid.get("ad_img"));
     }
 
-    /** J33: publish from the function popup: unit, type, title, one cover, a text and image paragraph. */
+    /** Publish from the function popup: unit, type, title, one cover, a text and image paragraph. */
     @Test
     public void publishPostWithImages() throws Exception {
         UserBean owner = login("13900000034");
@@ -247,7 +247,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(content, content.contains("http://files.example/" + owner.uid + "/Goods/paragraph.jpg"));
     }
 
-    /** J33: with an advert picture and link the form asks for a duration, publishes, then goes to payment (unpaid); paid, the link stays. */
+    /** With an advert picture and link the form asks for a duration, publishes, then goes to payment (unpaid); paid, the link stays. */
     @Test
     public void publishPostWithAdvertGoesToPayment() throws Exception {
         UserBean owner = login("13900000035");
@@ -287,7 +287,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals("https://poetry.example/spring", one("post", x -> postId.equals(x.get("id"))).get("ad_site"));
     }
 
-    /** J33 form checks, in the form's order; each failing check toasts its own message and sends nothing. */
+    /** Form checks, in the form's order; each failing check toasts its own message and sends nothing. */
     @Test
     public void publishFormChecks() throws Exception {
         UserBean owner = login("13900000036");
@@ -321,7 +321,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue(server.rows("post").stream().noneMatch(p -> unitId.equals(p.get("unit_id"))));
     }
 
-    /** J34 (dead, started by its intent): the legacy form publishes an image post through addPost. */
+    /** Dead, started by its intent: the legacy form publishes an image post through addPost. */
     @Test
     public void legacyPublishImagePost() throws Exception {
         UserBean owner = login("13900000037");
@@ -354,7 +354,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertTrue((String) p.get("imgs"), ((String) p.get("imgs")).startsWith("http://fs.example/" + owner.uid + "/Post/Image/"));
     }
 
-    /** J35: the unit owner opens 审核信息 (red dot), opens the pending post and approves it. */
+    /** The unit owner opens 审核信息 (red dot), opens the pending post and approves it. */
     @Test
     public void auditPendingPost() throws Exception {
         UserBean owner = login("13900000038");
@@ -385,7 +385,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertFalse(texts(list).contains("请审核我的帖子"));
     }
 
-    /** J35 gate: logged out, 审核信息 asks to log in instead of opening the list. */
+    /** Gate: logged out, 审核信息 asks to log in instead of opening the list. */
     @Test
     public void auditListNeedsLogin() {
         UserInfoUtil.clearUserBean(app());
@@ -397,7 +397,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J36: 过期信息 lists posts whose advert ran out; 我的投放 splits the owner's adverts into running and history. */
+    /** 过期信息 lists posts whose advert ran out; 我的投放 splits the owner's adverts into running and history. */
     @Test
     public void expiredInfoAndMyPlacements() throws Exception {
         UserBean owner = login("13900000039");
@@ -434,7 +434,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** J37 (dead, hosted on its own): news tabs load articles by type; a grid item opens its page. */
+    /** Dead, hosted on its own: news tabs load articles by type; a grid item opens its page. */
     @Test
     public void readNewsArticles() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -455,7 +455,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertFalse(texts(root).contains("如何写好一首现代诗"));
     }
 
-    /** J38 (unreached, started by its intent): the welfare form is sent and stored. */
+    /** Unreached, started by its intent: the welfare form is sent and stored. */
     @Test
     public void applyForWelfare() throws Exception {
         UserBean user = login("13900000040");
@@ -471,7 +471,7 @@ public class PostsPublishJobsTest extends AppHarness {
         assertEquals("wx_wang", w.get("wechat"));
     }
 
-    /** J38 form checks: the first empty field (in form order) is named in a toast and nothing is sent. */
+    /** Form checks: the first empty field (in form order) is named in a toast and nothing is sent. */
     @Test
     public void welfareFormChecks() throws Exception {
         UserBean user = login("13900000041");

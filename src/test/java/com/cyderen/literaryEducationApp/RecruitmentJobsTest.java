@@ -52,10 +52,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs J98–J106: job posts, applications, the talent market and resumes. */
+/** Job posts, applications, the talent market and resumes. */
 public class RecruitmentJobsTest extends AppHarness {
 
-    /** J98: 招聘中心 → 企业招聘 lists the jobs near the user's location, narrowed by the position and area pickers. */
+    /** 招聘中心 → 企业招聘 lists the jobs near the user's location, narrowed by the position and area pickers. */
     @Test
     public void browseJobsByLocationAndFilters() throws Exception {
         UserBean poster = login("13820000001");
@@ -105,7 +105,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(2, ((List<?>) viewer.getSerializableExtra("list")).size());
     }
 
-    /** J99: a job's details; collect it, share it, report it; its poster deletes it. */
+    /** A job's details; collect it, share it, report it; its poster deletes it. */
     @Test
     public void viewCollectShareReportAndDeleteJob() throws Exception {
         UserBean poster = login("13820000002");
@@ -144,7 +144,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertTrue(server.rows("job").stream().noneMatch(r -> job.equals(r.get("id"))));
     }
 
-    /** J99/J100 gate: collecting or applying while logged out opens the login screen. */
+    /** Gate: collecting or applying while logged out opens the login screen. */
     @Test
     public void collectAndApplyNeedLogin() throws Exception {
         UserBean poster = login("13820000004");
@@ -160,7 +160,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(0, rels("collect", "5", job));
     }
 
-    /** J100: apply with one of my resumes picked from my list; the button turns to 已申请, also on reopening. */
+    /** Apply with one of my resumes picked from my list; the button turns to 已申请, also on reopening. */
     @Test
     public void applyWithMyResume() throws Exception {
         UserBean poster = login("13820000005");
@@ -197,7 +197,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertTrue(ownJob.findViewById(R.id.enterprise_recruitment_details_activity_apply).isEnabled());
     }
 
-    /** J101: 发布 → the form with its pickers and a unit of mine → the job is stored and the list reloads. */
+    /** 发布 → the form with its pickers and a unit of mine → the job is stored and the list reloads. */
     @Test
     public void postJobWithPickers() throws Exception {
         UserBean poster = login("13820000007");
@@ -237,7 +237,7 @@ public class RecruitmentJobsTest extends AppHarness {
         waitFor(() -> texts(root(list)).contains("写作指导"));
     }
 
-    /** J101 checks: the gate, then each empty field of the form toasts its own message in screen order. */
+    /** Checks: the gate, then each empty field of the form toasts its own message in screen order. */
     @Test
     public void postJobChecksEachField() throws Exception {
         EnterpriseRecruitmentListActivity list = start(EnterpriseRecruitmentListActivity.class, null);
@@ -285,7 +285,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(jobs, server.rows("job").size());
     }
 
-    /** J102: my posts with applicants → who applied → their resume (view only); 我的发布 → 招聘 deletes a post. */
+    /** My posts with applicants → who applied → their resume (view only); 我的发布 → 招聘 deletes a post. */
     @Test
     public void myJobPostsApplicantsAndDelete() throws Exception {
         UserBean poster = login("13820000009");
@@ -321,7 +321,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertTrue(server.rows("job").stream().noneMatch(r -> other.equals(r.get("id"))));
     }
 
-    /** J103: 人才市场 lists public resumes, narrowed by experience; a resume opens and is collected (login gate first). */
+    /** 人才市场 lists public resumes, narrowed by experience; a resume opens and is collected (login gate first). */
     @Test
     public void talentMarketFilterAndCollectResume() throws Exception {
         UserBean seeker = login("13820000011");
@@ -352,7 +352,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(1, rels("collect", "6", resume));
     }
 
-    /** J104: 我的简历 → 添加 → the base-info form with its dialog and pickers → the new resume opens for editing. */
+    /** 我的简历 → 添加 → the base-info form with its dialog and pickers → the new resume opens for editing. */
     @Test
     public void createResume() throws Exception {
         UserBean user = login("13820000013");
@@ -390,7 +390,7 @@ public class RecruitmentJobsTest extends AppHarness {
         waitFor(() -> texts(root(mine)).contains("郑十"));
     }
 
-    /** J104 checks: each missing item of the base-info form toasts its own message; nothing is stored. */
+    /** Checks: each missing item of the base-info form toasts its own message; nothing is stored. */
     @Test
     public void createResumeChecksEachField() throws Exception {
         login("13820000014");
@@ -434,7 +434,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(resumes, server.rows("resume").size());
     }
 
-    /** J105: my resume → base info, contacts and the public switch; the screen and the store follow. */
+    /** My resume → base info, contacts and the public switch; the screen and the store follow. */
     @Test
     public void editResumeBaseInfoContactsAndVisibility() throws Exception {
         UserBean user = login("13820000015");
@@ -475,7 +475,7 @@ public class RecruitmentJobsTest extends AppHarness {
         waitFor(() -> "1".equals(resumeRow(id).get("is_public")));
     }
 
-    /** J105: work history → add an entry with the position, start and end pickers, then delete it. */
+    /** Work history → add an entry with the position, start and end pickers, then delete it. */
     @Test
     public void editResumeWorkHistory() throws Exception {
         UserBean user = login("13820000016");
@@ -520,7 +520,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertTrue(server.rows("undergo").stream().noneMatch(r -> id.equals(r.get("resume_id"))));
     }
 
-    /** J105: the certificate and WeChat QR photos go through the album and COS into the resume; then the resume is deleted. */
+    /** The certificate and WeChat QR photos go through the album and COS into the resume; then the resume is deleted. */
     @Test
     public void resumePhotosThroughCosAndDelete() throws Exception {
         UserBean user = login("13820000017");
@@ -553,7 +553,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals(null, resumeRow(id));
     }
 
-    /** J105 checks: the contact form needs a phone, the public switch needs a contact, the work entry needs each field. */
+    /** Checks: the contact form needs a phone, the public switch needs a contact, the work entry needs each field. */
     @Test
     public void editResumeChecks() throws Exception {
         UserBean user = login("13820000018");
@@ -594,7 +594,7 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals("", resumeRow(id).get("qq"));
     }
 
-    /** J106: a type-6 push opens the resume it names, read-only. */
+    /** A type-6 push opens the resume it names, read-only. */
     @Test
     public void resumeFromPush() throws Exception {
         UserBean user = login("13820000019");

@@ -85,7 +85,7 @@ import java.util.Map;
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
 
-/** Jobs J68–J73: small videos (feed and player, details and comments, actions, publishing, a unit's and my videos). */
+/** Small videos (feed and player, details and comments, actions, publishing, a unit's and my videos). */
 public class SmallVideoJobsTest extends AppHarness {
 
     /** Each test stands for a fresh start of the app. */
@@ -151,9 +151,8 @@ public class SmallVideoJobsTest extends AppHarness {
         throw new AssertionError("the small-video tab is not shown");
     }
 
-    // ---- J68 ----
 
-    /** J68: the small-video tab lists the videos, newest first; at rest the first fully shown one starts; a video plays through JiaoZi and the app's JZExoPlayer. */
+    /** The small-video tab lists the videos, newest first; at rest the first fully shown one starts; a video plays through JiaoZi and the app's JZExoPlayer. */
     @Test
     public void browseTheFeedAndPlayAVideo() throws Exception {
         String token = login("13968000001").token;
@@ -193,7 +192,6 @@ public class SmallVideoJobsTest extends AppHarness {
         assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
     }
 
-    // ---- J69 ----
 
     private static SmallVideoDetailsActivity openFromFeed(MainActivity main, String name) {
         row(main, feed(main).findViewById(R.id.small_video_child_list_fragment_listView), name)
@@ -222,7 +220,7 @@ public class SmallVideoJobsTest extends AppHarness {
         return out;
     }
 
-    /** J69: a video's page shows it with its comments; the user comments, replies and deletes his comment; the header opens the unit. */
+    /** A video's page shows it with its comments; the user comments, replies and deletes his comment; the header opens the unit. */
     @Test
     public void watchAVideoAndItsComments() throws Exception {
         UserBean owner = login("13969000001");
@@ -282,7 +280,6 @@ public class SmallVideoJobsTest extends AppHarness {
         assertTrue(comments(id).isEmpty());
     }
 
-    // ---- J70 ----
 
     private static View menu(SmallVideoDetailsActivity details, int id) {
         details.findViewById(R.id.head_right).performClick();
@@ -295,7 +292,7 @@ public class SmallVideoJobsTest extends AppHarness {
                 && videoId.equals(r.get("obj_id")) && uid.equals(r.get("uid"))).count();
     }
 
-    /** J70: a viewer likes, collects, shares and reports a video; he is not offered its deletion. */
+    /** A viewer likes, collects, shares and reports a video; he is not offered its deletion. */
     @Test
     public void likeCollectShareAndReportAVideo() throws Exception {
         String token = login("13970000001").token;
@@ -329,7 +326,7 @@ public class SmallVideoJobsTest extends AppHarness {
                 && "广告骚扰".equals(r.get("content"))));
     }
 
-    /** J70: the owner deletes his video from its menu; it leaves the store and the page closes. */
+    /** The owner deletes his video from its menu; it leaves the store and the page closes. */
     @Test
     public void theOwnerDeletesHisVideo() throws Exception {
         String token = login("13970000011").token;
@@ -346,7 +343,6 @@ public class SmallVideoJobsTest extends AppHarness {
         assertTrue(server.rows("video").stream().noneMatch(v -> id.equals(String.valueOf(v.get("id")))));
     }
 
-    // ---- J71 ----
 
     /** The device's gallery as MediaStore answers it: the video files of the test. */
     public static class Gallery extends ContentProvider {
@@ -423,7 +419,7 @@ public class SmallVideoJobsTest extends AppHarness {
         }
     }
 
-    /** J71: a video picked from the album is published with a title and unit: thumbnail and video go up, then the feed shows it. */
+    /** A video picked from the album is published with a title and unit: thumbnail and video go up, then the feed shows it. */
     @Test
     public void pickAVideoAndPublishIt() throws Exception {
         String unit = unit(login("13971000001").token, "4", "翰墨文学社");
@@ -463,7 +459,7 @@ public class SmallVideoJobsTest extends AppHarness {
         waitFor(() -> hasRow(main, list, "翰墨飘香"));
     }
 
-    /** J71: the recorder's runnable part: record/stop; a stop with nothing recorded keeps no file; a recording goes on to publishing. */
+    /** The recorder's runnable part: record/stop; a stop with nothing recorded keeps no file; a recording goes on to publishing. */
     @Test
     public void recordAVideo() throws Exception {
         login("13971000011");
@@ -559,9 +555,8 @@ public class SmallVideoJobsTest extends AppHarness {
         }
     }
 
-    // ---- J72 ----
 
-    /** J72: a unit's page opens its videos only. */
+    /** A unit's page opens its videos only. */
     @Test
     public void aUnitsVideos() throws Exception {
         String token = login("13972000001").token;
@@ -582,9 +577,8 @@ public class SmallVideoJobsTest extends AppHarness {
         assertFalse(hasRow(videos, list, "中学课堂"));
     }
 
-    // ---- J73 ----
 
-    /** J73: my releases' 小视频 tab lists my videos only. */
+    /** My releases' 小视频 tab lists my videos only. */
     @Test
     public void myVideos() throws Exception {
         String other = login("13973000001").token;

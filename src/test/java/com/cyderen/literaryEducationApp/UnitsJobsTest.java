@@ -62,7 +62,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs J39–J49: units (单位). A tall screen, so that whole lists show without scrolling. */
+/** Units (单位). A tall screen, so that whole lists show without scrolling. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class UnitsJobsTest extends AppHarness {
 
@@ -196,9 +196,9 @@ public class UnitsJobsTest extends AppHarness {
         return app().getString(id);
     }
 
-    // ---- J39 – J41: unit lists on the home screen ----
+    // ---- Unit lists on the home screen ----
 
-    /** J39: Home tab 热门排名 lists the units by visits, and a row opens the unit's page. */
+    /** Home tab 热门排名 lists the units by visits, and a row opens the unit's page. */
     @Test
     public void browseHotRankedUnits() throws Exception {
         UserBean owner = login("13900000039");
@@ -228,7 +228,7 @@ public class UnitsJobsTest extends AppHarness {
         shows(decor(page), "热门书院的简介");
     }
 
-    /** J40: Home tab 入驻机构 lists units per category chip; a server category tab lists its own units. */
+    /** Home tab 入驻机构 lists units per category chip; a server category tab lists its own units. */
     @Test
     public void browseResidentInstitutionsByCategory() throws Exception {
         UserBean owner = login("13900000040");
@@ -270,7 +270,7 @@ public class UnitsJobsTest extends AppHarness {
         assertFalse(shown, shown.contains("第四十中学"));
     }
 
-    /** J41: 附近单位 (home header right, labelled) lists units nearest first with their distance once the location arrives. */
+    /** 附近单位 (home header right, labelled) lists units nearest first with their distance once the location arrives. */
     @Test
     public void findUnitsNearMe() throws Exception {
         UserBean owner = login("13900000041");
@@ -294,9 +294,9 @@ public class UnitsJobsTest extends AppHarness {
         assertTrue(shown, shown.startsWith("返回\n附近单位\n下拉刷新\n外滩小学\n访问量 0\n1.9km\n松江中学\n"));
     }
 
-    // ---- J42 – J44: search, a unit's page, join or leave ----
+    // ---- Search, a unit's page, join or leave ----
 
-    /** J42: 我的单位 → search → SearchActivity(4) → UnitListActivity lists the units whose name matches. */
+    /** 我的单位 → search → SearchActivity(4) → UnitListActivity lists the units whose name matches. */
     @Test
     public void searchUnitsByName() throws Exception {
         UserBean user = login("13900000042");
@@ -321,7 +321,7 @@ public class UnitsJobsTest extends AppHarness {
         assertNotNull(next(list, UnitDetailsActivity.class));
     }
 
-    /** J43: a unit's page shows its details to a visitor and links to its posts, videos, lives, jobs, communities and site. */
+    /** A unit's page shows its details to a visitor and links to its posts, videos, lives, jobs, communities and site. */
     @Test
     public void viewUnitPage() throws Exception {
         UserBean owner = login("13900000043");
@@ -359,7 +359,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, page.findViewById(R.id.unit_details_activity_gf_text).getVisibility());
     }
 
-    /** J44: 添加到我的单位 joins the unit (the 管理 link appears), tapping again leaves it; logged out it asks to log in. */
+    /** 添加到我的单位 joins the unit (the 管理 link appears), tapping again leaves it; logged out it asks to log in. */
     @Test
     public void joinAndLeaveUnit() throws Exception {
         UserBean owner = login("13900000044");
@@ -391,9 +391,9 @@ public class UnitsJobsTest extends AppHarness {
         assertNotNull(next(page, LoginActivity.class));
     }
 
-    // ---- J45 – J49: my units, create, certify, followed, pick ----
+    // ---- My units, create, certify, followed, pick ----
 
-    /** J45: Mine 我的单位 lists my units; a row opens the unit, a long press leaves it. */
+    /** Mine 我的单位 lists my units; a row opens the unit, a long press leaves it. */
     @Test
     public void myUnitsOpenAndLeave() throws Exception {
         UserBean owner = login("13900000045");
@@ -420,7 +420,7 @@ public class UnitsJobsTest extends AppHarness {
         assertTrue(left, !left.contains("岳麓书社") && left.contains("自家小社"));
     }
 
-    /** J46: 我的单位 → 加入/创建 → AddUnitActivity: name, type, intro, phone, site, map address, picture → the unit is created. */
+    /** 我的单位 → 加入/创建 → AddUnitActivity: name, type, intro, phone, site, map address, picture → the unit is created. */
     @Test
     public void createUnit() throws Exception {
         UserBean me = login("13900000046");
@@ -468,7 +468,7 @@ public class UnitsJobsTest extends AppHarness {
         shows(decor(mine), "新月诗社");
     }
 
-    /** J46 checks: each missing field of the new-unit form is named, in the form's order. */
+    /** Checks: each missing field of the new-unit form is named, in the form's order. */
     @Test
     public void createUnitFormChecks() throws Exception {
         login("13900001046");
@@ -502,7 +502,7 @@ public class UnitsJobsTest extends AppHarness {
         assertFalse(add.isFinishing());
     }
 
-    /** J47: the owner applies for certification with an ID card: 管理 → UnitManageActivity → uploads → applyUnitAuth. */
+    /** The owner applies for certification with an ID card: 管理 → UnitManageActivity → uploads → applyUnitAuth. */
     @Test
     public void applyForUnitCertification() throws Exception {
         UserBean owner = login("13900000047");
@@ -541,7 +541,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, next(page, UnitManageActivity.class).findViewById(R.id.ts).getVisibility());
     }
 
-    /** J47 checks: the form names each missing field (ID card and certificate), and the server refuses a second application. */
+    /** Checks: the form names each missing field (ID card and certificate), and the server refuses a second application. */
     @Test
     public void unitCertificationChecks() throws Exception {
         UserBean owner = login("13900001047");
@@ -587,7 +587,7 @@ public class UnitsJobsTest extends AppHarness {
         assertEquals(1, server.rows("unit_auth").stream().filter(r -> id.equals(r.get("unit_id"))).count());
     }
 
-    /** J48: Mine 关注 lists the units I joined; a row opens the unit, a long press leaves it. */
+    /** Mine 关注 lists the units I joined; a row opens the unit, a long press leaves it. */
     @Test
     public void followedUnitsOpenAndRemove() throws Exception {
         UserBean owner = login("13900000048");
@@ -608,7 +608,7 @@ public class UnitsJobsTest extends AppHarness {
         assertFalse(texts(decor(attent)).contains("东林书院"));
     }
 
-    /** J49: publishing a post, the unit is picked in SelectUnitActivity(3), which hands it back. */
+    /** Publishing a post, the unit is picked in SelectUnitActivity(3), which hands it back. */
     @Test
     public void pickUnitForPublication() throws Exception {
         UserBean me = login("13900000049");

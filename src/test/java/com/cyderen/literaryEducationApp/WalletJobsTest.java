@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs J94–J97: wallet balance, statements, withdrawal and bank cards. */
+/** Wallet balance, statements, withdrawal and bank cards. */
 public class WalletJobsTest extends AppHarness {
 
-    /** J94: the Mine tab refreshes the profile, and 钱包 shows the balance a sale put in the wallet. */
+    /** The Mine tab refreshes the profile, and 钱包 shows the balance a sale put in the wallet. */
     @Test
     public void walletShowsBalanceEarnedBySale() throws Exception {
         UserBean seller = sellerWhoEarned("13810000001", "35");
@@ -48,7 +48,7 @@ public class WalletJobsTest extends AppHarness {
         assertEquals("￥35.00", ((TextView) wallet.findViewById(R.id.my_wallet_activity_money1)).getText().toString());
     }
 
-    /** J95: 账单明细 lists the money log; its second tab and a type-4 push show the withdrawals. */
+    /** 账单明细 lists the money log; its second tab and a type-4 push show the withdrawals. */
     @Test
     public void statementsListMoneyLogAndWithdrawals() throws Exception {
         UserBean seller = sellerWhoEarned("13810000002", "50");
@@ -73,7 +73,7 @@ public class WalletJobsTest extends AppHarness {
         assertEquals(1, ((android.support.v4.view.ViewPager) fromPush.findViewById(R.id.bill_details_activity_viewpager)).getCurrentItem());
     }
 
-    /** J96: withdraw to a card picked from my cards; the server and the saved balance go down. */
+    /** Withdraw to a card picked from my cards; the server and the saved balance go down. */
     @Test
     public void withdrawToPickedBankCard() throws Exception {
         UserBean seller = sellerWhoEarned("13810000003", "80");
@@ -93,7 +93,7 @@ public class WalletJobsTest extends AppHarness {
         assertEquals("50.00", userRow(seller).get("money"));
     }
 
-    /** J96 checks: amount, card and local balance, then the server's own balance check. */
+    /** Checks: amount, card and local balance, then the server's own balance check. */
     @Test
     public void withdrawChecksAmountCardAndBalance() throws Exception {
         UserBean seller = sellerWhoEarned("13810000004", "10");
@@ -123,7 +123,7 @@ public class WalletJobsTest extends AppHarness {
         assertEquals(1, server.rows("tx_log").stream().filter(r -> seller.uid.equals(r.get("uid"))).count());
     }
 
-    /** J97: 个人信息 → 银行卡 → add a card with a bank picked from the list; my card list reloads. */
+    /** 个人信息 → 银行卡 → add a card with a bank picked from the list; my card list reloads. */
     @Test
     public void addBankCardFromPersonInfo() throws Exception {
         UserBean user = login("13810000005");
@@ -151,7 +151,7 @@ public class WalletJobsTest extends AppHarness {
         assertTrue(texts(root(cards)).contains("招商银行"));
     }
 
-    /** J97 checks: each empty field and a malformed card number toast their own message; nothing is sent. */
+    /** Checks: each empty field and a malformed card number toast their own message; nothing is sent. */
     @Test
     public void addBankCardChecksEachField() throws Exception {
         login("13810000006");
@@ -207,7 +207,7 @@ public class WalletJobsTest extends AppHarness {
         return String.valueOf(last(server.rows("bank_card")).get("id"));
     }
 
-    /** What the Mine tab does (J08): the saved user gets the server's balance. */
+    /** What the Mine tab does: the saved user gets the server's balance. */
     private static void refreshSavedUser(UserBean user) {
         user.money = String.valueOf(userRow(user).get("money"));
         UserInfoUtil.saveUserBean(app(), user);
