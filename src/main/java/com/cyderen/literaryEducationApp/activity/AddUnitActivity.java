@@ -282,7 +282,7 @@ public class AddUnitActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (requestCode == 2) {//选择或拍照上传图片 返回的结果
             // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {//是否选择，没选择就不会继续
+            if (resultCode == RESULT_OK) {//是否选择，没选择就不会继续
                 List<String> pathList = new ArrayList<>();
                 List<String> mSelectPath = data.getStringArrayListExtra("select_result");
                 if (mSelectPath != null && mSelectPath.size() > 0) {
@@ -300,7 +300,7 @@ public class AddUnitActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == 1001) {//拍照
             // The photo is taken from cameraPath, whether or not the camera returned a data
             // intent.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 setImglayout(pathList, 1);

@@ -210,7 +210,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {//选择或拍照上传图片 返回的结果
             // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {//是否选择，没选择就不会继续
+            if (resultCode == RESULT_OK) {//是否选择，没选择就不会继续
                 List<String> pathList = new ArrayList<>();
                 List<String> mSelectPath = data.getStringArrayListExtra("select_result");
                 if (mSelectPath != null && mSelectPath.size() > 0) {
@@ -227,7 +227,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == 1001) {//拍照
             // The photo is taken from cameraPath, whether or not the camera returned a data
             // intent.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<String> pathList = new ArrayList<>();
                 pathList.add(cameraPath);
                 setImglayout(pathList, 1);

@@ -1,6 +1,7 @@
 package com.cyderen.literaryEducationApp.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -151,7 +152,7 @@ public class HomeFragment extends BaseFragment implements NoticeObserver.Observe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
             // -1 is Activity.RESULT_OK. A cancelled picker leaves the city unchanged.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     city = data.getStringExtra("addressName");
                     city1 = data.getStringExtra("addressName");
