@@ -94,6 +94,9 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
             // message text at [2].
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad && p > 1) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 41:
@@ -125,14 +128,8 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             } else if (msgCode.equals("-1")) {
-                if (isLoad && p > 1) {
-                    p--;
-                }
                 netError();
             } else {
-                if (isLoad && p > 1) {
-                    p--;
-                }
                 switch (msg.what) {
                     case 41:
                         resultList = new ArrayList<BankListBean>();

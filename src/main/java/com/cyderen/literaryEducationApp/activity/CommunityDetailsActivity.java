@@ -601,6 +601,9 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
             // comment.
             Object[] objs=(Object[])msg.obj;
             String msgCode=(String)objs[1];
+            if(!msgCode.equals("200") && msg.what==135 && isLoad){
+                p--;
+            }
             if(msgCode.equals("200")){
                 switch (msg.what){
                     case 18:
@@ -792,14 +795,8 @@ public class CommunityDetailsActivity extends BaseActivity  implements View.OnCl
                         break;
                 }
             }else if(msgCode.equals("-1")){
-                if(msg.what==135 && isLoad){
-                    p--;
-                }
                 netError();
             }else{
-                if(msg.what==135 && isLoad){
-                    p--;
-                }
                 ToastUtil.showToast(context,(String)objs[2],Toast.LENGTH_SHORT);
             }
         }

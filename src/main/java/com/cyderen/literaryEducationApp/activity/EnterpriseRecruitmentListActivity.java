@@ -251,6 +251,9 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
             // objs[1] is the result code: "200" success, "-1" network error, and anything else
             // shows the message in objs[2].
             String code = (String) objs[1];
+            if (!code.equals("200") && requestType == 120 && isLoad) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 120:
@@ -301,14 +304,8 @@ public class EnterpriseRecruitmentListActivity extends BaseActivity implements V
                         break;
                 }
             } else if (code.equals("-1")) {
-                if (requestType == 120 && isLoad) {
-                    p--;
-                }
                 netError();
             } else {
-                if (requestType == 120 && isLoad) {
-                    p--;
-                }
                 ToastUtil.showToast(context, (String) objs[2], Toast.LENGTH_SHORT);
             }
         }

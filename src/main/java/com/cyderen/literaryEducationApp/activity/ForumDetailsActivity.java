@@ -536,6 +536,9 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
             dzLinear.setClickable(true);
             final Object[] objs = (Object[]) message.obj;
             String code = (String) objs[1];
+            if (!code.equals("200") && message.what == 14 && isLoad) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (message.what) {
                     case 14://评论列表
@@ -875,9 +878,6 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                 }
             } else if (code.equals("-1")) {
                 isReplay = false;
-                if (message.what == 14 && isLoad) {
-                    p--;
-                }
                 if (message.what != 163) {
                     netError();
                 }
@@ -885,9 +885,6 @@ public class ForumDetailsActivity extends BaseActivity implements XListView.IXLi
                 isReplay = false;
                 switch (message.what) {
                     case 14://评论列表
-                        if (isLoad) {
-                            p--;
-                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

@@ -106,6 +106,9 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && msg.what == 11 && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 11:
@@ -148,18 +151,12 @@ public class ForumListActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             } else if (msgCode.equals("-1")) {
-                if (msg.what == 11 && isLoad) {
-                    p--;
-                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 11:
                         // When the server reports a failure for the list, an empty list is passed
                         // to the adapter together with isLoad.
-                        if (isLoad) {
-                            p--;
-                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

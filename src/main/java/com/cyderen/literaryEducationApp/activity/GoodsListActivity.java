@@ -98,6 +98,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                page--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 27:
@@ -127,18 +130,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             } else if (msgCode.equals("-1")) {
-                if (isLoad) {
-                    page--;
-                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 27:
                         // On a server error the grid gets an empty list with the current isLoad
                         // flag.
-                        if (isLoad) {
-                            page--;
-                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         gridAdapter.addList(resultList, isLoad);

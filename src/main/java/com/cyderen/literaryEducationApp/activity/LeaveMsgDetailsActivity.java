@@ -164,6 +164,9 @@ public class LeaveMsgDetailsActivity extends BaseActivity implements View.OnClic
 			listView.stopLoadMore();
 			Object[] objs = (Object[])msg.obj;
 			String msgCode = (String)objs[1];
+			if(!msgCode.equals("200") && msg.what == 74 && isLoad){
+				--p;
+			}
 			if(msgCode.equals("200")){
 				switch (msg.what){
 					case 74:
@@ -202,16 +205,10 @@ public class LeaveMsgDetailsActivity extends BaseActivity implements View.OnClic
 				}
 			}else{
 				if(msgCode.equals("-1")){
-					if(msg.what == 74 && isLoad){
-						--p;
-					}
 					netError();
 				}else{
 					switch (msg.what){
 						case 74:
-							if(isLoad){
-								--p;
-							}
 							resultList = new ArrayList<>();
 							resultList.clear();
 							adapter.addList(resultList,isLoad);

@@ -102,6 +102,9 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
             // the server message. "200" is success, "-1" a network failure, anything else an error
             // whose message is shown.
             String msgCode = (String) ((Object[]) msg.obj)[1];
+            if (!msgCode.equals("200") && isLoad) {
+                page--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 26:
@@ -134,16 +137,10 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             }else if(msgCode.equals("-1")){
-                if (isLoad) {
-                    page--;
-                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 26:
-                        if (isLoad) {
-                            page--;
-                        }
                         resultList = new ArrayList<LiveListBean>();
                         resultList.clear();
                         gridAdapter.addList(resultList, isLoad);

@@ -54,6 +54,9 @@ public class MyAttentActivity extends BaseActivity implements View.OnClickListen
             LoadDialog.dismiss(context);
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if(!msgCode.equals("200") && isLoad){
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what){
                     // 161 is the request code passed in getData.
@@ -90,16 +93,10 @@ public class MyAttentActivity extends BaseActivity implements View.OnClickListen
                         break;
                 }
             } else if(msgCode.equals("-1")){
-                if(isLoad){
-                    p--;
-                }
                 netError();
             } else {
                 // Unlike the address and bank card screens, a server error leaves the current list
                 // in place and only shows the message.
-                if(isLoad){
-                    p--;
-                }
                 ToastUtil.showToast(context,(String)objs[2],0);
             }
         }

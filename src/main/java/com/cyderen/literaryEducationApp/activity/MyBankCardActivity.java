@@ -46,6 +46,9 @@ public class MyBankCardActivity  extends BaseActivity implements View.OnClickLis
             LoadDialog.dismiss(context);
             Object[] objs = (Object[])msg.obj;
             String msgCode = (String) objs[1];
+            if(!msgCode.equals("200") && isLoad){
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what){
                     // 42 is the request code passed in getData.
@@ -79,17 +82,11 @@ public class MyBankCardActivity  extends BaseActivity implements View.OnClickLis
                         break;
                 }
             } else if(msgCode.equals("-1")){
-                if(isLoad){
-                    p--;
-                }
                 netError();
             } else {
 
                 switch (msg.what){
                     case 42:
-                        if(isLoad){
-                            p--;
-                        }
                         // On a server-side failure the list is swapped for an empty one, so cards
                         // from an earlier page are not left showing.
                         resultList = new ArrayList<>();

@@ -99,6 +99,9 @@ public class NearbyUnitActivity extends BaseActivity implements View.OnClickList
             // objs holds the payload at 0, the status code string at 1 and a message at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 13:
@@ -130,18 +133,12 @@ public class NearbyUnitActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
             } else if (msgCode.equals("-1")) {
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             } else {
                 // On a non-200 code other than "-1", an empty list is handed to the adapter before
                 // the server message is shown.
                 switch (msg.what) {
                     case 13:
-                        if (isLoad) {
-                            p--;
-                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

@@ -384,6 +384,9 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
             // Every response carries the result list in objs[0] and a status string in objs[1].
             // "200" is success and "-1" is a network failure. Any other status shows objs[2] as
             // the toast text.
+            if (!s.equals("200") && msg.what == 113 && isLoad) {
+                p--;
+            }
             if (s.equals("200")) {
                 switch (msg.what) {
                     case 112://视频详情
@@ -537,15 +540,9 @@ public class SmallVideoDetailsActivity extends BaseActivity implements
                 }
             } else if (s.equals("-1")) {
                 isReplay = false;
-                if (msg.what == 113 && isLoad) {
-                    p--;
-                }
                 netError();
             } else {
                 isReplay = false;
-                if (msg.what == 113 && isLoad) {
-                    p--;
-                }
                 switch (msg.what) {
                     case 14:
                         resultList = new ArrayList<ForumCommentBean>();

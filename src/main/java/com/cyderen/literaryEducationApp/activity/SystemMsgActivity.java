@@ -74,6 +74,9 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
             LoadDialog.dismiss(context);
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {        //请求数据成功
                 switch (msg.what) {
                     case 45:      //列表消息
@@ -108,18 +111,12 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             } else if (msgCode.equals("-1")) {
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 45:      //列表消息
                         // A failed request gives the adapter an empty list instead of leaving the
                         // old rows.
-                        if (isLoad) {
-                            p--;
-                        }
                         resultList = new ArrayList<SystemMsgBean>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);

@@ -171,6 +171,9 @@ public class AttentListFragment extends BaseFragment implements View.OnClickList
             // at 2.
             Object[] objs = (Object[]) msg.obj;
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
             if(code.equals("200")){
                 switch (msg.what) {
                     case 11://获取列表
@@ -200,18 +203,12 @@ public class AttentListFragment extends BaseFragment implements View.OnClickList
                         break;
                 }
             }else if(code.equals("-1")){
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 11://获取列表
                         // Any other code passes an empty list to the adapter with the current
                         // isLoad, then shows the server message from objs[2].
-                        if (isLoad) {
-                            p--;
-                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
 

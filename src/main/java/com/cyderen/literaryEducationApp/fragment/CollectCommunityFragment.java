@@ -93,6 +93,9 @@ public class CollectCommunityFragment extends BaseFragment implements XListView.
             // The loading dialog is closed on every reply, success or failure.
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
             if(code.equals("200")){
                 switch (requestType) {
                     case 147://获取收藏列表
@@ -120,16 +123,10 @@ public class CollectCommunityFragment extends BaseFragment implements XListView.
                         break;
                 }
             }else if(code.equals("-1")){
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             }else {
                 // A failure code leaves the adapter's list unchanged and only shows the server
                 // message.
-                if (isLoad) {
-                    p--;
-                }
                 ToastUtil.showToast(context, (String) objs[2], Toast.LENGTH_SHORT);
             }
         }

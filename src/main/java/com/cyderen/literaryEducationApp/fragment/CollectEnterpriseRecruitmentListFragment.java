@@ -58,6 +58,9 @@ public class CollectEnterpriseRecruitmentListFragment extends BaseFragment imple
 			listView.stopLoadMore();
 			LoadDialog.dismiss(context);
 			String code = (String) objs[1];
+			if (!code.equals("200") && isLoad) {
+				page = page - 1;
+			}
 			if (code.equals("200")) {
 				switch (requestType) {
 				case 146:
@@ -97,14 +100,8 @@ public class CollectEnterpriseRecruitmentListFragment extends BaseFragment imple
 					break;
 				}
 			} else if (code.equals("-1")) {
-				if (isLoad) {
-					page = page - 1;
-				}
 				netError();
 			} else {
-				if (isLoad) {
-					page = page - 1;
-				}
 				ToastUtil.showToast(context, (String) objs[2],
 						Toast.LENGTH_SHORT);
 			}

@@ -147,6 +147,9 @@ public class MallChildFragment extends BaseFragment implements XListView.IXListV
 
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 27:
@@ -176,16 +179,10 @@ public class MallChildFragment extends BaseFragment implements XListView.IXListV
             } else {
                 if (msgCode.equals("-1")) {
                     // 系统异常
-                    if (isLoad) {
-                        p--;
-                    }
                     netError();// 网络错误
                 }else{
                     switch (msg.what) {
                         case 27:
-                            if (isLoad) {
-                                p--;
-                            }
                             resultList =new ArrayList<GoodsListBean>();
                             resultList.clear();
                             adapter.addList(resultList, isLoad);

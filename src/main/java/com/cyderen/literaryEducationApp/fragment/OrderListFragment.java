@@ -199,6 +199,9 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 			listView.stopLoadMore();
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (!msgCode.equals("200") && isLoad && msg.what == 48) {
+				p--;
+			}
 			if (msgCode.equals("200")) {
 				switch(msg.what) {
 					case 48:
@@ -228,18 +231,12 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 						break;
 				}
 			} else if (msgCode.equals("-1")) {
-				if (isLoad && msg.what == 48) {
-					p--;
-				}
 				netError();
 			} else {
 				switch(msg.what) {
 					case 48: {
 						// For codes other than "200" and "-1", the list is given an empty result
 						// in the current mode, then the server message is shown.
-						if (isLoad) {
-							p--;
-						}
 						resultList = new ArrayList<OrderListBean>();
 						resultList.clear();
 						adapter.addList(resultList, isLoad);

@@ -70,6 +70,9 @@ public class ReleaseSmallVideoFragment extends BaseFragment implements XListView
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")){
                 switch (msg.what) {
                     // This code must match the one getData passes to JsonUtils.myVideoList.
@@ -101,14 +104,8 @@ public class ReleaseSmallVideoFragment extends BaseFragment implements XListView
 
                 }
             }else if (msgCode.equals("-1")){
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             }else {
-                if (isLoad) {
-                    p--;
-                }
                 ToastUtil.showToast(context, (String) objs[2], 0);
             }
         }

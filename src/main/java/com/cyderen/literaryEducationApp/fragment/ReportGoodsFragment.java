@@ -84,6 +84,9 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")){
                 switch (msg.what) {
                     // This code must match the one getData passes to JsonUtils.report.
@@ -118,16 +121,10 @@ public class ReportGoodsFragment extends BaseFragment implements XListView.IXLis
                         break;
                 }
             }else if (msgCode.equals("-1")){
-                if (isLoad) {
-                    p--;
-                }
                 netError();
             }else {
                 switch (msg.what) {
                     case 72:
-                        if (isLoad) {
-                            p--;
-                        }
                         // On any other error code, the grid is given an empty list with the
                         // current isLoad before the server message is shown.
                         resultList = new ArrayList<>();

@@ -79,6 +79,9 @@ public class SmallVideoFragment extends BaseFragment implements XListView.IXList
             listView.stopRefresh();
             listView.stopLoadMore();
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                page--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 111:  //视频列表分类
@@ -125,14 +128,8 @@ public class SmallVideoFragment extends BaseFragment implements XListView.IXList
                         break;
                 }
             } else if (code.equals("-1")) {
-                if (isLoad) {
-                    page--;
-                }
                 netError();
             } else {
-                if (isLoad) {
-                    page--;
-                }
                 ToastUtil.showToast(context, (String) objs[1], Toast.LENGTH_SHORT);
             }
         }
