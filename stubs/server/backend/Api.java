@@ -1709,7 +1709,7 @@ final class Api {
         on("/Index/resumeList", r -> paged(r, db.newest("resume", res -> "1".equals(s(res.get("is_public")))
                 && eqOrAll(r.s("position_id"), resumePosition(res)) && filters(r, res, "experience_id", "salary_id", "province", "city", "region")),
                 res -> resumeRow(res, res.get("id"), s(res.get("create_time")))));
-        on("/Job/myResumeList", r -> map(db.newest("resume", res -> r.uid().equals(s(res.get("uid")))),
+        on("/Job/myResumeList", r -> paged(r, db.newest("resume", res -> r.uid().equals(s(res.get("uid")))),
                 res -> resumeRow(res, res.get("id"), s(res.get("create_time")))));
         on("/Index/undergoList", r -> map(db.find("undergo", "resume_id", r.s("id")), this::undergoRow));
         on("/Job/addUndergo", r -> {

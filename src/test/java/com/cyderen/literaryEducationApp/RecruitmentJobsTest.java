@@ -15,6 +15,8 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -388,6 +390,24 @@ public class RecruitmentJobsTest extends AppHarness {
         assertEquals("女 1995-06 硕士", text(created, R.id.add_and_edit_resume_activity_sex) + " "
                 + text(created, R.id.add_and_edit_resume_activity_birthday) + " " + text(created, R.id.add_and_edit_resume_activity_xl));
         waitFor(() -> texts(root(mine)).contains("郑十"));
+    }
+
+    /** 我的简历 shows ten resumes a page; the footer loads the next page, so each resume is listed once. */
+    @Test
+    public void myResumesPageByTen() throws Exception {
+        UserBean user = login("13820000021");
+        for (int i = 1; i <= 11; i++) {
+            addResume(user, "简历" + i, "13820000021");
+        }
+        MyResumeListActivity mine = start(MyResumeListActivity.class, null);
+        ListView list = mine.findViewById(R.id.forum_list_fragment_listView);
+        android.widget.Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 10);
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list); // the last row: 加载更多
+        ((View) find(footer, "加载更多").getParent()).performClick();
+        waitFor(() -> rows.getCount() > 10);
+        settle();
+        assertEquals(11, rows.getCount());
     }
 
     /** Checks: each missing item of the base-info form toasts its own message; nothing is stored. */

@@ -207,7 +207,7 @@ public class MyResumeListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getData() {
-        JsonUtils.myResumeList(context, userBean.token, 126, httpCallback);
+        JsonUtils.myResumeList(context, userBean.token, p, perpage, 126, httpCallback);
     }
 
     /**

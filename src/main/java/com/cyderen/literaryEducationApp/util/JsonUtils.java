@@ -2422,12 +2422,16 @@ public class JsonUtils {
      * 我的简历列表
      * @param context
      * @param token
+     * @param p
+     * @param perpage
      * @param msgWhat
      * @param handler
      */
-    public static void myResumeList(Context context, String token, int msgWhat, HttpCallback handler) {
+    public static void myResumeList(Context context, String token, int p, String perpage, int msgWhat, HttpCallback handler) {
         Map<String, String> m = new HashMap<>();
         m.put("token", token);
+        m.put("p", "" + p);
+        m.put("perpage", perpage);
 
         SyncHttp.httpPost(context, "https://api.sample-host.example/Job/myResumeList", m, ResumeListBean.class, msgWhat, handler);
     }
