@@ -111,6 +111,7 @@ public class ResumeSendListActivity extends BaseActivity implements View.OnClick
                             } else {
                                 listView.setPullLoadEnable(true);
                             }
+                            adapter.addList(resultList, isLoad);
                             adapter.notifyDataSetChanged();
                         } else {
                             listView.setPullLoadEnable(false);
@@ -120,6 +121,7 @@ public class ResumeSendListActivity extends BaseActivity implements View.OnClick
                             if (isLoad) {
                                 ToastUtil.showToast(context, getResources().getString(R.string.no_more_data), 0);
                             } else {
+                                adapter.addList(resultList, isLoad);
                                 adapter.notifyDataSetChanged();
                                 ToastUtil.showToast(context, getResources().getString(R.string.no_data), 0);
                             }

@@ -7,22 +7,30 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cyderen.literaryEducationApp.bean.ResumeListBean;
+import com.cyderen.literaryEducationApp.bean.ForumListBean;
 import com.cyderen.literaryEducationApp.util.TimeRender;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Resumes sent for jobs: name and position with the sending time. Its screen never hands it rows, so
- * it stays empty.
+ * The rows of the sent-resume screen, as its request returns them: name with the creation time.
  */
 public class ResumeSendListAdapter extends BaseAdapter {
-    private List<ResumeListBean> list = new ArrayList<ResumeListBean>();
+    private List<ForumListBean> list = new ArrayList<ForumListBean>();
     private LayoutInflater inflater;
 
     public ResumeSendListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
+    }
+
+    public void addList(List<ForumListBean> list, boolean isLoad) {
+        // Loading appends to the current rows; otherwise the given list replaces them.
+        if (isLoad) {
+            this.list.addAll(list);
+        } else {
+            this.list = list;
+        }
     }
 
     @Override
@@ -45,8 +53,8 @@ public class ResumeSendListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        ResumeListBean bean = list.get(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(bean.realname + "  " + bean.position_name);
+        ForumListBean bean = list.get(position);
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(bean.name);
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(TimeRender.getStrTime(bean.create_time));
         return convertView;
     }
