@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.cyderen.literaryEducationApp.activity.MaxImageActivity;
 import com.cyderen.literaryEducationApp.activity.SearchActivity;
 import com.cyderen.literaryEducationApp.bean.UserBean;
 import com.cyderen.literaryEducationApp.util.UserInfoUtil;
+import com.cyderen.literaryEducationApp.view.XListView;
 import com.cyderen.literaryEducationApp.activity.MainActivity;
 import com.cyderen.literaryEducationApp.activity.MallActivity;
 
@@ -64,6 +66,21 @@ public class MallJobsTest extends AppHarness {
         clickUp(find(mall, "红楼梦"), R.id.mall_child_grid_item_linear);
         GoodsDetailsActivity details = next(mall, GoodsDetailsActivity.class);
         assertEquals(book, details.getIntent().getStringExtra("id"));
+        // Every product of the second category is taken down; pulling its list down empties it.
+        for (Map<String, Object> g : server.rows("goods")) {
+            if ("2".equals(g.get("type"))) {
+                api("/Goods/delGoods", "token", token(g.get("uid")), "id", String.valueOf(g.get("id")));
+            }
+        }
+        View list = find(mall, "狼毫笔");
+        while (!(list instanceof XListView)) {
+            list = (View) list.getParent();
+        }
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
+        waitFor(() -> app().getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shown(mall).contains("狼毫笔"));
     }
 
     /** A search from the mall's header lists the products whose name holds the words. */

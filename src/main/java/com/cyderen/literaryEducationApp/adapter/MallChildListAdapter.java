@@ -37,8 +37,8 @@ public class MallChildListAdapter extends BaseAdapter {
 
     /**
      * isLoad appends to the current flat list, otherwise the flat list is replaced. Either way the
-     * whole flat list is regrouped from scratch. If the flat list ends up empty, the grouped list
-     * keeps its previous contents.
+     * whole flat list is regrouped from scratch. If the flat list ends up empty, so does the grouped
+     * list.
      */
     public void addList(List<GoodsListBean> list1, boolean isLoad){
         if(isLoad){
@@ -77,9 +77,9 @@ public class MallChildListAdapter extends BaseAdapter {
                     infoBeanList.add(infoBean);
                 }
             }
-            // Swapped in only after grouping completes, so getCount never sees a half-built list.
-            list = infoBeanList;
         }
+        // Swapped in only after grouping completes, so getCount never sees a half-built list.
+        list = infoBeanList;
     }
 
     public List<GoodsBean> getAll() {

@@ -82,8 +82,8 @@ public class OnlineEducationChildListAdapter extends BaseAdapter {
 					infoBeanList.add(infoBean);
 				}
 			}
-			this.list = infoBeanList;
 		}
+		this.list = infoBeanList;
 	}
 
 	/**
