@@ -556,4 +556,10 @@ public class ReleaseLiveActivity extends BaseActivity implements View.OnClickLis
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.dialog_more_style);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NoticeObserver.getInstance().removeObserver(this);
+    }
 }

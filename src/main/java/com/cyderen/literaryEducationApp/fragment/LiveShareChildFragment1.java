@@ -206,4 +206,10 @@ public class LiveShareChildFragment1 extends BaseFragment implements XListView.I
         p++;
         getData();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NoticeObserver.getInstance().removeObserver(this);
+    }
 }
