@@ -84,8 +84,8 @@ public class RecommendForumListFragment extends BaseFragment implements XListVie
     private List<TextView> textViews = new ArrayList<>();
     private String id = "-1";
 
-    public static ForumListFragment newInstance(int position, int sectionId) {
-       ForumListFragment cFragment = new ForumListFragment();
+    public static RecommendForumListFragment newInstance(int position, int sectionId) {
+       RecommendForumListFragment cFragment = new RecommendForumListFragment();
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
         b.putInt(TERID_POSITION, sectionId);
