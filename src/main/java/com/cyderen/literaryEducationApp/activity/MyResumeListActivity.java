@@ -131,6 +131,9 @@ public class MyResumeListActivity extends BaseActivity implements View.OnClickLi
             listView.stopLoadMore();
             LoadDialog.dismiss(context);
             String code = (String) objs[1];
+            if (!code.equals("200") && isLoad) {
+                p--;
+            }
             if (code.equals("200")) {
                 switch (requestType) {
                     case 126:

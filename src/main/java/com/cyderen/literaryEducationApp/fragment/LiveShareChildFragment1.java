@@ -99,6 +99,8 @@ public class LiveShareChildFragment1 extends BaseFragment implements XListView.I
         if(!isPrepared || !isVisible || mHasLoadedOnce) {
             return ;
         }
+        isLoad = false;
+        p = 1;
         getData();
     }
 
