@@ -62,6 +62,11 @@ public class ResumeSendListActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.head_left:
+                finish();
+                break;
+        }
     }
 
     @Override
