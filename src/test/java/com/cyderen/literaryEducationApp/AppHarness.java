@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -197,6 +199,11 @@ public abstract class AppHarness {
         UserBean user = new Gson().fromJson(reply.getJSONObject("data").toString(), UserBean.class);
         UserInfoUtil.saveUserBean(app(), user);
         return user;
+    }
+
+    /** The rows the list's own adapter holds (without the pull header and the footer). */
+    protected static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** Every text shown under the view, for assertions on what the user sees. */

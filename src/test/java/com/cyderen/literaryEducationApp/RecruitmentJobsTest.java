@@ -15,7 +15,6 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -401,13 +400,12 @@ public class RecruitmentJobsTest extends AppHarness {
         }
         MyResumeListActivity mine = start(MyResumeListActivity.class, null);
         ListView list = mine.findViewById(R.id.forum_list_fragment_listView);
-        android.widget.Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() == 10);
+        waitFor(() -> rows(list) == 10);
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list); // the last row: 加载更多
         ((View) find(footer, "加载更多").getParent()).performClick();
-        waitFor(() -> rows.getCount() > 10);
+        waitFor(() -> rows(list) > 10);
         settle();
-        assertEquals(11, rows.getCount());
+        assertEquals(11, rows(list));
     }
 
     /** Checks: each missing item of the base-info form toasts its own message; nothing is stored. */
